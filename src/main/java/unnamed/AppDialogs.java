@@ -390,7 +390,7 @@ public class AppDialogs {
         final PopupWindow popupWindow = new PopupWindow(activity, null, R.style.popup_window_style);
         View view = View.inflate(activity, R.layout.resume_layout, null);
         TextView msg = (TextView) view.findViewById(R.id.msg);
-        msg.setText(activity.getString(R.string.resume_time_style, TimeFormat.formatTime(position) + '/' + TimeFormat.formatTime(duration)));
+        msg.setText(activity.getString(R.string.resume_time_style, TimeFormat.formatDuration(position) + '/' + TimeFormat.formatDuration(duration)));
         View resumeButton = view.findViewById(R.id.button);
         // The popup is put on the button's tag so the click listener can find and close it.
         resumeButton.setTag(popupWindow);
@@ -595,12 +595,12 @@ public class AppDialogs {
                 if (checkedId == R.id.yes) {
                     // The "no_worry_showed" flag makes the reassurance dialog appear at most once
                     // per install; picking "yes" later leaves the feedback dialog open.
-                    if (!Prefs.getBoolean("no_worry_showed", false)) {
+                    if (!Preferences.getBoolean("no_worry_showed", false)) {
                         showDontWorryDialog(activity);
                         // The feedback dialog is closed in favour of the reassurance dialog, so
                         // nothing is sent in that case.
                         dialog.dismiss();
-                        Prefs.putBoolean("no_worry_showed", true);
+                        Preferences.putBoolean("no_worry_showed", true);
                     }
                 }
             }
@@ -701,12 +701,12 @@ public class AppDialogs {
         AppCompatCheckBox checkBox = (AppCompatCheckBox) view.findViewById(com.dalrarix.lib.R.id.checkbox);
         // The checkbox shows the saved "always_do" choice, and each toggle is saved and logged at
         // once.
-        checkBox.setChecked(Prefs.getBoolean("always_do", false));
+        checkBox.setChecked(Preferences.getBoolean("always_do", false));
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Analytics.logEvent("WebPage", "always_do/" + (isChecked ? "on" : "off"));
-                Prefs.putBoolean("always_do", isChecked);
+                Preferences.putBoolean("always_do", isChecked);
             }
         });
         // The checkbox is wired before this check, but the dialog is only shown for a live

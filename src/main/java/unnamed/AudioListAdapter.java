@@ -102,7 +102,7 @@ public class AudioListAdapter extends BaseItemAdapter {
                 castItem(item, start);
             } else {
                 CastManager.getInstance().addItem(item);
-                Toaster.show(R.string.added_to_queue);
+                Toaster.showToast(R.string.added_to_queue);
             }
 
     }

@@ -136,7 +136,7 @@ public class RecentVideoAdapter extends BaseItemAdapter {
             }
         } else {
             CastManager.getInstance().add(item);
-            Toaster.show(R.string.added_to_queue);
+            Toaster.showToast(R.string.added_to_queue);
         }
     }
 

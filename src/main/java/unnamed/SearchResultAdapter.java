@@ -104,7 +104,7 @@ public class SearchResultAdapter extends BaseItemAdapter {
             castItem(item);
         } else {
             CastManager.getInstance().addItem(item);
-            Toaster.show(R.string.added_to_queue);
+            Toaster.showToast(R.string.added_to_queue);
         }
     }
 

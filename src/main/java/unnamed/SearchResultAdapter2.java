@@ -111,7 +111,7 @@ public class SearchResultAdapter2 extends BaseItemAdapter {
             playOnCast(item);
         } else {
             CastManager.getInstance().add(item);
-            Toaster.show(R.string.added_to_queue);
+            Toaster.showToast(R.string.added_to_queue);
         }
     }
 

@@ -109,7 +109,7 @@ public class VideoFragmentAdapter extends HeaderVideoAdapter {
             notifyListener(item, needVip);
         } else {
             CastManager.getInstance().add(item);
-            Toaster.show(R.string.added_to_queue);
+            Toaster.showToast(R.string.added_to_queue);
         }
     }
 

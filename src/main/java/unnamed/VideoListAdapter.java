@@ -40,7 +40,7 @@ public class VideoListAdapter extends HeaderVideoAdapter {
 			TextView durationV = holder.findTextView(R.id.duration);
 			// The cast assumes every item in this list is a VideoFileItem.
 			VideoFileItem videoItem = (VideoFileItem) item;
-			durationV.setText(TimeFormat.format(videoItem.getDuration()));
+			durationV.setText(TimeFormat.formatDuration(videoItem.getDuration()));
 
 			holder.findTextView(R.id.resolution).setText(
 					videoItem.getQuality() + " " + videoItem.getWidth() + "x" + videoItem.getHeight());
@@ -106,7 +106,7 @@ public class VideoListAdapter extends HeaderVideoAdapter {
 			dispatchVideo(item, showTips);
 		} else {
 			CastManager.getInstance().addToQueue(item);
-			Toaster.show(R.string.added_to_queue);
+			Toaster.showToast(R.string.added_to_queue);
 		}
 	}
 

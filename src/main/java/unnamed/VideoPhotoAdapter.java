@@ -108,7 +108,7 @@ public class VideoPhotoAdapter extends HeaderVideoAdapter {
             notifyListener(item, needVip);
         } else {
             CastManager.getInstance().add(item);
-            Toaster.show(R.string.added_to_queue);
+            Toaster.showToast(R.string.added_to_queue);
         }
     }
 

@@ -58,7 +58,7 @@ public class WebPageFragment extends BaseFragment implements TextWatcher, View.O
         // update() and the bookmark handler must therefore cope with a destroyed view or null
         // clients.
         HistoryCache.getInstance().addObserver(this);
-        EventHub.getInstance().register(this);
+        EventBus.getInstance().register(this);
     }
 
     @Override
@@ -78,11 +78,11 @@ public class WebPageFragment extends BaseFragment implements TextWatcher, View.O
     public void onDetach() {
         super.onDetach();
         HistoryCache.getInstance().deleteObserver(this);
-        EventHub.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
     }
 
-    @EventHandler
-    public void addBookmark(EventHub.AddBookmarkEvent event) {
+    @Subscribe
+    public void addBookmark(EventBus.AddBookmarkEvent event) {
         if (chromeClient != null) {
             chromeClient.addBookmark();
         }

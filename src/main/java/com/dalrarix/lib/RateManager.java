@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import unnamed.EventLogger;
+import unnamed.Analytics;
 import unnamed.RateCallback;
 import unnamed.RateDialog;
 import unnamed.ReviewHelper;
@@ -135,7 +135,7 @@ public class RateManager {
     public void show(final Context context, final RateCallback callback) {
         accentColor = context.getResources().getColor(R.color.lib_btn_color);
         try {
-            EventLogger.getInstance().logEvent(context, "AppRate_new", "Show", "", null);
+            Analytics.getInstance().logEvent(context, "AppRate_new", "Show", "", null);
             final RateDialog.Builder builder = new RateDialog.Builder(context);
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.lib_dialog_rate, null);
@@ -186,7 +186,7 @@ public class RateManager {
             // not appear and no callback is called.
             rateDialog.show();
         } catch (Exception e) {
-            EventLogger.getInstance().logException(context, "NewRateManager/showRate", e, false);
+            Analytics.getInstance().logException(context, "NewRateManager/showRate", e, false);
             e.printStackTrace();
         }
     }
@@ -265,7 +265,7 @@ public class RateManager {
     }
 
     private void onLike(Context context, RateCallback callback) {
-        EventLogger.getInstance().logEvent(context, "AppRate_new", "Like", "Review", null);
+        Analytics.getInstance().logEvent(context, "AppRate_new", "Like", "Review", null);
         ReviewHelper.openReview(context);
         callback.onReview();
     }
@@ -276,7 +276,7 @@ public class RateManager {
      */
     private void showFeedbackDialog(final Context context, final RateCallback callback) {
         try {
-            EventLogger.getInstance().logEvent(context, "AppRate_new", "DoNotLike", "", null);
+            Analytics.getInstance().logEvent(context, "AppRate_new", "DoNotLike", "", null);
             RateDialog.Builder builder = new RateDialog.Builder(context);
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.lib_dialog_rate_feedback, null);
@@ -294,7 +294,7 @@ public class RateManager {
                 public void onClick(View v) {
                     feedbackDialog.dismiss();
                     callback.onCancel();
-                    EventLogger.getInstance().logEvent(context, "AppRate_new", "DoNotLike", "NoFeedback", null);
+                    Analytics.getInstance().logEvent(context, "AppRate_new", "DoNotLike", "NoFeedback", null);
                 }
             });
             Button submitButton = view.findViewById(R.id.btn_submit);
@@ -303,35 +303,35 @@ public class RateManager {
                 @Override
                 public void onClick(View v) {
                     feedbackDialog.dismiss();
-                    EventLogger.getInstance().logEvent(context, "AppRate_new", "DoNotLike", "Feedback", null);
+                    Analytics.getInstance().logEvent(context, "AppRate_new", "DoNotLike", "Feedback", null);
                     if (option1.isChecked()) {
-                        EventLogger.getInstance().logEvent(context, "AppRate_new", "feeback_option", "bad design", null);
+                        Analytics.getInstance().logEvent(context, "AppRate_new", "feeback_option", "bad design", null);
                     }
                     if (option2.isChecked()) {
-                        EventLogger.getInstance().logEvent(context, "AppRate_new", "feeback_option", "no function", null);
+                        Analytics.getInstance().logEvent(context, "AppRate_new", "feeback_option", "no function", null);
                     }
                     if (option3.isChecked()) {
-                        EventLogger.getInstance().logEvent(context, "AppRate_new", "feeback_option", "not easy to use", null);
+                        Analytics.getInstance().logEvent(context, "AppRate_new", "feeback_option", "not easy to use", null);
                     }
                     if (option4.isChecked()) {
-                        EventLogger.getInstance().logEvent(context, "AppRate_new", "feeback_option", "too complicated", null);
+                        Analytics.getInstance().logEvent(context, "AppRate_new", "feeback_option", "too complicated", null);
                     }
                     if (option5.isChecked()) {
-                        EventLogger.getInstance().logEvent(context, "AppRate_new", "feeback_option", "bad translation", null);
+                        Analytics.getInstance().logEvent(context, "AppRate_new", "feeback_option", "bad translation", null);
                     }
 
                     if (option1.isChecked() || option2.isChecked() || option3.isChecked() ||
                             option4.isChecked() || option5.isChecked()) {
                         callback.onFeedback();
                     } else { // no option chosen
-                        EventLogger.getInstance().logEvent(context, "AppRate_new", "feeback_option", "nothing checked", null);
+                        Analytics.getInstance().logEvent(context, "AppRate_new", "feeback_option", "nothing checked", null);
                         callback.onNothingChecked();
                     }
                 }
             });
             feedbackDialog.show();
         } catch (Exception e) {
-            EventLogger.getInstance().logException(context, "NewRateManager/askForFeedback", e, false);
+            Analytics.getInstance().logException(context, "NewRateManager/askForFeedback", e, false);
             e.printStackTrace();
         }
     }

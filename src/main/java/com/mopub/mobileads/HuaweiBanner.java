@@ -16,7 +16,7 @@ import com.mopub.common.util.Views;
 
 import java.util.Map;
 
-import unnamed.DimenUtils;
+import unnamed.DisplayUtils;
 import unnamed.MapUtils;
 
 @Keep
@@ -123,7 +123,7 @@ public class HuaweiBanner extends CustomEventBanner {
 
                 ViewGroup.LayoutParams.MATCH_PARENT,
 
-                DimenUtils.dpToPx(mContext,50));
+                DisplayUtils.dpToPx(mContext,50));
         // A View can have only one parent. Detaching it first avoids IllegalStateException from
         // addView if the banner was already attached.
         Views.removeFromParent(mBannerView);

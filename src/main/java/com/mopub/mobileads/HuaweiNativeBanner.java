@@ -22,7 +22,7 @@ import com.mopub.mobileads.huaweiads.R;
 import java.util.Map;
 
 import unnamed.AdSize;
-import unnamed.DensityUtils;
+import unnamed.DisplayUtils;
 import unnamed.MapUtils;
 import unnamed.ViewUtils;
 
@@ -81,7 +81,7 @@ public class HuaweiNativeBanner extends CustomEventBanner {
         // replaced by 50dp in pixels, e.g. 150px at density 3.0. Width is left as given, so a
         // negative width still reaches addView.
         if (height < 0) {
-            height = DensityUtils.dpToPx(mContext, 50.0F);
+            height = DisplayUtils.dpToPx(mContext, 50.0F);
         }
         return new AdSize(width, height);
     }

@@ -22,7 +22,7 @@ import com.mopub.mobileads.huaweiads.R;
 import java.util.Map;
 
 import unnamed.AdSize;
-import unnamed.DensityUtils;
+import unnamed.DisplayUtils;
 import unnamed.MapUtils;
 import unnamed.ViewUtils;
 
@@ -82,7 +82,7 @@ public class HuaweiNativeCard extends CustomEventBanner {
         int width = (Integer) MapUtils.get(localExtras, "adIconWidth", ViewGroup.LayoutParams.WRAP_CONTENT);
         int height = (Integer) MapUtils.get(localExtras, "adIconHeight", ViewGroup.LayoutParams.MATCH_PARENT);
         if (height < 0) {
-            height = DensityUtils.dpToPx(mContext, 50.0F);
+            height = DisplayUtils.dpToPx(mContext, 50.0F);
         }
         return new AdSize(width, height);
     }

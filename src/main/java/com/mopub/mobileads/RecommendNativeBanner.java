@@ -31,7 +31,7 @@ import unnamed.CoverSizeChangeListener;
 import unnamed.InstalledAppChecker;
 import unnamed.PromoteUtils;
 import unnamed.RecommendApp;
-import unnamed.ScreenUtils;
+import unnamed.DisplayUtils;
 
 /**
  * Banner custom event that shows one locally configured cross-promotion app instead of a network
@@ -61,7 +61,7 @@ public class RecommendNativeBanner extends CustomEventBanner {
         this.context = context;
         // Default height is 50dp in pixels; width stays -1 (MATCH_PARENT) unless localExtras give
         // "adWidth". Set before checkLocalExtras so an "adHeight" extra can override it.
-        height = ScreenUtils.dpToPx(context, 50f);
+        height = DisplayUtils.dpToPx(context, 50f);
         checkLocalExtras(localExtras);
         String json = PromoteUtils.getRecommendJson(context);
         // No recommend JSON at all is a configuration failure, not a no-fill, and no view is

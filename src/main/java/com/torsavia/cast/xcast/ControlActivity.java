@@ -35,12 +35,12 @@ import java.util.List;
 import unnamed.AppDialogs;
 import unnamed.UrlUtils;
 import unnamed.NetworkUtils;
-import unnamed.PrefsHelper;
+import unnamed.Preferences;
 import unnamed.Toaster;
 import unnamed.Analytics;
-import unnamed.DimenUtils;
+import unnamed.DisplayUtils;
 import unnamed.EventBus;
-import unnamed.NotificationBus;
+import unnamed.EventBus;
 import unnamed.PermissionGuideConfig;
 import unnamed.CastDeviceAdapter;
 import unnamed.DeviceAdapter;
@@ -72,7 +72,7 @@ public class ControlActivity extends BaseActivity {
         refreshCode = getIntent().getIntExtra("key_refresh", -1);
 
         if(getIntent().getBooleanExtra("from_noti", false)){
-            NotificationBus.getInstance().post(new NotificationBus.NotificationEvent());
+            EventBus.getInstance().post(new EventBus.NotificationEvent());
         }
 
         sourceTag = "Play/";
@@ -267,8 +267,8 @@ public class ControlActivity extends BaseActivity {
         }
         final AppCompatImageButton imageView = new AppCompatImageButton(this);
         imageView.setBackgroundColor(Color.TRANSPARENT);
-        boolean batteryClicked = PrefsHelper.getPrefs(MyApplication.getContext()).getBoolean("battery_clicked", false);
-        boolean success = PrefsHelper.getPrefs(MyApplication.getContext()).contains("success");
+        boolean batteryClicked = Preferences.getPrefs(MyApplication.getContext()).getBoolean("battery_clicked", false);
+        boolean success = Preferences.getPrefs(MyApplication.getContext()).contains("success");
         // The white icon marks that the warning has already been looked at or resolved.
         if(batteryClicked || success) {
             imageView.setImageResource(R.drawable.ic_icon_warning_white);
@@ -280,12 +280,12 @@ public class ControlActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 AppDialogs.showBatteryDialog(ControlActivity.this);
-                PrefsHelper.getPrefs(MyApplication.getContext()).edit().putBoolean("battery_clicked", true).apply();
+                Preferences.getPrefs(MyApplication.getContext()).edit().putBoolean("battery_clicked", true).apply();
             }
         });
 
         // Battery optimization guide
-        boolean newUser = PrefsHelper.getPrefs(MyApplication.getContext()).getBoolean("new_user", true);
+        boolean newUser = Preferences.getPrefs(MyApplication.getContext()).getBoolean("new_user", true);
         // After the user dismisses the guide once, new_user is false and it is not shown again.
         if(!newUser){
             return true;
@@ -303,12 +303,12 @@ public class ControlActivity extends BaseActivity {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Offset by the status bar height so the overlay lines up below it with the toolbar
             // icon.
-            params.topMargin = DimenUtils.getStatusBarHeight(getResources());
+            params.topMargin = DisplayUtils.getStatusBarHeight(getResources());
             guideView.setLayoutParams(params);
             ((FrameLayout) decorView).addView(guideView);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                imageView.setElevation(DimenUtils.dpToPx(this, 4));
+                imageView.setElevation(DisplayUtils.dpToPx(this, 4));
 
             guideView.attachTo(imageView);
             guideView.setTitle(getString(R.string.warning));
@@ -318,7 +318,7 @@ public class ControlActivity extends BaseActivity {
             guideView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PrefsHelper.getPrefs(MyApplication.getContext()).edit().putBoolean("new_user", false).apply();
+                    Preferences.getPrefs(MyApplication.getContext()).edit().putBoolean("new_user", false).apply();
                     guideView.dismiss();
                     ((FrameLayout) decorView).removeView(guideView);
                     guideView = null;
@@ -337,7 +337,7 @@ public class ControlActivity extends BaseActivity {
             // The Wi-Fi hint shows only when nothing is casting, since a connected session needs
             // no new discovery.
             if(!isCasting() && !NetworkUtils.isWifiConnected(this)){
-                Toaster.show(R.string.no_wifi_tips);
+                Toaster.showToast(R.string.no_wifi_tips);
             }
         }else if(item.getItemId() == R.id.faq){
             Analytics.logEvent("playing_page", "faq");
@@ -486,7 +486,7 @@ public class ControlActivity extends BaseActivity {
 
         // The device list is rebuilt when the stored launch count changes, that is after a new app
         // launch, and also on the first resume, since launchCount starts at 0.
-        int count = PrefsHelper.getLaunchCount(this) + 1;
+        int count = Preferences.getLaunchCount(this) + 1;
         if(count != launchCount){
             launchCount = count;
             resetDeviceList();

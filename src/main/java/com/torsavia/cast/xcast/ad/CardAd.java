@@ -12,7 +12,7 @@ import com.mopub.nativeads.NativeErrorCode;
 
 import unnamed.Analytics;
 import unnamed.NativeAdListener;
-import unnamed.ScreenUtils;
+import unnamed.DisplayUtils;
 
 /**
  * Result-screen native card that wraps the loaded ad view in its own container with side margins.
@@ -113,12 +113,12 @@ public class CardAd implements LoadableAd, NativeAdListener {
 
         // For example, a 1080 px screen with 24 dp at 3x density gives a cover width of 1080 - 144
         // = 936 px.
-        int sideMargin = ScreenUtils.dpToPx(v.getContext(), 24f);
-        int bottomMargin = ScreenUtils.dpToPx(v.getContext(), 8f);
+        int sideMargin = DisplayUtils.dpToPx(v.getContext(), 24f);
+        int bottomMargin = DisplayUtils.dpToPx(v.getContext(), 8f);
 
         View rootView = v.findViewById(R.id.admob_native_cover);
         if (rootView != null) {
-            rootView.getLayoutParams().width = ScreenUtils.getScreenWidth(v.getContext()) - sideMargin * 2;
+            rootView.getLayoutParams().width = DisplayUtils.getScreenWidth(v.getContext()) - sideMargin * 2;
         }
         layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layoutParams.rightMargin = sideMargin;

@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/** A list row that looks its views up by id. */
+public class ItemViewHolder extends RecyclerView.ViewHolder {
+    public ItemViewHolder(View itemView) {
+        super(itemView);
+    }
+
+    public TextView getTextView(int id) {
+        return (TextView) itemView.findViewById(id);
+    }
+
+    public TextView findTextView(int id) {
+        return getTextView(id);
+    }
+
+    public ImageView getImageView(int id) {
+        return (ImageView) itemView.findViewById(id);
+    }
+
+    public ImageView findView(int id) {
+        return getImageView(id);
+    }
+
+    public View getView(int id) {
+        return itemView.findViewById(id);
+    }
+}
