@@ -159,7 +159,7 @@ public class AppDialogs {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Analytics.logEvent("RateDialog/Simple", "Rate");
-                        StoreLauncher.rate(activity);
+                        ReviewHelper.openReview(activity);
                         dialog.dismiss();
                     }
                 })
