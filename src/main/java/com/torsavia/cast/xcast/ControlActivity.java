@@ -507,6 +507,10 @@ public class ControlActivity extends BaseActivity {
 
     private HashSet<RefreshListener> listeners = new HashSet<>();
 
+    public void addRefreshListener(RefreshListener listener){
+        listeners.add(listener);
+    }
+
     public void notifyListeners(){
         for(RefreshListener listener : listeners){
             listener.onRefresh();
