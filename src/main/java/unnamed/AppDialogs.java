@@ -379,10 +379,9 @@ public class AppDialogs {
 
             }
         });
-        // This sets the listener on the builder after show() has already created the dialog, so
-        // the built dialog does not get it; callers are only told through the button handlers.
+        // The built dialog takes the listener, so callers also hear a cancel by the back key.
         if (cancelListener != null) {
-            builder.setOnCancelListener(cancelListener);
+            dialog.setOnCancelListener(cancelListener);
         }
     }
 
