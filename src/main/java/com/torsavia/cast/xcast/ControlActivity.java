@@ -195,9 +195,9 @@ public class ControlActivity extends BaseActivity {
                 device.removeListener(deviceListener);
             }
         }
-        // The player's device is cleared only if it is connected, then the menu is rebuilt to show
-        // the cast icon as disconnected.
-        if(PlayerManager.getInstance().isConnected()){
+        // The player's device is cleared (its device was just disconnected above), then the menu is
+        // rebuilt to show the cast icon as disconnected.
+        if(PlayerManager.getInstance().getDevice() != null){
             PlayerManager.getInstance().setDevice(null);
         }
         invalidateOptionsMenu();
