@@ -1,0 +1,8 @@
+package com.torsavia.cast.xcast.ad;
+
+/**
+ * A screen waiting for an AdManager's next loaded ad.
+ */
+public interface AdListener2<T> {
+    void onAdLoaded(T ad);
+}

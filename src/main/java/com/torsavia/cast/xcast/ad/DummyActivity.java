@@ -1,0 +1,17 @@
+package com.torsavia.cast.xcast.ad;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/**
+ * An empty screen that closes at once; flag is true while a result card is loading.
+ */
+public class DummyActivity extends Activity {
+    public static boolean flag;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        finish();
+    }
+}
