@@ -1,6 +1,6 @@
 // Stand-in for MoPub SDK's com.mopub.nativeads.NativeImageHelper: caches the images of a native ad
-// and puts them into image views. Only local images (file:, content:, android.resource:) are
-// read; nothing is fetched from the network.
+// and puts them into image views. Only local image files (file: URIs) are read; nothing is
+// fetched from the network.
 package com.mopub.nativeads;
 
 import android.content.Context;
@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,12 +27,8 @@ public class NativeImageHelper {
             if (sCache.containsKey(url)) {
                 continue;
             }
-            Bitmap bitmap = null;
-            try (InputStream in = context.getContentResolver().openInputStream(Uri.parse(url))) {
-                bitmap = BitmapFactory.decodeStream(in);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            Uri uri = Uri.parse(url);
+            Bitmap bitmap = "file".equals(uri.getScheme()) ? BitmapFactory.decodeFile(uri.getPath()) : null;
             if (bitmap == null) {
                 listener.onImagesFailedToCache(NativeErrorCode.IMAGE_DOWNLOAD_FAILURE);
                 return;

@@ -33,15 +33,15 @@ public class HuaweiBanner extends CustomEventBanner {
     private boolean mPaused;
 
     private String getServerAdUnitId(Map<String, String> serverExtras){
-        return MapUtils.getStringOrDefault(serverExtras, PLACEMENT_ID_KEY,"");
+        return MapUtils.get(serverExtras, PLACEMENT_ID_KEY,"");
     }
     private String getServerBidPayload(Map<String, String> serverExtras){
-        return MapUtils.getStringOrDefault(serverExtras, "adm","");
+        return MapUtils.get(serverExtras, "adm","");
     }
     private BannerAdSize getServerAdSize(Map<String, String> serverExtras){
         // When no "size" extra is sent, the default "320*50" gives BANNER_SIZE_320_50, not the
         // 360*57 fallback used for unrecognised values.
-        String size = MapUtils.getStringOrDefault(serverExtras, BANNER_SIZE,"320*50");
+        String size = MapUtils.get(serverExtras, BANNER_SIZE,"320*50");
         return Huawei.getBannerAdSize(size);
     }
     @Override

@@ -24,10 +24,10 @@ public class HuaweiInterstitial extends CustomEventInterstitial {
     private String mPlacementId;
 
     private String getServerAdUnitId(Map<String, String> serverExtras){
-        return MapUtils.getStringOrDefault(serverExtras, PLACEMENT_ID_KEY,"");
+        return MapUtils.get(serverExtras, PLACEMENT_ID_KEY,"");
     }
     private String getServerBidPayload(Map<String, String> serverExtras){
-        return MapUtils.getStringOrDefault(serverExtras, "adm","");
+        return MapUtils.get(serverExtras, "adm","");
     }
     @Override
     protected void loadInterstitial(Context context, CustomEventInterstitialListener customEventInterstitialListener, Map<String, Object> localExtras, Map<String, String> serverExtras) {

@@ -69,11 +69,11 @@ public class HuaweiRewardedVideo extends CustomEventRewardedVideo {
             };
 
     private String getServerAdUnitId(@NonNull final Map<String, String> serverExtras) {
-        return MapUtils.getString(serverExtras, PLACEMENT_ID_KEY, "");
+        return MapUtils.get(serverExtras, PLACEMENT_ID_KEY, "");
     }
 
     private String getServerBidPayload(@NonNull final Map<String, String> serverExtras) {
-        return MapUtils.getString(serverExtras, "adm", "");
+        return MapUtils.get(serverExtras, "adm", "");
     }
 
     @Override

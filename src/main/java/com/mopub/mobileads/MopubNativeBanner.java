@@ -255,7 +255,7 @@ public class MopubNativeBanner extends CustomEventBanner implements com.mopub.na
                 ImageView cover = (ImageView) adView.findViewById(R.id.admob_native_cover);
                 if (cover != null) {
                     // -1, -1 passes no explicit size to the listener.
-                    coverSizeChangeListener.resize(cover, -1, -1);
+                    coverSizeChangeListener.onCoverSizeChanged(cover, -1, -1);
                 }
             }
 

@@ -28,9 +28,10 @@ import org.json.JSONObject;
 
 import unnamed.BitmapUtils;
 import unnamed.CoverSizeChangeListener;
-import unnamed.InstalledAppChecker;
+import unnamed.PackageUtils;
+import unnamed.PromoHistory;
 import unnamed.PromoteUtils;
-import unnamed.RecommendApp;
+import unnamed.PromoApp;
 import unnamed.DisplayUtils;
 
 /**
@@ -39,13 +40,13 @@ import unnamed.DisplayUtils;
  */
 public class RecommendNativeBanner extends CustomEventBanner {
     private CustomEventBannerListener mBannerListener;
-    private RecommendApp selfAd;
+    private PromoApp selfAd;
     private Context context;
     /**
      * Static pool shared by every instance; each load removes the app it shows, so successive
      * banners do not repeat until the pool is empty and gets rebuilt from JSON.
      */
-    private static ArrayList<RecommendApp> randomList = new ArrayList<RecommendApp>();
+    private static ArrayList<PromoApp> randomList = new ArrayList<PromoApp>();
     public int AD_LAYOUT_ID = R.layout.native_admob_banner;
     private FrameLayout nativeAdView;
     private int width = -1;
@@ -82,7 +83,7 @@ public class RecommendNativeBanner extends CustomEventBanner {
     /**
      * 解析Json拿到可用交叉单元  并取得随机一个
      */
-    private RecommendApp fetchRecommend(String json) {
+    private PromoApp fetchRecommend(String json) {
         // Parsing only happens when the pool is drained, so a changed JSON is not seen until every
         // pooled app has been shown once.
         if(randomList.isEmpty()){
@@ -91,14 +92,14 @@ public class RecommendNativeBanner extends CustomEventBanner {
                 for(int i = 0; i < array.length(); i++){
                     JSONObject obj = array.getJSONObject(i);
                     String pck = obj.optString("package","");
-                    // Skips apps already installed on the device and packages PromoteUtils filters
+                    // Skips apps already installed on the device and packages PromoHistory recorded
                     // for this placement type (1).
-                    if(!InstalledAppChecker.getInstance().isInstalled(context,pck) && !PromoteUtils.isPackageFiltered(context,pck,1)){
-                        RecommendApp ev =new RecommendApp();
+                    if(!PackageUtils.isPackageInstalled(context,pck) && !PromoHistory.isRecorded(context,pck,1)){
+                        PromoApp ev =new PromoApp();
                         ev.packageName =pck;
                         ev.marketUrl= obj.optString("market_url","");
                         ev.appName=obj.optString("app_name","");
-                        ev.appDescription= obj.optString("app_des","");
+                        ev.description= obj.optString("app_des","");
                         ev.iconPath=obj.optString("app_icon","");
                         ev.action=obj.optString("action","");
                         ev.coverPath=obj.optString("app_cover","");
@@ -179,10 +180,10 @@ public class RecommendNativeBanner extends CustomEventBanner {
                 }
             }
             if(tvDes != null){
-                if (TextUtils.isEmpty(selfAd.appDescription)) {
+                if (TextUtils.isEmpty(selfAd.description)) {
                     tvDes.setVisibility(View.GONE);
                 } else {
-                    tvDes.setText(selfAd.appDescription);
+                    tvDes.setText(selfAd.description);
                 }
             }
 

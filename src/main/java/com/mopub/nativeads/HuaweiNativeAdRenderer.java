@@ -75,12 +75,12 @@ public class HuaweiNativeAdRenderer implements MoPubAdRenderer<HuaweiNative.Huaw
 
         // MediaView Layout creation.
         MediaView mainMediaView = null;
-        // When ad.a is set, a MediaView goes into the cover container and the plain main image
+        // When ad.loadCover is set, a MediaView goes into the cover container and the plain main image
         // view is hidden.
-        if (ad.a) {
+        if (ad.loadCover) {
             FrameLayout mainMediaViewContainer = view.findViewById(R.id.ad_cover_container);
             if (mainMediaViewContainer == null) {
-                // This layout has to define R.id.ad_cover_container whenever ad.a is true;
+                // This layout has to define R.id.ad_cover_container whenever ad.loadCover is true;
                 // otherwise rendering fails here.
                 throw new NullPointerException("Please define MediaView container");
             }

@@ -1,8 +1,9 @@
 // Stand-in for the Huawei ads SDK's com.huawei.hms.ads.nativead.MediaView: a plain FrameLayout that
-// keeps its media content and shows the first image of it.
+// keeps its media content and shows its first image (a local file).
 package com.huawei.hms.ads.nativead;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -26,7 +27,7 @@ public class MediaView extends FrameLayout {
             ImageView image = new ImageView(getContext());
             image.setScaleType(scaleType);
             addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            image.setImageURI(content.images.get(0).getUri());
+            image.setImageBitmap(BitmapFactory.decodeFile(content.images.get(0).getUri().getPath()));
         }
     }
 

@@ -23,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppUtils;
+import unnamed.PackageUtils;
 import unnamed.BitmapUtils;
 import unnamed.PromoApp;
 import unnamed.PromoHistory;
@@ -73,7 +73,7 @@ public class NativeAdLoader2 {
                     JSONObject tmp_obj = ad_config.getJSONObject(a);
                     tmp.packageName = tmp_obj.optString("package", "");
                     // Skips apps already installed or already recorded in history.
-                    if (AppUtils.getInstance().isInstalled(context, tmp.packageName) || PromoHistory.isRecorded(context,tmp.packageName,1)) {
+                    if (PackageUtils.isPackageInstalled(context, tmp.packageName) || PromoHistory.isRecorded(context,tmp.packageName,1)) {
                         continue;
                     }
                     tmp.marketUrl = tmp_obj.optString("market_url", "");

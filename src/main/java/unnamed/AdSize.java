@@ -1,0 +1,20 @@
+package unnamed;
+
+/** A width and height in pixels, or a ViewGroup.LayoutParams constant. */
+public class AdSize {
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
