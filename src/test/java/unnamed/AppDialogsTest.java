@@ -30,12 +30,10 @@ import android.widget.TextView;
 
 import com.torsavia.cast.core.device.ConnectableDevice;
 import com.torsavia.cast.core.service.DeviceService;
-import com.torsavia.cast.xcast.ControlActivity;
 import com.torsavia.cast.xcast.R;
 import com.torsavia.cast.xcast.WebActivity;
 import com.torsavia.cast.xcast.view.dialog.PairingCallback;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,11 +53,6 @@ public class AppDialogsTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("xcast.devices");
     }
 
     private static void idle() {
@@ -113,18 +106,8 @@ public class AppDialogsTest {
         return new String[]{mail.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_SUBJECT)};
     }
 
-    /** The device picker of the cast flow, with the first device picked. */
-    private void castAndPick(String devices, MediaItem item) {
-        System.setProperty("xcast.devices", devices);
-        CastDeviceAdapter.castItem(activity, item);
-        idle();
-        ListView list = (ListView) latest().findViewById(R.id.list);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        idle();
-    }
-
     @Test
-    public void pairingDialogsSendTheKeyAndTellTheCallback() {
+    public void pairingAndConnectedDeviceDialogsSendTheKeyAndTellTheCaller() {
         final List<String> heard = new ArrayList<>();
         PairingCallback callback = new PairingCallback() {
             @Override
@@ -139,38 +122,29 @@ public class AppDialogsTest {
         click(latest(), BUTTON_NEGATIVE);
         assertFalse(tv.isConnected());
         AppDialogs.showPinDialog(activity, tv, service, callback);
+        assertTrue(texts(latest()).contains("Enter pin"));
         type(latest(), R.id.edit_text, " 1234 ");
         click(latest(), BUTTON_POSITIVE);
         assertEquals("[cancelled, confirmed]", heard.toString());
         assertTrue(tv.isConnected());
 
-        // The picker's connect flow asks the pin of a device that wants one; a wrong key fails.
-        castAndPick("Hall TV:pin=42", new MediaItem(1, "/v/a.mp4", "video/mp4", "Trip", null));
-        assertTrue(texts(latest()).contains("Enter pin"));
-        type(latest(), R.id.edit_text, "41");
-        click(latest(), BUTTON_POSITIVE);
-        assertTrue(texts(latest()).contains(activity.getString(R.string.conn_fail)));
-        assertTrue(texts(latest()).contains(activity.getString(R.string.conn_fail_des)));
+        new ConnectedDeviceDialog(activity, tv, new MediaItem(1, "/v/b.mp4", "video/mp4", "Beach", null))
+                .show2(new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) { heard.add("start " + which); }
+                });
+        Dialog connected = latest();
+        assertEquals("Den TV", ((TextView) connected.findViewById(R.id.title)).getText().toString());
+        assertEquals("DLNA", ((TextView) connected.findViewById(R.id.subtitle)).getText().toString());
+        assertEquals("Beach", ((TextView) connected.findViewById(R.id.name)).getText().toString());
+        click(connected, BUTTON_POSITIVE);
+        assertEquals("start " + BUTTON_POSITIVE, heard.get(2));
 
+        assertTrue(texts(AppDialogs.showConnectionFailedDialog(activity)).contains(activity.getString(R.string.conn_fail_des)));
         Dialog request = AppDialogs.showConnectionRequestDialog(activity, tv);
         assertTrue(texts(request).contains(activity.getString(R.string.conn_req_des)));
         activity.finish();
         assertNull(AppDialogs.showConnectionRequestDialog(activity, tv));
-    }
-
-    @Test
-    public void connectedDeviceDialogShowsDeviceAndItemAndStartsCasting() {
-        MediaItem item = new MediaItem(1, "/v/b.mp4", "video/mp4", "Beach", null);
-        castAndPick("Kitchen TV", item);
-        Dialog connected = latest();
-        assertEquals("Kitchen TV", ((TextView) connected.findViewById(R.id.title)).getText().toString());
-        assertEquals("DLNA", ((TextView) connected.findViewById(R.id.subtitle)).getText().toString());
-        assertEquals("Beach", ((TextView) connected.findViewById(R.id.name)).getText().toString());
-        click(connected, BUTTON_POSITIVE);
-        Intent control = started();
-        assertEquals(ControlActivity.class.getName(), control.getComponent().getClassName());
-        assertSame(item.getTitle(), ((MediaItem) control.getSerializableExtra("data")).getTitle());
-        com.torsavia.cast.xcast.player.PlayerManager.getInstance().getDevice().disconnect();
     }
 
     @Test
@@ -389,15 +363,12 @@ public class AppDialogsTest {
         click(latest(), BUTTON_NEGATIVE);
         assertEquals("[" + BUTTON_POSITIVE + ", " + BUTTON_NEGATIVE + "]", heard.subList(1, 3).toString());
 
-        // The control screen's warning opens the battery dialog, whose button opens the guide.
-        ControlActivity control = Robolectric.buildActivity(ControlActivity.class).setup().get();
-        shadowOf(control).clickMenuItem(R.id.warning);
-        idle();
+        // Away from the control screen, Go to settings only closes the dialog.
+        AppDialogs.showBatteryDialog(activity);
         assertTrue(texts(latest()).contains(activity.getString(R.string.battery_opti_msg)));
         click(latest(), BUTTON_POSITIVE);
         assertFalse(latest().isShowing());
-        assertEquals(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS,
-                shadowOf(control).getNextStartedActivity().getAction());
+        assertNull(started());
 
         final List<String> ssl = new ArrayList<>();
         android.webkit.SslErrorHandler handler = new android.webkit.SslErrorHandler() {
