@@ -73,6 +73,10 @@ public class AdapterExample {
     static final MoPubNative.MoPubNativeNetworkListener NATIVE = new MoPubNative.MoPubNativeNetworkListener() {
         public void onNativeLoad(com.mopub.nativeads.NativeAd ad) {
             nativeAd = ad;
+            ad.setMoPubNativeEventListener(new com.mopub.nativeads.NativeAd.MoPubNativeEventListener() {
+                public void onImpression(View view) { heard.add("impression"); }
+                public void onClick(View view) { heard.add("clicked"); }
+            });
             adView = ad.createAdView(adView.getContext(), null);
             ad.renderAdView(adView);
             ad.prepare(adView);

@@ -1,0 +1,209 @@
+package com.mopub.mobileads;
+
+import static com.mopub.mobileads.AdapterExample.*;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.huawei.hms.ads.BannerAdSize;
+import com.huawei.hms.ads.HwAds;
+import com.huawei.hms.ads.banner.BannerView;
+import com.huawei.hms.ads.nativead.MediaView;
+import com.huawei.hms.ads.nativead.NativeAd;
+import com.huawei.hms.ads.nativead.NativeView;
+import com.huawei.hms.ads.reward.Reward;
+import com.mopub.mobileads.huaweiads.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import unnamed.DisplayUtils;
+
+/** The Huawei adapters, loaded by class name as MoPub does (AdapterExample), on the Huawei stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class HuaweiAdaptersTest {
+    private Activity activity;
+    private final Map<String, Object> local = new HashMap<>();
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        installPackage(activity, "com.huawei.hwid");
+        heard.clear();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void huaweiBannerIsWrappedAndPausedWhileHidden() throws Exception {
+        HwAds.putAd("b", "Banner");
+        CustomEventBanner banner = banner(activity, HuaweiBanner.class.getName(), server("pid", "b"), local);
+        FrameLayout wrapper = (FrameLayout) adView;
+        BannerView view = (BannerView) wrapper.getChildAt(0);
+        assertEquals("b", view.getAdId());
+        assertSame(BannerAdSize.BANNER_SIZE_320_50, view.getBannerAdSize());
+        assertEquals(DisplayUtils.dpToPx(activity, 50), view.getLayoutParams().height);
+
+        activity.setContentView(wrapper);
+        wrapper.setVisibility(View.GONE);
+        assertTrue(view.isPaused());
+        wrapper.setVisibility(View.VISIBLE);
+        assertFalse(view.isPaused());
+        view.performClick();
+        assertEquals(asList("loaded", "clicked"), heard);
+
+        banner.onInvalidate();
+        assertNull(wrapper.getParent());
+    }
+
+    @Test
+    public void huaweiInterstitialIsShownClickedAndDismissed() throws Exception {
+        HwAds.putAd("i", "Interstitial");
+        interstitial(activity, HuaweiInterstitial.class.getName(), server("pid", "i")).showInterstitial();
+        ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        content.getChildAt(0).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(asList("loaded", "shown", "clicked", "dismissed"), heard);
+    }
+
+    @Test
+    public void huaweiNativeBannerAndCardDrawTheAdIntoTheTemplate() throws Exception {
+        for (String name : new String[]{"HuaweiNativeBanner", "HuaweiNativeCard"}) {
+            heard.clear();
+            NativeAd ad = new NativeAd("Title", "Text", "Install", "Source", asList(image(activity)), null);
+            HwAds.putAd("n", ad);
+            banner(activity, "com.mopub.mobileads." + name, server("pid", "n"), local);
+            NativeView view = (NativeView) adView;
+            assertSame(ad, view.getNativeAd());
+            assertEquals("Source", text(view, R.id.admob_native_title));
+            assertEquals("Title", text(view, R.id.admob_native_desc));
+            assertEquals("Install", text(view, R.id.admob_native_btn));
+            assertEquals(View.VISIBLE, view.findViewById(R.id.admob_native_ad_sign).getVisibility());
+            boolean card = name.endsWith("Card");
+            ViewGroup container = view.findViewById(card ? R.id.ad_cover_container : R.id.ad_icon_container);
+            MediaView media = (MediaView) container.getChildAt(container.getChildCount() - 1);
+            assertSame(ad.getMediaContent(), media.getMediaContent());
+            assertEquals(card ? ViewGroup.LayoutParams.WRAP_CONTENT : DisplayUtils.dpToPx(activity, 50), media.getLayoutParams().height);
+            assertEquals(card ? View.GONE : View.VISIBLE, view.findViewById(R.id.ad_icon_container).getVisibility());
+            view.findViewById(R.id.admob_native_btn).performClick();
+            assertEquals(name, asList("loaded", "clicked"), heard);
+        }
+    }
+
+    private void load(String name, Map<String, String> server) throws Exception {
+        if (name.endsWith("Interstitial")) {
+            interstitial(activity, name, server);
+        } else {
+            banner(activity, name, server, local);
+        }
+    }
+
+    @Test
+    public void huaweiBannersAndInterstitialFailOnMissingIdAbsentServicesAndNoFill() throws Exception {
+        for (Class<?> adapter : new Class<?>[]{HuaweiBanner.class, HuaweiNativeBanner.class, HuaweiNativeCard.class, HuaweiInterstitial.class}) {
+            heard.clear();
+            load(adapter.getName(), server());
+            load(adapter.getName(), server("pid", "p"));
+            HwAds.putAd("p", 2);
+            load(adapter.getName(), server("pid", "p"));
+            Shadows.shadowOf(activity.getPackageManager()).removePackage("com.huawei.hwid");
+            load(adapter.getName(), server("pid", "p"));
+            installPackage(activity, "com.huawei.hwid");
+            assertEquals(adapter.getName(), asList("failed MISSING_AD_UNIT_ID", "failed NETWORK_NO_FILL",
+                    "failed NETWORK_NO_FILL", "failed ADAPTER_CONFIGURATION_ERROR"), heard);
+        }
+    }
+
+    @Test
+    public void huaweiRewardedVideoIsLoadedStartedRewardedAndClosed() throws Exception {
+        HwAds.putAd("r", new Reward("coins", 10));
+        CustomEventRewardedVideo video = rewarded(activity, HuaweiRewardedVideo.class.getName(), server("pid", "r"));
+        assertEquals("r", video.getAdNetworkId());
+        video.showVideo();
+        assertEquals(asList("loaded r", "started r", "rewarded coins 10", "closed r"), heard);
+    }
+
+    @Test
+    public void huaweiRewardedVideoFailuresAndErrorCodes() throws Exception {
+        String name = HuaweiRewardedVideo.class.getName();
+        rewarded(activity, name, server());
+        Shadows.shadowOf(activity.getPackageManager()).removePackage("com.huawei.hwid");
+        rewarded(activity, name, server("pid", "r"));
+        installPackage(activity, "com.huawei.hwid");
+        rewarded(activity, name, server("pid", "r")).showVideo();
+        List<String> expected = new ArrayList<>(asList("failed ADAPTER_CONFIGURATION_ERROR",
+                "failed ADAPTER_CONFIGURATION_ERROR", "failed NETWORK_NO_FILL", "playback error NETWORK_NO_FILL"));
+        Object[][] codes = {{0, "INTERNAL_ERROR"}, {2, "NETWORK_INVALID_STATE"}, {4, "UNSPECIFIED"},
+                {6, "EXPIRED"}, {7, "CANCELLED"}, {8, "NETWORK_NO_FILL"}};
+        for (Object[] code : codes) {
+            HwAds.putAd("r", code[0]);
+            rewarded(activity, name, server("pid", "r"));
+            expected.add("failed " + code[1]);
+        }
+        assertEquals(expected, heard);
+    }
+
+    @Test
+    public void huaweiNativeIsWrappedWithItsCoverAndUnwrapped() throws Exception {
+        NativeAd ad = new NativeAd("Title", "Text", "Install", "Source", asList(image(activity)), image(activity));
+        HwAds.putAd("n", ad);
+        local.put("adLoadCover", true);
+        nativeAd(activity, "com.mopub.nativeads.HuaweiNative", server("pid", "n"), local);
+        FrameLayout root = (FrameLayout) adView;
+        NativeView nativeView = root.findViewById(1002);
+        assertSame(ad, nativeView.getNativeAd());
+        assertEquals("Title", text(nativeView, R.id.admob_native_title));
+        assertEquals("Text", text(nativeView, R.id.admob_native_desc));
+        assertEquals("Install", text(nativeView, R.id.admob_native_btn));
+        assertEquals(View.GONE, root.findViewById(R.id.admob_native_cover).getVisibility());
+        ViewGroup cover = root.findViewById(R.id.ad_cover_container);
+        assertSame(ad.getMediaContent(), ((MediaView) cover.getChildAt(1)).getMediaContent());
+        nativeView.findViewById(R.id.admob_native_btn).performClick();
+        assertEquals(asList("loaded", "clicked"), heard);
+
+        nativeAd.clear(root);
+        assertNull(root.findViewById(1002));
+        assertSame(cover.getParent(), root.getChildAt(0));
+    }
+
+    @Test
+    public void huaweiNativeFailuresAndErrorCodes() throws Exception {
+        String name = "com.mopub.nativeads.HuaweiNative";
+        nativeAd(activity, name, server(), local);
+        nativeAd(activity, name, server("pid", "n"), local);
+        HwAds.putAd("n", new NativeAd("Title", "Text", null, "Source", null, null));
+        nativeAd(activity, name, server("pid", "n"), local);
+        List<String> expected = new ArrayList<>(asList("failed NETWORK_INVALID_REQUEST", "failed NETWORK_NO_FILL",
+                "failed INVALID_RESPONSE"));
+        Object[][] codes = {{0, "NATIVE_ADAPTER_CONFIGURATION_ERROR"}, {1, "INVALID_REQUEST_URL"},
+                {2, "NETWORK_INVALID_STATE"}, {4, "UNSPECIFIED"}, {6, "UNSPECIFIED"}};
+        for (Object[] code : codes) {
+            HwAds.putAd("n", code[0]);
+            nativeAd(activity, name, server("pid", "n"), local);
+            expected.add("failed " + code[1]);
+        }
+        assertEquals(expected, heard);
+    }
+}
