@@ -4,50 +4,40 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
-import com.huawei.hms.ads.HwAds;
-import com.huawei.hms.ads.Image;
+import com.huawei.hms.ads.*;
 import com.huawei.hms.ads.nativead.NativeAd;
 import com.huawei.hms.ads.reward.Reward;
 import com.mopub.common.MoPubReward;
 import com.mopub.mobileads.huaweiads.R;
-import com.mopub.nativeads.HuaweiNativeAdRenderer;
-import com.mopub.nativeads.MoPubNative;
-import com.mopub.nativeads.NativeErrorCode;
-import com.mopub.nativeads.RequestParameters;
-import com.mopub.nativeads.ViewBinder;
+import com.mopub.nativeads.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
+import org.robolectric.*;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.io.*;
+import java.util.*;
 
 /**
  * Does MoPub's part for the adapters on the stand-ins: makes each adapter from its class name,
- * loads it with server and local extras (and shows it where MoPub would), and prints what its
+ * loads it with server and local extras (shows it where MoPub would) and prints what its
  * listener heard. Run: mvn -o test -Dtest=AdapterExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdapterExample {
-    /** What the listeners heard, in order. */
     static final List<String> heard = new ArrayList<>();
-    /** The last banner view or native ad view MoPub was given. */
+    /** The last banner or native ad view MoPub got, and the last native ad. */
     static View adView;
     static com.mopub.nativeads.NativeAd nativeAd;
 
     static final CustomEventBanner.CustomEventBannerListener BANNER = new CustomEventBanner.CustomEventBannerListener() {
-        public void onBannerLoaded(View bannerView) { adView = bannerView; heard.add("loaded"); }
-        public void onBannerFailed(MoPubErrorCode errorCode) { heard.add("failed " + errorCode); }
+        public void onBannerLoaded(View view) { adView = view; heard.add("loaded"); }
+        public void onBannerFailed(MoPubErrorCode code) { heard.add("failed " + code); }
         public void onBannerClicked() { heard.add("clicked"); }
         public void onBannerImpression() { heard.add("impression"); }
         public void onBannerExpanded() { heard.add("expanded"); }
@@ -55,7 +45,7 @@ public class AdapterExample {
 
     static final CustomEventInterstitial.CustomEventInterstitialListener INTERSTITIAL = new CustomEventInterstitial.CustomEventInterstitialListener() {
         public void onInterstitialLoaded() { heard.add("loaded"); }
-        public void onInterstitialFailed(MoPubErrorCode errorCode) { heard.add("failed " + errorCode); }
+        public void onInterstitialFailed(MoPubErrorCode code) { heard.add("failed " + code); }
         public void onInterstitialShown() { heard.add("shown"); }
         public void onInterstitialClicked() { heard.add("clicked"); }
         public void onInterstitialDismissed() { heard.add("dismissed"); }
@@ -63,10 +53,10 @@ public class AdapterExample {
 
     static final MoPubRewardedVideoManager.RewardedVideoListener REWARDED = new MoPubRewardedVideoManager.RewardedVideoListener() {
         public void onRewardedVideoLoadSuccess(String id) { heard.add("loaded " + id); }
-        public void onRewardedVideoLoadFailure(String id, MoPubErrorCode errorCode) { heard.add("failed " + errorCode); }
+        public void onRewardedVideoLoadFailure(String id, MoPubErrorCode code) { heard.add("failed " + code); }
         public void onRewardedVideoStarted(String id) { heard.add("started " + id); }
-        public void onRewardedVideoPlaybackError(String id, MoPubErrorCode errorCode) { heard.add("playback error " + errorCode); }
-        public void onRewardedVideoCompleted(String id, MoPubReward reward) { heard.add("rewarded " + reward.getLabel() + " " + reward.getAmount()); }
+        public void onRewardedVideoPlaybackError(String id, MoPubErrorCode code) { heard.add("playback error " + code); }
+        public void onRewardedVideoCompleted(String id, MoPubReward r) { heard.add("rewarded " + r.getLabel() + " " + r.getAmount()); }
         public void onRewardedVideoClosed(String id) { heard.add("closed " + id); }
     };
 
@@ -82,7 +72,7 @@ public class AdapterExample {
             ad.prepare(adView);
             heard.add("loaded");
         }
-        public void onNativeFail(NativeErrorCode errorCode) { heard.add("failed " + errorCode); }
+        public void onNativeFail(NativeErrorCode code) { heard.add("failed " + code); }
     };
 
     static Map<String, String> server(String... keyValues) {
@@ -107,18 +97,17 @@ public class AdapterExample {
         return interstitial;
     }
 
-    /** Loads a rewarded video as MoPub does: SDK check first, then the load; shows it when available. */
+    /** As MoPub loads a rewarded video: the SDK check, then the load. */
     static CustomEventRewardedVideo rewarded(Activity activity, String className, Map<String, String> server) throws Exception {
         MoPubRewardedVideoManager.setListener(REWARDED);
         CustomEventRewardedVideo video = (CustomEventRewardedVideo) create(className);
-        Map<String, Object> local = new HashMap<>();
-        if (video.checkAndInitializeSdk(activity, local, server)) {
-            video.loadWithSdkInitialized(activity, local, server);
+        if (video.checkAndInitializeSdk(activity, new HashMap<String, Object>(), server)) {
+            video.loadWithSdkInitialized(activity, new HashMap<String, Object>(), server);
         }
         return video;
     }
 
-    /** Asks MoPubNative for an ad of an ad unit configured with the custom event and server extras. */
+    /** MoPubNative asks for an ad of a unit that the ad server fills with this custom event. */
     static void nativeAd(Activity activity, String customEvent, Map<String, String> server, Map<String, Object> local) {
         MoPubNative.configure("native-unit", customEvent, server);
         adView = new View(activity);
@@ -136,7 +125,7 @@ public class AdapterExample {
         Shadows.shadowOf(context.getPackageManager()).installPackage(info);
     }
 
-    /** A small PNG file for a native ad's images. */
+    /** A native ad's image: a 1-pixel PNG file. */
     static Image image(Context context) throws Exception {
         File file = new File(context.getCacheDir(), "ad.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -145,47 +134,53 @@ public class AdapterExample {
         return new Image(Uri.fromFile(file));
     }
 
-    static void print(String name) {
-        System.out.println(name + " heard: " + heard);
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void print(String adapter) {
+        System.out.println(adapter + " heard: " + heard);
         heard.clear();
     }
 
     @Test
     public void run() throws Exception {
+        heard.clear();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         installPackage(activity, "com.huawei.hwid");
+        String pkg = "com.mopub.mobileads.";
         Map<String, Object> local = new HashMap<>();
 
         HwAds.putAd("banner-pid", "A Huawei banner");
-        banner(activity, "com.mopub.mobileads.HuaweiBanner", server("pid", "banner-pid", "size", "320*50"), local);
+        banner(activity, pkg + "HuaweiBanner", server("pid", "banner-pid", "size", "320*50"), local);
         print("HuaweiBanner");
 
         HwAds.putAd("interstitial-pid", "A Huawei interstitial");
-        interstitial(activity, "com.mopub.mobileads.HuaweiInterstitial", server("pid", "interstitial-pid")).showInterstitial();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        interstitial(activity, pkg + "HuaweiInterstitial", server("pid", "interstitial-pid")).showInterstitial();
+        ShadowDialog.getLatestDialog().dismiss();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         print("HuaweiInterstitial");
 
         for (String name : new String[]{"HuaweiNativeBanner", "HuaweiNativeCard"}) {
-            HwAds.putAd("native-pid", new NativeAd("Cast to TV", "Any video", "Install", "Huawei Ads", Arrays.asList(image(activity)), null));
-            banner(activity, "com.mopub.mobileads." + name, server("pid", "native-pid"), local);
+            HwAds.putAd("native-pid", new NativeAd("Cast", "Any video", "Install", "Huawei", Arrays.asList(image(activity)), null));
+            banner(activity, pkg + name, server("pid", "native-pid"), local);
             print(name);
         }
 
         HwAds.putAd("reward-pid", new Reward("coins", 10));
-        rewarded(activity, "com.mopub.mobileads.HuaweiRewardedVideo", server("pid", "reward-pid")).showVideo();
+        rewarded(activity, pkg + "HuaweiRewardedVideo", server("pid", "reward-pid")).showVideo();
         print("HuaweiRewardedVideo");
 
-        HwAds.putAd("native-pid", new NativeAd("Cast to TV", "Any video", "Install", "Huawei Ads", Arrays.asList(image(activity)), image(activity)));
+        HwAds.putAd("native-pid", new NativeAd("Cast", "Any video", "Install", "Huawei", Arrays.asList(image(activity)), image(activity)));
         local.put("adLoadCover", true);
         nativeAd(activity, "com.mopub.nativeads.HuaweiNative", server("pid", "native-pid"), local);
         print("HuaweiNative");
 
-        MoPubNative.configure("mopub-unit", "com.mopub.nativeads.MoPubCustomEventNative", server("title", "MoPub ad", "text", "Its text", "ctatext", "Open"));
-        banner(activity, "com.mopub.mobileads.MopubNativeBanner", server("adUnitID", "mopub-unit"), new HashMap<String, Object>());
+        MoPubNative.configure("mopub-unit", "com.mopub.nativeads.MoPubCustomEventNative", server("title", "MoPub ad", "ctatext", "Open"));
+        banner(activity, pkg + "MopubNativeBanner", server("adUnitID", "mopub-unit"), new HashMap<String, Object>());
         print("MopubNativeBanner");
 
-        banner(activity, "com.mopub.mobileads.RecommendNativeBanner", server(), new HashMap<String, Object>());
+        banner(activity, pkg + "RecommendNativeBanner", server(), new HashMap<String, Object>());
         print("RecommendNativeBanner");
     }
 }

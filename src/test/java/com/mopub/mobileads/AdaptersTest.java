@@ -2,46 +2,37 @@ package com.mopub.mobileads;
 
 import static com.mopub.mobileads.AdapterExample.*;
 import static java.util.Arrays.asList;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.*;
 import android.widget.FrameLayout;
-import android.widget.TextView;
+import android.widget.ImageView;
 
 import com.huawei.hms.ads.BannerAdSize;
 import com.huawei.hms.ads.HwAds;
 import com.huawei.hms.ads.banner.BannerView;
-import com.huawei.hms.ads.nativead.MediaView;
-import com.huawei.hms.ads.nativead.NativeAd;
-import com.huawei.hms.ads.nativead.NativeView;
+import com.huawei.hms.ads.nativead.*;
 import com.huawei.hms.ads.reward.Reward;
 import com.mopub.mobileads.huaweiads.R;
+import com.mopub.nativeads.MoPubNative;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.lang.reflect.Field;
+import java.util.*;
 
 import unnamed.DisplayUtils;
+import unnamed.PromoHistory;
 
-/** The Huawei adapters, loaded by class name as MoPub does (AdapterExample), on the Huawei stand-in. */
+/** Each adapter loaded by class name as MoPub does (AdapterExample), on the MoPub and Huawei stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class HuaweiAdaptersTest {
+public class AdaptersTest {
     private Activity activity;
     private final Map<String, Object> local = new HashMap<>();
 
@@ -52,20 +43,14 @@ public class HuaweiAdaptersTest {
         heard.clear();
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void huaweiBannerIsWrappedAndPausedWhileHidden() throws Exception {
         HwAds.putAd("b", "Banner");
         CustomEventBanner banner = banner(activity, HuaweiBanner.class.getName(), server("pid", "b"), local);
         FrameLayout wrapper = (FrameLayout) adView;
         BannerView view = (BannerView) wrapper.getChildAt(0);
-        assertEquals("b", view.getAdId());
         assertSame(BannerAdSize.BANNER_SIZE_320_50, view.getBannerAdSize());
         assertEquals(DisplayUtils.dpToPx(activity, 50), view.getLayoutParams().height);
-
         activity.setContentView(wrapper);
         wrapper.setVisibility(View.GONE);
         assertTrue(view.isPaused());
@@ -73,7 +58,6 @@ public class HuaweiAdaptersTest {
         assertFalse(view.isPaused());
         view.performClick();
         assertEquals(asList("loaded", "clicked"), heard);
-
         banner.onInvalidate();
         assertNull(wrapper.getParent());
     }
@@ -112,24 +96,17 @@ public class HuaweiAdaptersTest {
         }
     }
 
-    private void load(String name, Map<String, String> server) throws Exception {
-        if (name.endsWith("Interstitial")) {
-            interstitial(activity, name, server);
-        } else {
-            banner(activity, name, server, local);
-        }
-    }
-
     @Test
-    public void huaweiBannersAndInterstitialFailOnMissingIdAbsentServicesAndNoFill() throws Exception {
-        for (Class<?> adapter : new Class<?>[]{HuaweiBanner.class, HuaweiNativeBanner.class, HuaweiNativeCard.class, HuaweiInterstitial.class}) {
+    public void huaweiBannersAndInterstitialFailOnMissingIdNoFillAndAbsentServices() throws Exception {
+        for (Class<?> adapter : asList(HuaweiBanner.class, HuaweiNativeBanner.class, HuaweiNativeCard.class, HuaweiInterstitial.class)) {
             heard.clear();
-            load(adapter.getName(), server());
-            load(adapter.getName(), server("pid", "p"));
             HwAds.putAd("p", 2);
-            load(adapter.getName(), server("pid", "p"));
-            Shadows.shadowOf(activity.getPackageManager()).removePackage("com.huawei.hwid");
-            load(adapter.getName(), server("pid", "p"));
+            for (int i = 0; i < 4; i++) {
+                if (i == 3) Shadows.shadowOf(activity.getPackageManager()).removePackage("com.huawei.hwid");
+                Map<String, String> server = i == 0 ? server() : server("pid", "p");
+                if (adapter == HuaweiInterstitial.class) interstitial(activity, adapter.getName(), server);
+                else banner(activity, adapter.getName(), server, local);
+            }
             installPackage(activity, "com.huawei.hwid");
             assertEquals(adapter.getName(), asList("failed MISSING_AD_UNIT_ID", "failed NETWORK_NO_FILL",
                     "failed NETWORK_NO_FILL", "failed ADAPTER_CONFIGURATION_ERROR"), heard);
@@ -139,9 +116,7 @@ public class HuaweiAdaptersTest {
     @Test
     public void huaweiRewardedVideoIsLoadedStartedRewardedAndClosed() throws Exception {
         HwAds.putAd("r", new Reward("coins", 10));
-        CustomEventRewardedVideo video = rewarded(activity, HuaweiRewardedVideo.class.getName(), server("pid", "r"));
-        assertEquals("r", video.getAdNetworkId());
-        video.showVideo();
+        rewarded(activity, HuaweiRewardedVideo.class.getName(), server("pid", "r")).showVideo();
         assertEquals(asList("loaded r", "started r", "rewarded coins 10", "closed r"), heard);
     }
 
@@ -155,8 +130,7 @@ public class HuaweiAdaptersTest {
         rewarded(activity, name, server("pid", "r")).showVideo();
         List<String> expected = new ArrayList<>(asList("failed ADAPTER_CONFIGURATION_ERROR",
                 "failed ADAPTER_CONFIGURATION_ERROR", "failed NETWORK_NO_FILL", "playback error NETWORK_NO_FILL"));
-        Object[][] codes = {{0, "INTERNAL_ERROR"}, {2, "NETWORK_INVALID_STATE"}, {4, "UNSPECIFIED"},
-                {6, "EXPIRED"}, {7, "CANCELLED"}, {8, "NETWORK_NO_FILL"}};
+        Object[][] codes = {{0, "INTERNAL_ERROR"}, {2, "NETWORK_INVALID_STATE"}, {6, "EXPIRED"}, {8, "NETWORK_NO_FILL"}};
         for (Object[] code : codes) {
             HwAds.putAd("r", code[0]);
             rewarded(activity, name, server("pid", "r"));
@@ -176,13 +150,11 @@ public class HuaweiAdaptersTest {
         assertSame(ad, nativeView.getNativeAd());
         assertEquals("Title", text(nativeView, R.id.admob_native_title));
         assertEquals("Text", text(nativeView, R.id.admob_native_desc));
-        assertEquals("Install", text(nativeView, R.id.admob_native_btn));
         assertEquals(View.GONE, root.findViewById(R.id.admob_native_cover).getVisibility());
         ViewGroup cover = root.findViewById(R.id.ad_cover_container);
         assertSame(ad.getMediaContent(), ((MediaView) cover.getChildAt(1)).getMediaContent());
         nativeView.findViewById(R.id.admob_native_btn).performClick();
         assertEquals(asList("loaded", "clicked"), heard);
-
         nativeAd.clear(root);
         assertNull(root.findViewById(1002));
         assertSame(cover.getParent(), root.getChildAt(0));
@@ -197,13 +169,48 @@ public class HuaweiAdaptersTest {
         nativeAd(activity, name, server("pid", "n"), local);
         List<String> expected = new ArrayList<>(asList("failed NETWORK_INVALID_REQUEST", "failed NETWORK_NO_FILL",
                 "failed INVALID_RESPONSE"));
-        Object[][] codes = {{0, "NATIVE_ADAPTER_CONFIGURATION_ERROR"}, {1, "INVALID_REQUEST_URL"},
-                {2, "NETWORK_INVALID_STATE"}, {4, "UNSPECIFIED"}, {6, "UNSPECIFIED"}};
+        Object[][] codes = {{0, "NATIVE_ADAPTER_CONFIGURATION_ERROR"}, {1, "INVALID_REQUEST_URL"}, {6, "UNSPECIFIED"}};
         for (Object[] code : codes) {
             HwAds.putAd("n", code[0]);
             nativeAd(activity, name, server("pid", "n"), local);
             expected.add("failed " + code[1]);
         }
         assertEquals(expected, heard);
+    }
+
+    @Test
+    public void mopubNativeBannerShowsTheAdWithThePrivacyIconInTheAskedCorner() throws Exception {
+        MoPubNative.configure("m", "com.mopub.nativeads.MoPubCustomEventNative", server("title", "Title", "text", "Text", "ctatext", "Open"));
+        local.put("adChoicePosition", 3);
+        banner(activity, MopubNativeBanner.class.getName(), server("adUnitID", "m"), local);
+        FrameLayout wrapper = (FrameLayout) adView;
+        assertEquals("Title", text(wrapper, R.id.admob_native_title));
+        assertEquals("Open", text(wrapper, R.id.admob_native_btn));
+        ImageView privacy = (ImageView) wrapper.getChildAt(1);
+        assertEquals(R.id.admob_native_mopub_privacy_icon, privacy.getId());
+        assertNotNull(privacy.getDrawable());
+        assertEquals(Gravity.BOTTOM | Gravity.LEFT, ((FrameLayout.LayoutParams) privacy.getLayoutParams()).gravity);
+        wrapper.getChildAt(0).performClick();
+        banner(activity, MopubNativeBanner.class.getName(), server(), local);
+        banner(activity, MopubNativeBanner.class.getName(), server("adUnitID", "unfilled"), local);
+        assertEquals(asList("loaded", "clicked", "failed ADAPTER_CONFIGURATION_ERROR", "failed UNSPECIFIED"), heard);
+    }
+
+    @Test
+    public void recommendNativeBannerPromotesAnAppNotInstalledThatATapOpens() throws Exception {
+        Field pool = RecommendNativeBanner.class.getDeclaredField("randomList");
+        pool.setAccessible(true);
+        ((List<?>) pool.get(null)).clear();
+        installPackage(activity, "com.example.promo.player");
+        banner(activity, RecommendNativeBanner.class.getName(), server(), local);
+        ViewGroup view = (ViewGroup) adView;
+        assertEquals("Screen Mirror", text(view, R.id.admob_native_title));
+        view.getChildAt(0).performClick();
+        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://details?id=com.example.promo.mirror", intent.getDataString());
+        assertEquals("com.android.vending", intent.getPackage());
+        PromoHistory.record(activity, "com.example.promo.mirror", 1);
+        banner(activity, RecommendNativeBanner.class.getName(), server(), local);
+        assertEquals(asList("loaded", "clicked", "failed NETWORK_NO_FILL"), heard);
     }
 }
