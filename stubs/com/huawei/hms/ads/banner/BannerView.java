@@ -25,10 +25,6 @@ public class BannerView extends FrameLayout {
         this.adId = adId;
     }
 
-    public String getAdId() {
-        return adId;
-    }
-
     public void setBannerAdSize(BannerAdSize size) {
         bannerAdSize = size;
     }
