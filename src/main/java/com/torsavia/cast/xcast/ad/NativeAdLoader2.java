@@ -27,6 +27,7 @@ import unnamed.PackageUtils;
 import unnamed.BitmapUtils;
 import unnamed.PromoApp;
 import unnamed.PromoHistory;
+import unnamed.PurchaseEntitlements;
 
 /**
  * Shows promotional apps from a JSON config as a native-style ad view, loading images on a
@@ -105,8 +106,8 @@ public class NativeAdLoader2 {
         if (adView != null) {
             release();
         }
-        // A null adConfig throws here, not returns.
-        if (callback == null || adConfig.equals("")) {
+        // A null adConfig throws here, not returns; with ads removed nothing is shown.
+        if (callback == null || adConfig.equals("") || !PurchaseEntitlements.showAds()) {
             return;
         }
         final PromoApp item = nextAd(context, adConfig);
