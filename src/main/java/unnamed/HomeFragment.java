@@ -60,6 +60,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         recyclerView.setAdapter(homeAdapter);
         homeAdapter.setItemClickListener(this);
         view.findViewById(R.id.how_to_use).setOnClickListener(this);
+        view.findViewById(R.id.how_to_use).setVisibility(Preferences.getBoolean("how_to_use", false) ? View.GONE : View.VISIBLE);
     }
 
     @Override

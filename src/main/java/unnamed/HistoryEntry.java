@@ -1,0 +1,32 @@
+package unnamed;
+
+/** One visited page of the browsing history. */
+public class HistoryEntry {
+    private String title;
+    private String url;
+    private long time;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+    }
+}
