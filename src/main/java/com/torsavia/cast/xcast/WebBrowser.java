@@ -302,7 +302,7 @@ public class WebBrowser extends BaseActivity implements View.OnClickListener, Vi
     public boolean onPrepareOptionsMenu(Menu menu) {
         int found = HistoryCache.getInstance().getRecords().size();
         menu.findItem(R.id.media_found).setTitle(found > 0 ? getString(R.string.media_found, found)
-                : getString(detectionPending ? R.string.detecting_media : R.string.no_media));
+                : getString(detectionPending ? R.string.detecting_media : R.string.media_none));
         setBrowserMenuVisible(browserMenuVisible);
         return super.onPrepareOptionsMenu(menu);
     }
