@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -13,7 +14,7 @@ import unnamed.DisplayUtils;
 
 /**
  * A guide bubble laid over the screen, pointing at one view (its anchor): an icon, a title and a
- * short text. It is placed below the anchor, at the anchor's right edge.
+ * short text. It is placed below the anchor, its right edge at the anchor's.
  */
 public class GuideView extends LinearLayout {
     private final ImageView iconView;
@@ -59,24 +60,38 @@ public class GuideView extends LinearLayout {
     public void show() {
         setVisibility(VISIBLE);
         if (anchor != null) {
-            // The anchor sits in the toolbar, which is laid out after the menu is prepared.
-            anchor.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (anchor == null || !(getLayoutParams() instanceof ViewGroup.MarginLayoutParams)) return;
-                    int[] at = new int[2];
-                    anchor.getLocationInWindow(at);
-                    ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) getLayoutParams();
-                    params.topMargin = at[1] + anchor.getHeight();
-                    params.leftMargin = Math.max(0, at[0] + anchor.getWidth() - getWidth());
-                    setLayoutParams(params);
-                }
-            });
+            // The anchor sits in the toolbar, which may be laid out only after the menu is
+            // prepared: the bubble follows each layout of it.
+            anchor.addOnLayoutChangeListener(follow);
+            place();
         }
+    }
+
+    private final OnLayoutChangeListener follow = new OnLayoutChangeListener() {
+        @Override
+        public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+            place();
+        }
+    };
+
+    private void place() {
+        if (anchor == null || anchor.getWidth() == 0 || !(getParent() instanceof View)
+                || !(getLayoutParams() instanceof FrameLayout.LayoutParams)) return;
+        int[] at = new int[2];
+        anchor.getLocationInWindow(at);
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
+        int top = at[1] + anchor.getHeight();
+        int right = Math.max(0, ((View) getParent()).getWidth() - at[0] - anchor.getWidth());
+        if (params.gravity == (Gravity.TOP | Gravity.RIGHT) && params.topMargin == top && params.rightMargin == right) return;
+        params.gravity = Gravity.TOP | Gravity.RIGHT;
+        params.topMargin = top;
+        params.rightMargin = right;
+        setLayoutParams(params);
     }
 
     public void dismiss() {
         setVisibility(GONE);
+        if (anchor != null) anchor.removeOnLayoutChangeListener(follow);
         anchor = null;
     }
 }
