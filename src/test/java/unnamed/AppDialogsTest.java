@@ -32,6 +32,7 @@ import com.torsavia.cast.core.device.ConnectableDevice;
 import com.torsavia.cast.core.service.DeviceService;
 import com.torsavia.cast.xcast.R;
 import com.torsavia.cast.xcast.WebActivity;
+import com.torsavia.cast.xcast.WebBrowser;
 import com.torsavia.cast.xcast.view.dialog.PairingCallback;
 
 import org.junit.Before;
@@ -308,7 +309,11 @@ public class AppDialogsTest {
         assertEquals("restart_app:1\nreboot_device:2\nprotocol:DLNA\npage:http://tv.test/p\nmedia_type:video\n",
                 mail()[0]);
 
-        AppDialogs.showWebBrowserFeedbackDialog(activity, "http://tv.test/p");
+        // The browser's menu opens its feedback dialog with the page's address.
+        activity = Robolectric.buildActivity(WebBrowser.class,
+                new Intent().putExtra("extra_url", "http://tv.test/p")).setup().get();
+        idle();
+        shadowOf(activity).clickMenuItem(R.id.feedback);
         dialog = latest();
         View text = dialog.findViewById(R.id.feedback);
         assertFalse(enabled(dialog));
@@ -323,7 +328,7 @@ public class AppDialogsTest {
         assertEquals("stalls\nurl:http://tv.test/p", mail[0]);
         assertEquals("XCast v", mail[1]);
 
-        AppDialogs.showWebBrowserFeedbackDialog(activity, "http://tv.test/p");
+        shadowOf(activity).clickMenuItem(R.id.feedback);
         click(latest(), BUTTON_NEUTRAL);
         Intent help = started();
         assertEquals(WebActivity.class.getName(), help.getComponent().getClassName());
