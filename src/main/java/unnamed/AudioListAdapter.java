@@ -14,7 +14,7 @@ import java.io.File;
 
 public class AudioListAdapter extends BaseItemAdapter {
 
-    private ItemSelectionListener listener;
+    private VideoActionCallback listener;
     private View headerView;
 
     private View.OnClickListener moreClickListener = new View.OnClickListener() {
@@ -35,13 +35,13 @@ public class AudioListAdapter extends BaseItemAdapter {
                         // Replaces the whole cast queue with this list, then starts the chosen
                         // item.
                         CastManager.getInstance().clearQueue();
-                        CastManager.getInstance().setQueue(getItems());
+                        CastManager.getInstance().addAll(getItems());
                         castItem(item, true);
                     }else if (menuItem.getItemId() == R.id.add_queue){
                         Analytics.sendEvent("audio_list", "more", "add_to_queue");
                         enqueue(item, false);
                     }else if(menuItem.getItemId() == R.id.delete){
-                        listener.onFileDelete(new File(item.getPath()));
+                        listener.deleteFile(new File(item.getPath()));
                     }
 
                     return  true;
@@ -57,7 +57,7 @@ public class AudioListAdapter extends BaseItemAdapter {
         headerView = view;
     }
 
-    public AudioListAdapter(ItemSelectionListener listener) {
+    public AudioListAdapter(VideoActionCallback listener) {
         this.listener = listener;
     }
 
@@ -73,7 +73,7 @@ public class AudioListAdapter extends BaseItemAdapter {
         if(getItemViewType(position) == 1){
             final MediaItem item =  (MediaItem) getItem(headerView == null ?
                     position : position - 1);
-            ImageLoader.forOwner(listener).load(MediaUri.from(item.getCover())).placeholder(R.drawable.place_holder).centerCrop().dontAnimate().into(viewHolder.getImageView(R.id.cover));
+            ImageLoader.with(listener).load(MediaUri.from(item.getCover())).placeholder(R.drawable.place_holder).centerCrop().dontAnimate().into(viewHolder.getImageView(R.id.cover));
             viewHolder.getTextView(com.dalrarix.lib.R.id.title).setText(item.getTitle());
             viewHolder.getTextView(R.id.subtitle).setText(((AudioItem)item).getSubtitle());
             // The tag holds the item index, not the adapter position, because the click handler
@@ -98,10 +98,10 @@ public class AudioListAdapter extends BaseItemAdapter {
             // When the cast session is idle the added item is played at once; otherwise it only
             // joins the queue.
             if (CastManager.getInstance().isIdle()) {
-                CastManager.getInstance().addItem(item);
+                CastManager.getInstance().addToQueue(item);
                 castItem(item, start);
             } else {
-                CastManager.getInstance().addItem(item);
+                CastManager.getInstance().addToQueue(item);
                 Toaster.showToast(R.string.added_to_queue);
             }
 
@@ -112,7 +112,7 @@ public class AudioListAdapter extends BaseItemAdapter {
          if(listener == null){
              return;
          }
-         listener.onItemSelected(item);
+         listener.castItem(item);
     }
 
     public ItemViewHolder newViewHolder(ViewGroup parent, int viewType) {

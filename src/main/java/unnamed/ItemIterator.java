@@ -20,7 +20,7 @@ public class ItemIterator {
     /**
      * Throws NoSuchElementException once index reaches the size taken at construction.
      */
-    public MediaList next() {
+    public MediaItem next() {
         if (index >= count) throw new NoSuchElementException();
         return items.get(index++);
     }

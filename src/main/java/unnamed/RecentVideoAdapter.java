@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.torsavia.cast.xcast.MyApplication;
 import com.torsavia.cast.xcast.PremiumActivity;
 import com.torsavia.cast.xcast.R;
 import com.torsavia.cast.xcast.RecentVideoActivity;
@@ -36,7 +37,7 @@ public class RecentVideoAdapter extends BaseItemAdapter {
 
     public RecentVideoAdapter(RecentVideoActivity activity) {
         this.activity = activity;
-        locale = TimeFormat.getLocale(activity, AppSettings.getLanguage(activity));
+        locale = TimeFormat.getLocale(activity, MyApplication.getInstance().getLanguage());
     }
 
     public void setGroupedItems(Map<Long, ArrayList<RecentVideoStore.Record>> groupedItems) {
@@ -67,7 +68,7 @@ public class RecentVideoAdapter extends BaseItemAdapter {
             ImageLoader.with(activity).load(record.path)
                     .transforms(new ImageTransformation[]{new RoundedCornerTransform(activity, DisplayUtils.dpToPx(activity, 2.0F), 0)})
                     .placeholder(R.drawable.web_video_place_holder_recent)
-                    .noAnimation()
+                    .dontAnimate()
                     .into(holder.getImageView(R.id.cover));
             holder.getTextView(com.dalrarix.lib.R.id.title).setText(record.title);
             String format = "";
@@ -135,7 +136,7 @@ public class RecentVideoAdapter extends BaseItemAdapter {
                 activity.castItem(item);
             }
         } else {
-            CastManager.getInstance().add(item);
+            CastManager.getInstance().addToQueue(item);
             Toaster.showToast(R.string.added_to_queue);
         }
     }

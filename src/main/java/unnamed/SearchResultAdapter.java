@@ -36,7 +36,7 @@ public class SearchResultAdapter extends BaseItemAdapter {
                         // Cast replaces the queue with every result and then plays the chosen
                         // item.
                         CastManager.getInstance().clearQueue();
-                        CastManager.getInstance().setQueue(getItems());
+                        CastManager.getInstance().addAll(getItems());
                         castItem(item);
                     }else if (menuItem.getItemId() == R.id.add_queue){
                         addToQueue(item);
@@ -62,7 +62,7 @@ public class SearchResultAdapter extends BaseItemAdapter {
     @Override
     protected void fillItemView(ItemViewHolder viewHolder, int position) {
         MediaItem item =  (MediaItem) getItem(position);
-        ImageLoader.forContext(context).load(MediaUri.from(item.getCover())).placeholder(R.drawable.place_holder).centerCrop().dontAnimate().into(viewHolder.getImageView(R.id.cover));
+        ImageLoader.with(context).load(MediaUri.from(item.getCover())).placeholder(R.drawable.place_holder).centerCrop().dontAnimate().into(viewHolder.getImageView(R.id.cover));
         viewHolder.getTextView(com.dalrarix.lib.R.id.title).setText(item.getTitle());
         // Assumes every item is an AudioItem; any other MediaItem throws ClassCastException here.
         viewHolder.getTextView(R.id.subtitle).setText(((AudioItem)item).getSubtitle());
@@ -100,10 +100,10 @@ public class SearchResultAdapter extends BaseItemAdapter {
     {
         // Idle cast session: queue the item and start it; otherwise queue it and tell the user.
         if (CastManager.getInstance().isIdle()) {
-            CastManager.getInstance().addItem(item);
+            CastManager.getInstance().addToQueue(item);
             castItem(item);
         } else {
-            CastManager.getInstance().addItem(item);
+            CastManager.getInstance().addToQueue(item);
             Toaster.showToast(R.string.added_to_queue);
         }
     }
@@ -112,7 +112,7 @@ public class SearchResultAdapter extends BaseItemAdapter {
     {
 
         if(context instanceof SearchActivity){
-            ((SearchActivity) context).playItem(item);
+            ((SearchActivity) context).castItem(item);
         }
     }
 

@@ -38,7 +38,7 @@ public class SearchResultAdapter2 extends BaseItemAdapter {
     protected void fillItemView(ItemViewHolder holder, int position) {
         final MediaItem item = (MediaItem) getItem(position);
         // Thumbnails load from the item's local file path.
-        ImageLoader.withContext(context).load(Uri.fromFile(new File(item.getPath()))).placeholder(R.drawable.place_holder).noAnimation().cropCenter().into(holder.getImageView(R.id.cover));
+        ImageLoader.with(context).load(Uri.fromFile(new File(item.getPath()))).placeholder(R.drawable.place_holder).dontAnimate().centerCrop().into(holder.getImageView(R.id.cover));
 
         holder.getTextView(com.dalrarix.lib.R.id.title).setText(item.getTitle());
         TextView tvDuration = holder.getTextView(R.id.duration);
@@ -107,10 +107,10 @@ public class SearchResultAdapter2 extends BaseItemAdapter {
         // While casting, the item is queued and played at once; otherwise only queued, with a
         // toast.
         if (CastManager.getInstance().isCasting()) {
-            CastManager.getInstance().add(item);
+            CastManager.getInstance().addToQueue(item);
             playOnCast(item);
         } else {
-            CastManager.getInstance().add(item);
+            CastManager.getInstance().addToQueue(item);
             Toaster.showToast(R.string.added_to_queue);
         }
     }

@@ -76,8 +76,8 @@ public class VideoFragmentAdapter extends HeaderVideoAdapter {
             MediaItem item = getItem(getHeaderView() == null ? position : position - 1);
             ImageLoader.with(listener).load(Uri.fromFile(new File(item.getPath())))
                     .placeholder(R.drawable.place_holder)
-                    .noAnimation()
-                    .cropCenter()
+                    .dontAnimate()
+                    .centerCrop()
                     .into(holder.getImageView(R.id.cover));
 
             holder.getTextView(com.dalrarix.lib.R.id.title).setText(item.getTitle());
@@ -105,10 +105,10 @@ public class VideoFragmentAdapter extends HeaderVideoAdapter {
      */
     private void addToQueue(MediaItem item, boolean needVip) {
         if (CastManager.getInstance().isCasting()) {
-            CastManager.getInstance().add(item);
+            CastManager.getInstance().addToQueue(item);
             notifyListener(item, needVip);
         } else {
-            CastManager.getInstance().add(item);
+            CastManager.getInstance().addToQueue(item);
             Toaster.showToast(R.string.added_to_queue);
         }
     }

@@ -45,7 +45,7 @@ public class VideoListAdapter extends HeaderVideoAdapter {
 			holder.findTextView(R.id.resolution).setText(
 					videoItem.getQuality() + " " + videoItem.getWidth() + "x" + videoItem.getHeight());
 			// The tag stores the item index without the header offset, so the menu listener can
-			// pass it straight to getItem and MediaUri.openOnPhone.
+			// pass it straight to getItem and MediaUri.playOnPhone.
 			holder.findView(R.id.more).setTag(getHeaderView() != null ? position - 1 : position);
 			holder.findView(R.id.more).setOnClickListener(itemMenuListener);
 		} else if (getItemViewType(position) == 0) {
@@ -79,13 +79,13 @@ public class VideoListAdapter extends HeaderVideoAdapter {
 						enqueueVideo(item, false);
 					} else if (menuItem.getItemId() == R.id.play_on_phone) {
 						Analytics.logEvent("video_list", "more", "play_on_phone");
-						MediaUri.openOnPhone(getItems(), ((Integer) tag), videoListener.getActivity());
+						MediaUri.playOnPhone(getItems(), ((Integer) tag), videoListener.getActivity());
 					} else if (menuItem.getItemId() == R.id.cast_to) {
 						Analytics.logEvent("video_list", "more", "cast_to");
-						// Any current playback is stopped and the whole list replaces the cast
-						// queue before the chosen item is dispatched.
-						CastManager.getInstance().stop();
-						CastManager.getInstance().setQueue(getItems());
+						// The whole list replaces the cast queue before the chosen item is
+						// dispatched.
+						CastManager.getInstance().clearQueue();
+						CastManager.getInstance().addAll(getItems());
 						dispatchVideo(item, true);
 					} else if (menuItem.getItemId() == R.id.delete) {
 						videoListener.deleteFile(new File(item.getPath()));
@@ -101,7 +101,7 @@ public class VideoListAdapter extends HeaderVideoAdapter {
 	private void enqueueVideo(MediaItem item, boolean showTips) {
 		// The item is queued in both cases; only a connected session also dispatches it to the
 		// listener.
-		if (CastManager.getInstance().isConnected()) {
+		if (CastManager.getInstance().isCasting()) {
 			CastManager.getInstance().addToQueue(item);
 			dispatchVideo(item, showTips);
 		} else {
@@ -118,7 +118,7 @@ public class VideoListAdapter extends HeaderVideoAdapter {
 			return;
 		}
 
-		videoListener.onVideoSelected(item);
+		videoListener.castItem(item);
 	}
 
 	public ItemViewHolder createItemHolder(ViewGroup parent, int viewType) {

@@ -75,8 +75,8 @@ public class VideoPhotoAdapter extends HeaderVideoAdapter {
             MediaItem item = getItem(getHeaderView() == null ? position : position - 1);
             ImageLoader.with(listener).load(Uri.fromFile(new File(item.getPath())))
                     .placeholder(R.drawable.place_holder)
-                    .noAnimation()
-                    .cropCenter()
+                    .dontAnimate()
+                    .centerCrop()
                     .into(holder.getImageView(R.id.cover));
             holder.getTextView(com.dalrarix.lib.R.id.title).setText(item.getTitle());
             TextView tvDuration = holder.getTextView(R.id.duration);
@@ -104,10 +104,10 @@ public class VideoPhotoAdapter extends HeaderVideoAdapter {
      */
     private void addToQueue(MediaItem item, boolean needVip) {
         if (CastManager.getInstance().isCasting()) {
-            CastManager.getInstance().add(item);
+            CastManager.getInstance().addToQueue(item);
             notifyListener(item, needVip);
         } else {
-            CastManager.getInstance().add(item);
+            CastManager.getInstance().addToQueue(item);
             Toaster.showToast(R.string.added_to_queue);
         }
     }

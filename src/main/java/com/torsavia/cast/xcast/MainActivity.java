@@ -1,11 +1,280 @@
 package com.torsavia.cast.xcast;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
 
-public class MainActivity extends BaseActivity {
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+import unnamed.AudioListAdapter;
+import unnamed.BaseItemAdapter;
+import unnamed.CastManager;
+import unnamed.DisplayUtils;
+import unnamed.FileDeleter;
+import unnamed.GridSpacingDecoration;
+import unnamed.HeaderVideoAdapter;
+import unnamed.LinearSpacingDecoration;
+import unnamed.MediaItem;
+import unnamed.MediaListCallback;
+import unnamed.MediaUri;
+import unnamed.TaskExecutor;
+import unnamed.VideoActionCallback;
+import unnamed.VideoFileItem;
+import unnamed.VideoFolder;
+import unnamed.VideoFolderAdapter;
+import unnamed.VideoFragmentAdapter;
+import unnamed.VideoListAdapter;
+import unnamed.VideoPhotoAdapter;
+
+/**
+ * The start: the phone's video folders (row 0 the recently added videos), a folder's videos in a
+ * list, grid or photo layout, and the music; its menu opens music, search and recent videos.
+ */
+public class MainActivity extends BaseActivity implements VideoActionCallback {
+    private static final long RECENT_PERIOD = 7L * 24 * 60 * 60 * 1000;
+    private static final int LAYOUT_LIST = 0, LAYOUT_GRID = 1, LAYOUT_PHOTO = 2;
+    private static final int REQUEST_MEDIA = 1;
+
+    private RecyclerView list;
+    private View emptyView;
+    private RecyclerView.ItemDecoration decoration;
+    private final VideoFolderAdapter folderAdapter = new VideoFolderAdapter();
+    private ArrayList<MediaItem> recentVideos = new ArrayList<>();
+    private BaseItemAdapter shownAdapter;
+    private ArrayList<MediaItem> shownVideos;
+    private int layoutStyle = LAYOUT_LIST;
+    private boolean showingMusic;
+
+    private final FileDeleter fileDeleter = new FileDeleter(new FileDeleter.Listener() {
+        @Override
+        public void onFileDeleted(File file) {
+            ArrayList items = shownAdapter == null ? null : shownAdapter.getItems();
+            for (int i = 0; items != null && i < items.size(); i++) {
+                if (file.getPath().equals(((MediaItem) items.get(i)).getPath())) {
+                    items.remove(i);
+                    break;
+                }
+            }
+            showList(shownAdapter == null ? folderAdapter : shownAdapter);
+            loadVideos();
+        }
+    });
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        list = (RecyclerView) findViewById(R.id.list);
+        emptyView = findViewById(R.id.empty);
+        folderAdapter.setItemClickListener(new BaseItemAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                VideoFolder folder = folderAdapter.getFolder(position);
+                showVideos(folder == null ? getString(R.string.recent_added) : folder.getName(),
+                        folder == null ? recentVideos : folder.getVideos());
+            }
+        });
+        showFolders();
+        String[] permissions = Build.VERSION.SDK_INT >= 33
+                ? new String[]{"android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO"}
+                : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
+        if (ContextCompat.checkSelfPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, permissions, REQUEST_MEDIA);
+        }
+        loadVideos();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_MEDIA) loadVideos();
+    }
+
+    private void loadVideos() {
+        MediaUri.queryVideos(new MediaListCallback() {
+            @Override
+            public void onItemsLoaded(final ArrayList<MediaItem> videos) {
+                TaskExecutor.getInstance().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onVideosLoaded(videos);
+                    }
+                });
+            }
+        });
+    }
+
+    /** Groups the videos (newest first) by their folder and picks the recently added ones. */
+    private void onVideosLoaded(ArrayList<MediaItem> videos) {
+        LinkedHashMap<String, VideoFolder> folders = new LinkedHashMap<>();
+        ArrayList<MediaItem> recent = new ArrayList<>();
+        for (MediaItem video : videos) {
+            File parent = new File(video.getPath()).getParentFile();
+            String key = parent == null ? "/" : parent.getPath();
+            if (!folders.containsKey(key)) {
+                folders.put(key, new VideoFolder(parent == null ? key : parent.getName()));
+            }
+            folders.get(key).getVideos().add(video);
+            if (System.currentTimeMillis() - ((VideoFileItem) video).getDateAdded() < RECENT_PERIOD) {
+                recent.add(video);
+            }
+        }
+        recentVideos = recent;
+        folderAdapter.setItems(new ArrayList<>(folders.values()));
+        folderAdapter.setRecentCount(recent.size());
+        if (shownAdapter == null) showList(folderAdapter);
+    }
+
+    private void showFolders() {
+        shownAdapter = null;
+        shownVideos = null;
+        showingMusic = false;
+        setTitle(R.string.app_name);
+        setLayout(new LinearLayoutManager(this), null);
+        showList(folderAdapter);
+        supportInvalidateOptionsMenu();
+    }
+
+    private void showVideos(String title, ArrayList<MediaItem> videos) {
+        setTitle(title);
+        shownVideos = videos;
+        HeaderVideoAdapter adapter;
+        int spacing = DisplayUtils.dpToPx(this, 8);
+        if (layoutStyle == LAYOUT_GRID) {
+            adapter = new VideoFragmentAdapter(this);
+            final GridLayoutManager manager = new GridLayoutManager(this, 2);
+            final HeaderVideoAdapter grid = adapter;
+            manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    return grid.getItemViewType(position) == 0 ? manager.getSpanCount() : 1;
+                }
+            });
+            setLayout(manager, new GridSpacingDecoration(spacing, spacing, spacing, spacing, spacing, false));
+        } else if (layoutStyle == LAYOUT_PHOTO) {
+            adapter = new VideoPhotoAdapter(this);
+            setLayout(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false),
+                    new LinearSpacingDecoration(spacing, spacing, spacing));
+        } else {
+            adapter = new VideoListAdapter(this);
+            setLayout(new LinearLayoutManager(this), null);
+        }
+        adapter.setItems(videos);
+        shownAdapter = adapter;
+        showList(adapter);
+        supportInvalidateOptionsMenu();
+    }
+
+    private void showMusic() {
+        setTitle(R.string.music);
+        shownVideos = null;
+        showingMusic = true;
+        final AudioListAdapter adapter = new AudioListAdapter(this);
+        shownAdapter = adapter;
+        setLayout(new LinearLayoutManager(this), null);
+        showList(adapter);
+        supportInvalidateOptionsMenu();
+        MediaUri.queryMusic(new MediaListCallback() {
+            @Override
+            public void onItemsLoaded(final ArrayList<MediaItem> songs) {
+                TaskExecutor.getInstance().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        adapter.setItems(songs);
+                        if (shownAdapter == adapter) showList(adapter);
+                    }
+                });
+            }
+        });
+    }
+
+    private void setLayout(RecyclerView.LayoutManager manager, RecyclerView.ItemDecoration newDecoration) {
+        if (decoration != null) list.removeItemDecoration(decoration);
+        decoration = newDecoration;
+        if (decoration != null) list.addItemDecoration(decoration);
+        list.setLayoutManager(manager);
+    }
+
+    private void showList(RecyclerView.Adapter adapter) {
+        if (list.getAdapter() != adapter) {
+            list.setAdapter(adapter);
+        } else {
+            adapter.notifyDataSetChanged();
+        }
+        emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        menu.findItem(R.id.layout_style).setVisible(shownVideos != null);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.layout_style) {
+            layoutStyle = (layoutStyle + 1) % 3;
+            showVideos(getTitle().toString(), shownVideos);
+        } else if (item.getItemId() == R.id.music) {
+            showMusic();
+        } else if (item.getItemId() == R.id.search) {
+            startActivity(new Intent(this, SearchActivity.class)
+                    .putExtra(SearchActivity.EXTRA_MUSIC, showingMusic));
+        } else if (item.getItemId() == R.id.recent_videos) {
+            startActivity(new Intent(this, RecentVideoActivity.class));
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (shownAdapter != null) {
+            showFolders();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public Activity getActivity() {
+        return this;
+    }
+
+    @Override
+    public void castItem(unnamed.MediaItem item) {
+        CastManager.getInstance().castItem(this, item);
+    }
+
+    /** Asks first; then the file is deleted and the lists update. */
+    @Override
+    public void deleteFile(final File file) {
+        new AlertDialog.Builder(this)
+                .setMessage(R.string.delete_msg)
+                .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        fileDeleter.deleteFile(file);
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .show();
     }
 }

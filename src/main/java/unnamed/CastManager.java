@@ -1,0 +1,88 @@
+package unnamed;
+
+import android.app.Activity;
+
+import com.torsavia.cast.xcast.player.PlayState;
+import com.torsavia.cast.xcast.player.PlayerManager;
+
+import java.util.List;
+
+/**
+ * The cast queue and what plays from it: a video that starts casting is recorded as recent, and
+ * when the playing item completes the next queued item plays.
+ */
+public class CastManager implements PlaybackListener {
+    private static CastManager instance;
+    private final MediaList queue = new MediaList();
+    private MediaItem current;
+
+    public static CastManager getInstance() {
+        if (instance == null) {
+            instance = new CastManager();
+            PlayerManager.getInstance().addPlaybackListener(instance);
+        }
+        return instance;
+    }
+
+    public void clearQueue() {
+        queue.clear();
+    }
+
+    public void addAll(List<? extends MediaItem> items) {
+        if (items != null) queue.addAll(items);
+    }
+
+    public void addToQueue(MediaItem item) {
+        queue.add(item);
+    }
+
+    /** A device is connected. */
+    public boolean isCasting() {
+        return PlayerManager.getInstance().isConnected();
+    }
+
+    /** Nothing is playing on a device. */
+    public boolean isIdle() {
+        return !isCasting() || PlayerManager.getInstance().getPlayState() == PlayState.STOPPED;
+    }
+
+    /** Casts the item through the device picker and the control screen. */
+    public void castItem(Activity activity, MediaItem item) {
+        start(item);
+        CastDeviceAdapter.castItem(activity, item);
+    }
+
+    private void start(MediaItem item) {
+        current = item;
+        if (item.getType() == MediaItem.TYPE_VIDEO) {
+            new RecentVideoStore().add(item);
+        }
+    }
+
+    @Override
+    public void onProgress(long position) {
+    }
+
+    @Override
+    public void onComplete() {
+        MediaItem next = nextItem();
+        if (next != null) {
+            start(next);
+            PlayerManager.getInstance().play(next, null);
+        }
+    }
+
+    /** The item queued after the current one; the first queued when the current one is not queued. */
+    private MediaItem nextItem() {
+        ItemIterator iterator = new ItemIterator(queue);
+        if (!queue.contains(current)) {
+            return iterator.hasNext() ? iterator.next() : null;
+        }
+        while (iterator.hasNext()) {
+            if (iterator.next() == current) {
+                return iterator.hasNext() ? iterator.next() : null;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+
+/** Rounds a picture's corners by radius pixels, inset by margin pixels. */
+public class RoundedCornerTransform extends ImageTransformation {
+    private final int radius;
+    private final int margin;
+
+    public RoundedCornerTransform(Context context, int radius, int margin) {
+        super(context);
+        this.radius = radius;
+        this.margin = margin;
+    }
+
+    @Override
+    protected Bitmap transform(BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
+        int width = source.getWidth();
+        int height = source.getHeight();
+        Bitmap result = pool.get(width, height, Bitmap.Config.ARGB_8888);
+        if (result == null) {
+            result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        }
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        new Canvas(result).drawRoundRect(new RectF(margin, margin, width - margin, height - margin),
+                radius, radius, paint);
+        return result;
+    }
+
+    @Override
+    public String getId() {
+        return "RoundedCornerTransform(radius=" + radius + ", margin=" + margin + ")";
+    }
+}

@@ -1,0 +1,413 @@
+package com.torsavia.cast.xcast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.torsavia.cast.core.device.ConnectableDevice;
+import com.torsavia.cast.xcast.player.PlayerManager;
+
+import java.io.File;
+import java.text.DateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import unnamed.Preferences;
+import unnamed.RecentVideoStore;
+
+/** The start's media lists, search and recent videos over MediaStore rows this test provides. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalMediaTest {
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+
+    /** MediaStore: the rows of the test, by table ("video" or "audio"). */
+    public static class Media extends ContentProvider {
+        static final Map<String, List<Map<String, Object>>> TABLES = new HashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Map<String, Object> row : rows(uri)) {
+                if (args != null && !args[0].equals(row.get("_data"))) continue;
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) values[i] = row.get(projection[i]);
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            List<Map<String, Object>> rows = rows(uri);
+            int before = rows.size();
+            rows.removeIf(row -> args[0].equals(row.get("_data")));
+            return before - rows.size();
+        }
+
+        private static List<Map<String, Object>> rows(Uri uri) {
+            return TABLES.computeIfAbsent(uri.getPathSegments().get(1), k -> new ArrayList<>());
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static final long HOUR = 3600_000L, DAY = 24 * HOUR;
+    private File catJump, dogRun, catNap;
+
+    @Before
+    public void setUp() throws Exception {
+        Media.TABLES.clear();
+        Robolectric.setupContentProvider(Media.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO");
+        catJump = video(1, "Movies", "Cat Jump", HOUR, 65_000, 1920, 1080);
+        catNap = video(2, "Camera", "cat nap", 2 * HOUR, 5_000, 640, 480);
+        dogRun = video(3, "Movies", "Dog Run", 30 * DAY, 3_723_000, 1280, 720);
+        song(4, "Blue Song", "Ann");
+        song(5, "Red Song", "Bob");
+    }
+
+    private File video(long id, String folder, String title, long age, long duration, int w, int h)
+            throws Exception {
+        new File(dir.getRoot(), folder).mkdirs();
+        File file = dir.newFile(folder + "/" + title + ".mp4");
+        Media.rows(Uri.parse("content://media/external/video/media")).add(row(id, file, title,
+                "video/mp4", "duration", duration, "width", w, "height", h,
+                "date_added", (System.currentTimeMillis() - age) / 1000));
+        return file;
+    }
+
+    private void song(long id, String title, String artist) throws Exception {
+        Media.rows(Uri.parse("content://media/external/audio/media")).add(row(id,
+                dir.newFile(title + ".mp3"), title, "audio/mpeg", "artist", artist, "album_id", id));
+    }
+
+    private static Map<String, Object> row(long id, File file, String title, String mime, Object... more) {
+        Map<String, Object> row = new HashMap<>();
+        row.put("_id", id);
+        row.put("_data", file.getPath());
+        row.put("title", title);
+        row.put("mime_type", mime);
+        for (int i = 0; i < more.length; i += 2) row.put((String) more[i], more[i + 1]);
+        return row;
+    }
+
+    // ---- the screens ----
+
+    private MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> rows(activity).size() > 0);
+        return activity;
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The texts of each row the screen's list shows. */
+    private static List<List<String>> rows(Activity activity) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            texts(list.getChildAt(i), texts);
+            rows.add(texts);
+        }
+        return rows;
+    }
+
+    private static void texts(View view, List<String> texts) {
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    private static View row(Activity activity, String title) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.list);
+        List<List<String>> rows = rows(activity);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(title)) return list.getChildAt(i);
+        }
+        throw new AssertionError(title + " not shown in " + rows);
+    }
+
+    /** Taps the row's more button, then the popup menu's item of that title. */
+    private static void more(Activity activity, String title, int menuTitle) {
+        row(activity, title).findViewById(R.id.more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (menu.getAdapter().getItem(i).toString().equals(activity.getString(menuTitle))) {
+                menu.performItemClick(null, i, 0);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + activity.getString(menuTitle));
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = findList(((ViewGroup) view).getChildAt(i));
+            if (list != null) return list;
+        }
+        return null;
+    }
+
+    private static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Intent menu(Activity activity, int id) {
+        activity.onOptionsItemSelected(new RoboMenuItem(id));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    // ---- the jobs ----
+
+    @Test
+    public void startListsFoldersAndAFolderItsVideosInEachLayout() {
+        MainActivity activity = start();
+        List<List<String>> folders = rows(activity);
+        assertEquals("[[Recently added, 2], [Movies, 2], [Camera, 1]]", folders.toString());
+
+        row(activity, "Movies").performClick();
+        assertEquals("[[Cat Jump, 1:05, 1080P 1920x1080], [Dog Run, 1:02:03, 720P 1280x720]]",
+                rows(activity).toString());
+        menu(activity, R.id.layout_style);
+        assertEquals("[[1:05, Cat Jump], [1:02:03, Dog Run]]", rows(activity).toString());
+        menu(activity, R.id.layout_style);
+        assertEquals("[Cat Jump, 1:05, mp4 1920x1080]", rows(activity).get(0).toString());
+
+        menu(activity, R.id.layout_style);
+        activity.onBackPressed();
+        row(activity, "Recently added").performClick();
+        assertEquals("Cat Jump", rows(activity).get(0).get(0));
+        assertEquals("cat nap", rows(activity).get(1).get(0));
+    }
+
+    @Test
+    public void videoMenuQueuesPlaysOnPhoneCastsAndDeletes() {
+        MainActivity activity = start();
+        row(activity, "Movies").performClick();
+
+        more(activity, "Dog Run", R.string.add_to_queue);
+        assertEquals(activity.getString(R.string.added_to_queue), ShadowToast.getTextOfLatestToast());
+
+        more(activity, "Dog Run", R.string.play_on_phone);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content://media/external/video/media/3", view.getData().toString());
+        assertEquals("video/mp4", view.getType());
+
+        more(activity, "Dog Run", R.string.cast_to);
+        assertEquals("Dog Run", new RecentVideoStore().getAll().get(0).title);
+
+        more(activity, "Dog Run", R.string.delete);
+        assertTrue(dogRun.exists());
+        confirm();
+        waitFor(() -> !rows(activity).toString().contains("Dog Run"));
+        assertFalse(dogRun.exists());
+        activity.onBackPressed();
+        waitFor(() -> rows(activity).get(1).equals(List.of("Movies", "1")));
+    }
+
+    @Test
+    public void musicListsSongsWithArtistsAndItsMenuWorks() {
+        MainActivity activity = start();
+        menu(activity, R.id.music);
+        waitFor(() -> rows(activity).size() == 2);
+        assertEquals("[[Blue Song, Ann], [Red Song, Bob]]", rows(activity).toString());
+
+        more(activity, "Red Song", R.string.delete);
+        confirm();
+        waitFor(() -> rows(activity).size() == 1);
+        assertEquals(0, Media.TABLES.get("audio").stream().filter(r -> r.get("title").equals("Red Song")).count());
+    }
+
+    @Test
+    public void searchListsMatchingTitlesAndNothingForAnEmptyQuery() {
+        MainActivity main = start();
+        Intent intent = menu(main, R.id.search);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        EditText input = (EditText) search.findViewById(R.id.search_input);
+
+        input.setText("CAT");
+        waitFor(() -> rows(search).size() == 2);
+        assertEquals("Cat Jump", rows(search).get(0).get(0));
+        assertEquals("cat nap", rows(search).get(1).get(0));
+
+        more(search, "cat nap", R.string.delete);
+        confirm();
+        waitFor(() -> rows(search).size() == 1);
+        assertFalse(catNap.exists());
+
+        input.setText("");
+        waitFor(() -> rows(search).isEmpty());
+    }
+
+    /** Records as if cast earlier: title, path, days ago. */
+    private static void castEarlier(Object... records) {
+        new RecentVideoStore().getAll();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
+                .getDatabasePath("recent_video.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        for (int i = 0; i < records.length; i += 3) {
+            db.execSQL("INSERT INTO recent_video (title, path, mime_type, duration, time) VALUES (?, ?, 'video/mp4', 65000, ?)",
+                    new Object[]{records[i], records[i + 1], System.currentTimeMillis() - (Integer) records[i + 2] * DAY});
+        }
+        db.close();
+    }
+
+    private RecentVideoActivity openRecent() {
+        Intent intent = menu(start(), R.id.recent_videos);
+        return Robolectric.buildActivity(RecentVideoActivity.class, intent).setup().get();
+    }
+
+    private static String day(int daysAgo) {
+        return DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date(System.currentTimeMillis() - daysAgo * DAY));
+    }
+
+    @Test
+    public void recentVideosShowUnderDayHeadersAndRemovingTheLastOfADayDropsItsHeader() {
+        castEarlier("Old Clip", "/web/old.mp4", 1, "Older", dogRun.getPath(), 3);
+        MainActivity main = start();
+        row(main, "Movies").performClick();
+        more(main, "Cat Jump", R.string.cast_to);
+        RecentVideoActivity recent = openRecent();
+        assertEquals("[[Today - " + day(0) + "], [Cat Jump, 1:05   mp4  1920x1080], [Yesterday - " + day(1)
+                + "], [Old Clip, 1:05   mp4  ], [" + day(3) + "], [Older, 1:05   mp4  ]]", rows(recent).toString());
+
+        more(recent, "Old Clip", R.string.remove_record);
+        assertEquals("[[Today - " + day(0) + "], [Cat Jump, 1:05   mp4  1920x1080], [" + day(3)
+                + "], [Older, 1:05   mp4  ]]", rows(recent).toString());
+        assertEquals(2, new RecentVideoStore().getAll().size());
+
+        more(recent, "Older", R.string.delete);
+        confirm();
+        assertFalse(dogRun.exists());
+        assertEquals(2, rows(recent).size());
+    }
+
+    @Test
+    public void recentVideosQueueTodaysOrWithTheEntitlementElseOpenPremium() {
+        castEarlier("Today Clip", catJump.getPath(), 0, "Older", dogRun.getPath(), 3);
+        RecentVideoActivity recent = openRecent();
+
+        more(recent, "Older", R.string.add_to_queue);
+        assertEquals(PremiumActivity.class.getName(),
+                shadowOf(recent).getNextStartedActivity().getComponent().getClassName());
+
+        more(recent, "Today Clip", R.string.add_to_queue);
+        assertEquals(recent.getString(R.string.added_to_queue), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(recent).getNextStartedActivity());
+
+        Preferences.putBoolean("eovlfdljf", true);
+        ShadowToast.reset();
+        more(recent, "Older", R.string.add_to_queue);
+        assertEquals(recent.getString(R.string.added_to_queue), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(recent).getNextStartedActivity());
+    }
+
+    @After
+    public void tearDown() {
+        PlayerManager.getInstance().getController().setActive(false);
+        PlayerManager.getInstance().setDevice(null);
+        System.clearProperty(ConnectableDevice.MEDIA_LENGTH_PROPERTY);
+    }
+
+    @Test
+    public void castToMakesTheListTheQueueAndTheNextPlaysWhenOneCompletes() {
+        System.setProperty(ConnectableDevice.MEDIA_LENGTH_PROPERTY, "5");
+        ConnectableDevice tv = new ConnectableDevice("TV");
+        tv.connect();
+        shadowOf(Looper.getMainLooper()).idle();
+        PlayerManager.getInstance().setDevice(tv);
+        MainActivity main = start();
+        row(main, "Movies").performClick();
+
+        more(main, "Cat Jump", R.string.cast_to);
+        Intent control = shadowOf(main).getNextStartedActivity();
+        Robolectric.buildActivity(ControlActivity.class, control).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(catJump.getPath(), tv.getMediaUrl());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals(dogRun.getPath(), tv.getMediaUrl());
+        assertEquals("Dog Run", new RecentVideoStore().getAll().get(0).title);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals(dogRun.getPath(), tv.getMediaUrl());
+    }
+}
