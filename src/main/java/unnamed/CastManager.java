@@ -8,13 +8,14 @@ import com.torsavia.cast.xcast.player.PlayerManager;
 import java.util.List;
 
 /**
- * The cast queue and what plays from it: a video that starts casting is recorded as recent, and
- * when the playing item completes the next queued item plays.
+ * The cast queue and what plays from it: a video that starts casting (from a list or the browser)
+ * is recorded as recent, and when the playing item completes the next queued item plays.
  */
 public class CastManager implements PlaybackListener {
     private static CastManager instance;
     private final MediaList queue = new MediaList();
     private MediaItem current;
+    private com.torsavia.cast.xcast.player.MediaItem recorded;
 
     public static CastManager getInstance() {
         if (instance == null) {
@@ -48,26 +49,25 @@ public class CastManager implements PlaybackListener {
 
     /** Casts the item through the device picker and the control screen. */
     public void castItem(Activity activity, MediaItem item) {
-        start(item);
+        current = item;
         CastDeviceAdapter.castItem(activity, item);
     }
 
-    private void start(MediaItem item) {
-        current = item;
-        if (item.getType() == MediaItem.TYPE_VIDEO) {
-            new RecentVideoStore().add(item);
-        }
-    }
-
+    /** The device reports progress once an item plays: a video that started is recorded. */
     @Override
     public void onProgress(long position) {
+        com.torsavia.cast.xcast.player.MediaItem playing = PlayerManager.getInstance().getCurrentItem();
+        if (playing != recorded && playing instanceof MediaItem && playing.getType() == MediaItem.TYPE_VIDEO) {
+            recorded = playing;
+            new RecentVideoStore().add((MediaItem) playing);
+        }
     }
 
     @Override
     public void onComplete() {
         MediaItem next = nextItem();
         if (next != null) {
-            start(next);
+            current = next;
             PlayerManager.getInstance().play(next, null);
         }
     }

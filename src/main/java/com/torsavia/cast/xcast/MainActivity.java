@@ -90,6 +90,8 @@ public class MainActivity extends BaseActivity implements VideoActionCallback {
             }
         });
         showFolders();
+        // From the start the queue listens to the player: it records casts and plays the queue.
+        CastManager.getInstance();
         String[] permissions = Build.VERSION.SDK_INT >= 33
                 ? new String[]{"android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO"}
                 : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};

@@ -274,7 +274,7 @@ public class LocalMediaTest {
         assertEquals("video/mp4", view.getType());
 
         more(activity, "Dog Run", R.string.cast_to);
-        assertEquals("Dog Run", new RecentVideoStore().getAll().get(0).title);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the device picker
 
         more(activity, "Dog Run", R.string.delete);
         assertTrue(dogRun.exists());
@@ -342,16 +342,13 @@ public class LocalMediaTest {
 
     @Test
     public void recentVideosShowUnderDayHeadersAndRemovingTheLastOfADayDropsItsHeader() {
-        castEarlier("Old Clip", "/web/old.mp4", 1, "Older", dogRun.getPath(), 3);
-        MainActivity main = start();
-        row(main, "Movies").performClick();
-        more(main, "Cat Jump", R.string.cast_to);
+        castEarlier("Cat Jump", catJump.getPath(), 0, "Old Clip", "/web/old.mp4", 1, "Older", dogRun.getPath(), 3);
         RecentVideoActivity recent = openRecent();
-        assertEquals("[[Today - " + day(0) + "], [Cat Jump, 1:05   mp4  1920x1080], [Yesterday - " + day(1)
+        assertEquals("[[Today - " + day(0) + "], [Cat Jump, 1:05   mp4  ], [Yesterday - " + day(1)
                 + "], [Old Clip, 1:05   mp4  ], [" + day(3) + "], [Older, 1:05   mp4  ]]", rows(recent).toString());
 
         more(recent, "Old Clip", R.string.remove_record);
-        assertEquals("[[Today - " + day(0) + "], [Cat Jump, 1:05   mp4  1920x1080], [" + day(3)
+        assertEquals("[[Today - " + day(0) + "], [Cat Jump, 1:05   mp4  ], [" + day(3)
                 + "], [Older, 1:05   mp4  ]]", rows(recent).toString());
         assertEquals(2, new RecentVideoStore().getAll().size());
 
@@ -406,7 +403,9 @@ public class LocalMediaTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals(dogRun.getPath(), tv.getMediaUrl());
-        assertEquals("Dog Run", new RecentVideoStore().getAll().get(0).title);
+        List<RecentVideoStore.Record> cast = new RecentVideoStore().getAll();
+        assertEquals("Dog Run 1280x720", cast.get(0).title + " " + cast.get(0).extraInfo);
+        assertEquals("Cat Jump", cast.get(1).title);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals(dogRun.getPath(), tv.getMediaUrl());
     }
