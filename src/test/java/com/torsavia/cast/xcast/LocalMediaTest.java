@@ -292,6 +292,10 @@ public class LocalMediaTest {
         waitFor(() -> rows(activity).size() == 2);
         assertEquals("[[Blue Song, Ann], [Red Song, Bob]]", rows(activity).toString());
 
+        more(activity, "Blue Song", R.string.add_to_queue); // nothing plays: it is cast at once
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the device picker
+        ShadowDialog.getLatestDialog().dismiss();
+
         more(activity, "Red Song", R.string.delete);
         confirm();
         waitFor(() -> rows(activity).size() == 1);
