@@ -17,6 +17,11 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.mopub.common.util.Views;
+import com.torsavia.cast.xcast.ad.AdListener2;
+import com.torsavia.cast.xcast.ad.VideoFolderAdManager;
+import com.torsavia.cast.xcast.ad.VideoFolderCard;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -59,6 +64,17 @@ public class MainActivity extends BaseActivity implements VideoActionCallback {
     private ArrayList<MediaItem> shownVideos;
     private int layoutStyle = LAYOUT_LIST;
     private boolean showingMusic;
+    private View headerAd;
+
+    /** A newly loaded header ad (also the one that replaces a clicked ad) goes above the videos. */
+    private final AdListener2<VideoFolderCard> headerAdListener = new AdListener2<VideoFolderCard>() {
+        @Override
+        public void onAdLoaded(VideoFolderCard ad) {
+            if (!isFinishing() && shownAdapter instanceof HeaderVideoAdapter) {
+                showHeaderAd((HeaderVideoAdapter) shownAdapter);
+            }
+        }
+    };
 
     private final FileDeleter fileDeleter = new FileDeleter(new FileDeleter.Listener() {
         @Override
@@ -92,6 +108,8 @@ public class MainActivity extends BaseActivity implements VideoActionCallback {
         showFolders();
         // From the start the queue listens to the player: it records casts and plays the queue.
         CastManager.getInstance();
+        VideoFolderAdManager.getInstance().registerListener(headerAdListener);
+        VideoFolderAdManager.getInstance().load();
         String[] permissions = Build.VERSION.SDK_INT >= 33
                 ? new String[]{"android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO"}
                 : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -177,9 +195,25 @@ public class MainActivity extends BaseActivity implements VideoActionCallback {
             setLayout(new LinearLayoutManager(this), null);
         }
         adapter.setItems(videos);
+        showHeaderAd(adapter);
         shownAdapter = adapter;
         showList(adapter);
         supportInvalidateOptionsMenu();
+    }
+
+    /** Puts the header ad of the video lists above the videos when one is loaded. */
+    private void showHeaderAd(HeaderVideoAdapter adapter) {
+        VideoFolderCard card = VideoFolderAdManager.getInstance().pollAd();
+        if (card == null) {
+            VideoFolderAdManager.getInstance().load();
+            return;
+        }
+        Views.removeFromParent(headerAd);
+        headerAd = card.getContainer();
+        Views.removeFromParent(headerAd);
+        adapter.setHeaderView(headerAd);
+        adapter.notifyDataSetChanged();
+        VideoFolderAdManager.getInstance().releaseAd(card);
     }
 
     private void showMusic() {
@@ -240,10 +274,27 @@ public class MainActivity extends BaseActivity implements VideoActionCallback {
                     .putExtra(SearchActivity.EXTRA_MUSIC, showingMusic));
         } else if (item.getItemId() == R.id.recent_videos) {
             startActivity(new Intent(this, RecentVideoActivity.class));
+        } else if (item.getItemId() == R.id.browser) {
+            startActivity(new Intent(this, WebBrowser.class));
+        } else if (item.getItemId() == R.id.bookmarks) {
+            BookmarkActivity.start(this);
+        } else if (item.getItemId() == R.id.history) {
+            HistoryActivity.start(this);
+        } else if (item.getItemId() == R.id.premium) {
+            PremiumActivity.start(this);
+        } else if (item.getItemId() == R.id.settings) {
+            startActivity(new Intent(this, SettingActivity.class));
         } else {
             return super.onOptionsItemSelected(item);
         }
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        VideoFolderAdManager.getInstance().unregisterListener(headerAdListener);
+        Views.removeFromParent(headerAd);
     }
 
     @Override

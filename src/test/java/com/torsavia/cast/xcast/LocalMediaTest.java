@@ -34,11 +34,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.mopub.nativeads.MoPubNative;
 import com.torsavia.cast.core.device.ConnectableDevice;
+import com.torsavia.cast.xcast.ad.VideoFolderAdManager;
 import com.torsavia.cast.xcast.player.PlayerManager;
 
 import java.io.File;
@@ -412,5 +415,27 @@ public class LocalMediaTest {
         assertEquals("Cat Jump", cast.get(1).title);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals(dogRun.getPath(), tv.getMediaUrl());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.torsavia.cast.xcast.ad")
+    public void folderVideosShowTheHeaderAdAndTheStartMenuOpensTheOtherScreens() throws Exception {
+        java.lang.reflect.Field pool = VideoFolderAdManager.class.getDeclaredField("instance");
+        pool.setAccessible(true);
+        pool.set(null, null);
+        Map<String, String> ad = new HashMap<>();
+        ad.put("title", "Header ad");
+        MoPubNative.configure("YOUR_VIDEO_FOLDER_AD_UNIT_ID", "com.mopub.nativeads.MoPubCustomEventNative", ad);
+        MainActivity activity = start();
+        row(activity, "Movies").performClick();
+        assertTrue(rows(activity).get(0).contains("Header ad"));
+        assertEquals("Cat Jump", rows(activity).get(1).get(0));
+
+        int[] items = {R.id.browser, R.id.bookmarks, R.id.history, R.id.premium, R.id.settings};
+        Class<?>[] screens = {WebBrowser.class, BookmarkActivity.class, HistoryActivity.class,
+                PremiumActivity.class, SettingActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            assertEquals(screens[i].getName(), menu(activity, items[i]).getComponent().getClassName());
+        }
     }
 }
