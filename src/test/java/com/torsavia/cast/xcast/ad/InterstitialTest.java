@@ -6,19 +6,23 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 
 import com.huawei.hms.ads.HwAds;
+import com.torsavia.cast.xcast.ControlActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.Preferences;
 
-/** The interstitial of the cast control screen, called as ControlActivity calls it. */
+/** The interstitial shown on entering the cast control screen (ControlActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialTest {
     private static final String AD_ID = "YOUR_HUAWEI_AD_ID";
@@ -33,17 +37,15 @@ public class InterstitialTest {
         }
     }
 
-    /** ControlActivity: initAds on entry, release when it finishes. */
+    /** Enters the cast control screen (its initAds), closes the ad if asked, and leaves it. */
     private void visitControlScreen(boolean closeAd) {
-        AdLoader.getInstance().init(context);
-        if (AdLoader.getInstance().isReady()) {
-            InterstitialManager.getInstance().show();
-            InterstitialManager.getInstance().show();
-        }
+        ActivityController<ControlActivity> screen = Robolectric.buildActivity(ControlActivity.class,
+                new Intent(context, ControlActivity.class)).setup();
         if (closeAd && ShadowDialog.getLatestDialog() != null) {
             ShadowDialog.getLatestDialog().dismiss();
         }
-        InterstitialManager.getInstance().release();
+        screen.get().finish();
+        screen.pause().stop().destroy();
     }
 
     @Test
