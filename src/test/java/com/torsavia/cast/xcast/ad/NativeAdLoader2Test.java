@@ -1,28 +1,69 @@
 package com.torsavia.cast.xcast.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.torsavia.cast.xcast.R;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import unnamed.PromoHistory;
+import unnamed.PromoteUtils;
 
 /** The promoted apps: each is offered once per fill of the list, then the list fills again. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdLoader2Test {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void emptyList() throws Exception {
+        java.lang.reflect.Field f = NativeAdLoader2.class.getDeclaredField("adList");
+        f.setAccessible(true);
+        ((List<?>) f.get(null)).clear();
+    }
+
+    @Test
+    public void bindShowsAPromotedAppWhoseTapOpensItsMarketPage() throws Exception {
+        final View[] shown = new View[1];
+        new NativeAdLoader2().bind(context, PromoteUtils.getRecommendJson(context), R.layout.card_ad, new NativeAdLoader2.AdCallback() {
+            public void onLoaded(View adView) { shown[0] = adView; }
+            public void onError() { throw new AssertionError("not shown"); }
+            public void onClick2() { }
+        });
+        for (int i = 0; i < 500 && shown[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(shown[0]);
+        String title = ((TextView) shown[0].findViewById(R.id.admob_native_title)).getText().toString();
+        String pkg = title.equals("Video Player") ? "com.example.promo.player" : "com.example.promo.mirror";
+        assertNotNull(((ImageView) shown[0].findViewById(R.id.admob_native_cover)).getDrawable());
+        shown[0].performClick();
+        Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("market://details?id=" + pkg, market.getDataString());
+        assertTrue(PromoHistory.isRecorded(context, pkg, 1));
+    }
 
     @Test
     public void nextAdPicksAndRemovesUntilTheListRefills() {
-        Context context = RuntimeEnvironment.getApplication();
         PromoHistory.record(context, "opened.app", 1);
         String config = "[{\"package\":\"a.app\",\"app_cover\":\"a.png\"},"
                 + "{\"package\":\"b.app\",\"app_cover\":\"b.png\"},"
