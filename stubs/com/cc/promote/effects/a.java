@@ -1,3 +1,5 @@
+// Stand-in for the promotion library's petal art (com.cc.promote.effects.a): a() is how many petal
+// bitmaps there are, a(int) one of them. The art is a plain placeholder: a solid oval per colour.
 package com.cc.promote.effects;
 
 import android.graphics.Bitmap;
@@ -5,10 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-/**
- * Stand-in for the promotion library's petal art (com.cc.promote.effects.a): a() is how many petal
- * bitmaps there are, a(int) one of them. The art is a plain placeholder: a solid oval per colour.
- */
 public class a {
     private static final int[] COLORS = {Color.rgb(244, 143, 177), Color.rgb(248, 187, 208), Color.rgb(236, 64, 122)};
     private final Bitmap[] bitmaps = new Bitmap[COLORS.length];

@@ -1,10 +1,8 @@
+// Stand-in for the promotion library's random numbers (com.cc.promote.effects.c).
 package com.cc.promote.effects;
 
 import java.util.Random;
 
-/**
- * Stand-in for the promotion library's random numbers (com.cc.promote.effects.c).
- */
 public class c {
     private final Random random = new Random();
 
