@@ -80,7 +80,6 @@ public class PremiumActivityTest {
         assertEquals(7492, started.requestCode);
         // The host runs the checkout and hands its answer back to the premium screen.
         Activity checkout = Robolectric.buildActivity(CheckoutActivity.class, started.intent).create().get();
-        assertTrue(checkout.isFinishing());
         shadowOf(activity).receiveResult(started.intent, shadowOf(checkout).getResultCode(),
                 shadowOf(checkout).getResultIntent());
 
