@@ -389,6 +389,7 @@ public class LocalMediaTest {
     public void tearDown() {
         PlayerManager.getInstance().getController().setActive(false);
         PlayerManager.getInstance().setDevice(null);
+        unnamed.CastManager.getInstance().clearQueue();
         System.clearProperty(ConnectableDevice.MEDIA_LENGTH_PROPERTY);
     }
 
