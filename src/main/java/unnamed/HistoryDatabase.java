@@ -34,13 +34,12 @@ public class HistoryDatabase {
     public ArrayList<HistoryEntry> getRecent(int n) {
         ArrayList<HistoryEntry> list = new ArrayList<>();
         SQLiteDatabase db = helper.getReadableDatabase();
-        Cursor cursor = db.query(TABLE, new String[]{"title", "url", "time"},
+        Cursor cursor = db.query(TABLE, new String[]{"title", "url"},
                 null, null, null, null, "time desc, _id desc", String.valueOf(n));
         while (cursor.moveToNext()) {
             HistoryEntry entry = new HistoryEntry();
             entry.setTitle(cursor.getString(0));
             entry.setUrl(cursor.getString(1));
-            entry.setTime(cursor.getLong(2));
             list.add(entry);
         }
         cursor.close();

@@ -4,7 +4,6 @@ package unnamed;
 public class HistoryEntry {
     private String title;
     private String url;
-    private long time;
 
     public String getTitle() {
         return title;
@@ -20,13 +19,5 @@ public class HistoryEntry {
 
     public void setUrl(String url) {
         this.url = url;
-    }
-
-    public long getTime() {
-        return time;
-    }
-
-    public void setTime(long time) {
-        this.time = time;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the permission guide library (com.zjlib.permissionguide): it keeps the app's guide
-// settings and sends the user to the system's battery-optimisation settings. No guide is rebuilt.
+// Stand-in for the permission guide library (com.zjlib.permissionguide): it sends the user to the
+// system's battery-optimisation settings. No guide is rebuilt.
 package com.zjlib.permissionguide;
 
 import android.app.Activity;
@@ -12,15 +12,12 @@ import unnamed.PermissionGuideConfig;
 public class a {
     private static final a INSTANCE = new a();
 
-    private PermissionGuideConfig config;
-
     public static a a() {
         return INSTANCE;
     }
 
-    /** Sets the guide up with the app's icon, name and options. */
+    /** Sets the guide up with the app's icon, name and options; the stand-in shows no guide of its own. */
     public void a(Activity activity, PermissionGuideConfig config) {
-        this.config = config;
     }
 
     /** Starts the guide for a screen; the stand-in has nothing to prepare. */

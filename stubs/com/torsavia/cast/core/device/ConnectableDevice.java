@@ -32,7 +32,6 @@ public class ConnectableDevice {
     private boolean connected;
     private String mediaUrl;
     private String mimeType;
-    private String mediaTitle;
     private PlayStateStatus playState = PlayStateStatus.IDLE;
     private long position;
     private long playingSince;
@@ -125,7 +124,6 @@ public class ConnectableDevice {
         if (!check(listener)) return;
         this.mediaUrl = url;
         this.mimeType = mimeType;
-        this.mediaTitle = title;
         duration = Long.getLong(MEDIA_LENGTH_PROPERTY, 120L) * 1000;
         position = 0;
         playingSince = SystemClock.uptimeMillis();
@@ -189,10 +187,6 @@ public class ConnectableDevice {
 
     public String getMimeType() {
         return mimeType;
-    }
-
-    public String getMediaTitle() {
-        return mediaTitle;
     }
 
     private boolean check(ResponseListener<Object> listener) {

@@ -40,7 +40,6 @@ import unnamed.Toaster;
 import unnamed.Analytics;
 import unnamed.DisplayUtils;
 import unnamed.EventBus;
-import unnamed.EventBus;
 import unnamed.PermissionGuideConfig;
 import unnamed.CastDeviceAdapter;
 import unnamed.DeviceAdapter;

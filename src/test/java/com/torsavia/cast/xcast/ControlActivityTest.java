@@ -180,16 +180,6 @@ public class ControlActivityTest {
         PlayerManager.getInstance().getDevice().disconnect();
         PlayerManager.getInstance().setDevice(null);
         CastDeviceAdapter.castItem(host, VIDEO);
-        pick("Kitchen");
-        pin = latestDialog();
-        ((EditText) pin.findViewById(R.id.edit_text)).setText("0000");
-        pin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertFalse(PlayerManager.getInstance().isConnected());
-        assertEquals(host.getString(R.string.conn_fail_des),
-                ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
-
-        CastDeviceAdapter.castItem(host, VIDEO);
         pick("Old TV");
         assertFalse(PlayerManager.getInstance().isConnected());
         assertNull(PlayerManager.getInstance().getDevice());

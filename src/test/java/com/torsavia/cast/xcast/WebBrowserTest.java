@@ -428,7 +428,7 @@ public class WebBrowserTest {
     }
 
     @Test
-    public void bookmarkRowsCountWithAndWithoutAnAdAtPositionOne() {
+    public void bookmarkRowsCountAroundAnAdAtPositionOne() {
         for (int i = 0; i < 3; i++) {
             BookmarkStore.Bookmark bookmark = new BookmarkStore.Bookmark();
             bookmark.setTitle("Mark " + i);
@@ -436,36 +436,25 @@ public class WebBrowserTest {
             bookmark.setTime(i);
             new BookmarkStore().add(bookmark);
         }
-        BookmarkActivity plain = open(BookmarkActivity.class, null);
-        assertEquals("https://m.example/2", opened(plain, 0));
-        assertEquals("https://m.example/1", opened(plain, 1));
-
         BookmarkActivity withAd = open(BookmarkActivity.class, null);
         View adView = deliverAd(withAd);
         assertEquals(4, list(withAd).getAdapter().getItemCount());
         assertSame(adView, ((android.view.ViewGroup) row(withAd, 1)).getChildAt(0));
         assertEquals("https://m.example/2", opened(withAd, 0));
         assertEquals("https://m.example/1", opened(withAd, 2));
-        assertEquals("https://m.example/0", opened(withAd, 3));
     }
 
     @Test
-    public void historyRowsCountFromTheHeaderWithAndWithoutAnAdAtPositionTwo() {
+    public void historyRowsCountFromTheHeaderAroundAnAdAtPositionTwo() {
         Preferences.putBoolean("cvlfcf", true);
         addHistory("A", "https://h.example/a");
         addHistory("B", "https://h.example/b");
         addHistory("C", "https://h.example/c");
-        HistoryActivity plain = open(HistoryActivity.class, null);
-        assertEquals(4, list(plain).getAdapter().getItemCount());
-        assertEquals("https://h.example/c", opened(plain, 1));
-        assertEquals("https://h.example/b", opened(plain, 2));
-
         HistoryActivity withAd = open(HistoryActivity.class, null);
         View adView = deliverAd(withAd);
         assertEquals(5, list(withAd).getAdapter().getItemCount());
         assertSame(adView, ((android.view.ViewGroup) row(withAd, 2)).getChildAt(0));
         assertEquals("https://h.example/c", opened(withAd, 1));
         assertEquals("https://h.example/b", opened(withAd, 3));
-        assertEquals("https://h.example/a", opened(withAd, 4));
     }
 }

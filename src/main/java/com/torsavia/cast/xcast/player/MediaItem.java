@@ -9,7 +9,6 @@ import java.io.Serializable;
 public class MediaItem implements Serializable {
     public static final int TYPE_VIDEO = 1;
     public static final int TYPE_AUDIO = 2;
-    public static final int TYPE_IMAGE = 3;
 
     private final int type;
     private final String url;

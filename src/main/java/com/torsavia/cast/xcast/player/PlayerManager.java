@@ -43,10 +43,6 @@ public class PlayerManager {
             handler.removeCallbacks(poll);
             if (active) handler.postDelayed(poll, PROGRESS_INTERVAL);
         }
-
-        public boolean isActive() {
-            return active;
-        }
     }
 
     private final Runnable poll = new Runnable() {
