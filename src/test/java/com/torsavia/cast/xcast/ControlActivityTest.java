@@ -65,6 +65,8 @@ public class ControlActivityTest {
         PlayerManager.getInstance().setDevice(null);
         PlayerManager.getInstance().setPlayState(PlayState.STOPPED);
         PlayerManager.getInstance().getController().setActive(false);
+        // No queue left by an earlier test: at the item's end the queue would play its next item.
+        unnamed.CastManager.getInstance().clearQueue();
         // Media access granted, so the start asks for no permission.
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_VIDEO");
         host = Robolectric.buildActivity(MainActivity.class).setup().get();
