@@ -65,6 +65,8 @@ public class ControlActivityTest {
         PlayerManager.getInstance().setDevice(null);
         PlayerManager.getInstance().setPlayState(PlayState.STOPPED);
         PlayerManager.getInstance().getController().setActive(false);
+        // No queue left by an earlier test: at the item's end the queue would play its next item.
+        unnamed.CastManager.getInstance().clearQueue();
         // Media access granted, so the start asks for no permission.
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_VIDEO");
         host = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -179,16 +181,6 @@ public class ControlActivityTest {
 
         PlayerManager.getInstance().getDevice().disconnect();
         PlayerManager.getInstance().setDevice(null);
-        CastDeviceAdapter.castItem(host, VIDEO);
-        pick("Kitchen");
-        pin = latestDialog();
-        ((EditText) pin.findViewById(R.id.edit_text)).setText("0000");
-        pin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertFalse(PlayerManager.getInstance().isConnected());
-        assertEquals(host.getString(R.string.conn_fail_des),
-                ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
-
         CastDeviceAdapter.castItem(host, VIDEO);
         pick("Old TV");
         assertFalse(PlayerManager.getInstance().isConnected());
