@@ -30,7 +30,7 @@ public class Preferences {
         prefs().edit().putLong(key, value).apply();
     }
 
-    /** How many times the app has started before this start. */
+    /** How many times the app has started, this start included. */
     public static int getLaunchCount(Context context) {
         return getPrefs(context).getInt(KEY_LAUNCH_COUNT, 0);
     }

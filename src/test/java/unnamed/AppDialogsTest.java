@@ -108,7 +108,7 @@ public class AppDialogsTest {
     }
 
     @Test
-    public void pairingAndConnectedDeviceDialogsSendTheKeyAndTellTheCaller() {
+    public void pinCancelAndConnectedDeviceDialogsTellTheCaller() {
         final List<String> heard = new ArrayList<>();
         PairingCallback callback = new PairingCallback() {
             @Override
@@ -119,15 +119,12 @@ public class AppDialogsTest {
         };
         ConnectableDevice tv = new ConnectableDevice("Den TV:pin=1234");
         DeviceService service = new DeviceService(tv, "DLNA");
-        AppDialogs.showPinDialog(activity, tv, service, callback);
-        click(latest(), BUTTON_NEGATIVE);
-        assertFalse(tv.isConnected());
+        // The right pin connecting, and a failed connection, are ControlActivityTest's.
         AppDialogs.showPinDialog(activity, tv, service, callback);
         assertTrue(texts(latest()).contains("Enter pin"));
-        type(latest(), R.id.edit_text, " 1234 ");
-        click(latest(), BUTTON_POSITIVE);
-        assertEquals("[cancelled, confirmed]", heard.toString());
-        assertTrue(tv.isConnected());
+        click(latest(), BUTTON_NEGATIVE);
+        assertFalse(tv.isConnected());
+        assertEquals("[cancelled]", heard.toString());
 
         new ConnectedDeviceDialog(activity, tv, new MediaItem(1, "/v/b.mp4", "video/mp4", "Beach", null))
                 .show2(new DialogInterface.OnClickListener() {
@@ -139,9 +136,8 @@ public class AppDialogsTest {
         assertEquals("DLNA", ((TextView) connected.findViewById(R.id.subtitle)).getText().toString());
         assertEquals("Beach", ((TextView) connected.findViewById(R.id.name)).getText().toString());
         click(connected, BUTTON_POSITIVE);
-        assertEquals("start " + BUTTON_POSITIVE, heard.get(2));
+        assertEquals("start " + BUTTON_POSITIVE, heard.get(1));
 
-        assertTrue(texts(AppDialogs.showConnectionFailedDialog(activity)).contains(activity.getString(R.string.conn_fail_des)));
         Dialog request = AppDialogs.showConnectionRequestDialog(activity, tv);
         assertTrue(texts(request).contains(activity.getString(R.string.conn_req_des)));
         activity.finish();
@@ -383,10 +379,9 @@ public class AppDialogsTest {
             @Override
             public void cancel() { ssl.add("cancel"); }
         };
-        AppDialogs.showSslWarningDialog(activity, handler);
-        click(latest(), BUTTON_POSITIVE);
+        // Continue is WebBrowserTest's.
         AppDialogs.showSslWarningDialog(activity, handler);
         click(latest(), BUTTON_NEGATIVE);
-        assertEquals("[proceed, cancel]", ssl.toString());
+        assertEquals("[cancel]", ssl.toString());
     }
 }
