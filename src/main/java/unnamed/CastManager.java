@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.app.Activity;
-
 import com.torsavia.cast.xcast.player.PlayState;
 import com.torsavia.cast.xcast.player.PlayerManager;
 
@@ -14,7 +12,6 @@ import java.util.List;
 public class CastManager implements PlaybackListener {
     private static CastManager instance;
     private final MediaList queue = new MediaList();
-    private MediaItem current;
     private com.torsavia.cast.xcast.player.MediaItem recorded;
 
     public static CastManager getInstance() {
@@ -47,12 +44,6 @@ public class CastManager implements PlaybackListener {
         return !isCasting() || PlayerManager.getInstance().getPlayState() == PlayState.STOPPED;
     }
 
-    /** Casts the item through the device picker and the control screen. */
-    public void castItem(Activity activity, MediaItem item) {
-        current = item;
-        CastDeviceAdapter.castItem(activity, item);
-    }
-
     /** The device reports progress once an item plays: a video that started is recorded. */
     @Override
     public void onProgress(long position) {
@@ -66,23 +57,21 @@ public class CastManager implements PlaybackListener {
     @Override
     public void onComplete() {
         MediaItem next = nextItem();
-        if (next != null) {
-            current = next;
-            PlayerManager.getInstance().play(next, null);
-        }
+        if (next != null) PlayerManager.getInstance().play(next, null);
     }
 
-    /** The item queued after the current one; the first queued when the current one is not queued. */
+    /**
+     * The item queued after the one the device played (a list's or the browser's cast, or the
+     * queue's); the first queued when that one is not queued.
+     */
     private MediaItem nextItem() {
+        String played = PlayerManager.getInstance().getCurrentItem().getUrl();
         ItemIterator iterator = new ItemIterator(queue);
-        if (!queue.contains(current)) {
-            return iterator.hasNext() ? iterator.next() : null;
-        }
         while (iterator.hasNext()) {
-            if (iterator.next() == current) {
+            if (played.equals(iterator.next().getUrl())) {
                 return iterator.hasNext() ? iterator.next() : null;
             }
         }
-        return null;
+        return queue.isEmpty() ? null : queue.get(0);
     }
 }

@@ -36,12 +36,6 @@ public class VideoFileItem extends MediaItem {
         return path;
     }
 
-    /** A video's cover is a frame of the file itself. */
-    @Override
-    public String getCover() {
-        return path;
-    }
-
     public void setPath(String path) {
         this.path = path;
     }

@@ -28,6 +28,7 @@ import java.util.LinkedHashMap;
 
 import unnamed.AudioListAdapter;
 import unnamed.BaseItemAdapter;
+import unnamed.CastDeviceAdapter;
 import unnamed.CastManager;
 import unnamed.DisplayUtils;
 import unnamed.FileDeleter;
@@ -212,6 +213,10 @@ public class MainActivity extends BaseActivity implements VideoActionCallback {
         headerAd = card.getContainer();
         Views.removeFromParent(headerAd);
         adapter.setHeaderView(headerAd);
+        if (decoration instanceof GridSpacingDecoration) { // the grid's first row is the header
+            int spacing = DisplayUtils.dpToPx(this, 8);
+            setLayout(list.getLayoutManager(), new GridSpacingDecoration(spacing, spacing, spacing, spacing, spacing, true));
+        }
         adapter.notifyDataSetChanged();
         VideoFolderAdManager.getInstance().releaseAd(card);
     }
@@ -313,7 +318,7 @@ public class MainActivity extends BaseActivity implements VideoActionCallback {
 
     @Override
     public void castItem(unnamed.MediaItem item) {
-        CastManager.getInstance().castItem(this, item);
+        CastDeviceAdapter.castItem(this, item);
     }
 
     /** Asks first; then the file is deleted and the lists update. */

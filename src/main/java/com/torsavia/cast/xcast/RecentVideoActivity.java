@@ -9,7 +9,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
-import unnamed.CastManager;
+import unnamed.CastDeviceAdapter;
 import unnamed.DayUtils;
 import unnamed.FileDeleter;
 import unnamed.MediaItem;
@@ -65,7 +65,7 @@ public class RecentVideoActivity extends BaseActivity {
     }
 
     public void castItem(MediaItem item) {
-        CastManager.getInstance().castItem(this, item);
+        CastDeviceAdapter.castItem(this, item);
     }
 
     public FileDeleter getFileDeleter() {

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.BaseItemAdapter;
-import unnamed.CastManager;
+import unnamed.CastDeviceAdapter;
 import unnamed.FileDeleter;
 import unnamed.MediaItem;
 import unnamed.MusicSearchProvider;
@@ -83,7 +83,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     public void castItem(MediaItem item) {
-        CastManager.getInstance().castItem(this, item);
+        CastDeviceAdapter.castItem(this, item);
     }
 
     public void deleteItem(MediaItem item) {

@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -324,6 +323,12 @@ public class LocalMediaTest {
 
         input.setText("");
         waitFor(() -> rows(search).isEmpty());
+
+        menu(main, R.id.music);
+        SearchActivity music = Robolectric.buildActivity(SearchActivity.class, menu(main, R.id.search)).setup().get();
+        ((EditText) music.findViewById(R.id.search_input)).setText("BLUE");
+        waitFor(() -> rows(music).size() == 1);
+        assertEquals("[[Blue Song, Ann]]", rows(music).toString());
     }
 
     /** Records as if cast earlier: title, path, days ago. */
@@ -416,6 +421,12 @@ public class LocalMediaTest {
         assertEquals("Cat Jump", cast.get(1).title);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals(dogRun.getPath(), tv.getMediaUrl());
+
+        // the browser's cast is not queued: after it the queue starts over
+        unnamed.CastDeviceAdapter.castItem(main, new unnamed.HistoryRecord(1, "https://a.example/v.mp4", "video/mp4", "Web"));
+        Robolectric.buildActivity(ControlActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals(catJump.getPath(), tv.getMediaUrl());
     }
 
     @Test
@@ -431,6 +442,10 @@ public class LocalMediaTest {
         row(activity, "Movies").performClick();
         assertTrue(rows(activity).get(0).contains("Header ad"));
         assertEquals("Cat Jump", rows(activity).get(1).get(0));
+        menu(activity, R.id.layout_style); // in the grid the header is the first row: Cat Jump starts the next
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.list);
+        assertTrue(rows(activity).get(0).contains("Header ad"));
+        assertEquals(0, grid.getLayoutManager().getRightDecorationWidth(grid.getChildAt(1)));
 
         int[] items = {R.id.browser, R.id.bookmarks, R.id.history, R.id.premium, R.id.settings};
         Class<?>[] screens = {WebBrowser.class, BookmarkActivity.class, HistoryActivity.class,
