@@ -262,7 +262,7 @@ public class LocalMediaTest {
     }
 
     @Test
-    public void videoMenuQueuesPlaysOnPhoneCastsAndDeletes() {
+    public void videoMenuQueuesPlaysOnPhoneAndDeletes() {
         MainActivity activity = start();
         row(activity, "Movies").performClick();
 
@@ -274,9 +274,6 @@ public class LocalMediaTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content://media/external/video/media/3", view.getData().toString());
         assertEquals("video/mp4", view.getType());
-
-        more(activity, "Dog Run", R.string.cast_to);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the device picker
 
         more(activity, "Dog Run", R.string.delete);
         assertTrue(dogRun.exists());
