@@ -34,6 +34,14 @@ public class CastManager implements PlaybackListener {
         queue.add(item);
     }
 
+    /** Stops what plays on the device. */
+    public void stop() {
+        if (isCasting()) {
+            PlayerManager.getInstance().stop(null);
+            PlayerManager.getInstance().setPlayState(PlayState.STOPPED);
+        }
+    }
+
     /** A device is connected. */
     public boolean isCasting() {
         return PlayerManager.getInstance().isConnected();

@@ -82,8 +82,9 @@ public class VideoListAdapter extends HeaderVideoAdapter {
 						MediaUri.playOnPhone(getItems(), ((Integer) tag), videoListener.getActivity());
 					} else if (menuItem.getItemId() == R.id.cast_to) {
 						Analytics.logEvent("video_list", "more", "cast_to");
-						// The whole list replaces the cast queue before the chosen item is
-						// dispatched.
+						// Any current playback is stopped and the whole list replaces the cast
+						// queue before the chosen item is dispatched.
+						CastManager.getInstance().stop();
 						CastManager.getInstance().clearQueue();
 						CastManager.getInstance().addAll(getItems());
 						dispatchVideo(item, true);

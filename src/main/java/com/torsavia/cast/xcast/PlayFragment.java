@@ -107,6 +107,8 @@ public class PlayFragment extends Fragment implements PlaybackListener, RefreshL
     protected void showState() {
         if (titleView == null) return;
         PlayerManager player = PlayerManager.getInstance();
+        // The queue may have moved on to its next item: the screen follows what the device plays.
+        if (player.getCurrentItem() != null) item = player.getCurrentItem();
         titleView.setText(item == null ? "" : item.getTitle());
         PlayState state = player.getPlayState();
         stateView.setText(state == PlayState.PLAYING ? R.string.state_playing
@@ -124,7 +126,7 @@ public class PlayFragment extends Fragment implements PlaybackListener, RefreshL
 
     @Override
     public void onProgress(long position) {
-        if (titleView != null) showProgress(position);
+        showState();
     }
 
     @Override

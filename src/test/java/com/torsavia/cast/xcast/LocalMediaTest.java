@@ -407,12 +407,13 @@ public class LocalMediaTest {
 
         more(main, "Cat Jump", R.string.cast_to);
         Intent control = shadowOf(main).getNextStartedActivity();
-        Robolectric.buildActivity(ControlActivity.class, control).setup();
+        ControlActivity screen = Robolectric.buildActivity(ControlActivity.class, control).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(catJump.getPath(), tv.getMediaUrl());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals(dogRun.getPath(), tv.getMediaUrl());
+        assertEquals("Dog Run", ((TextView) screen.findViewById(R.id.title)).getText().toString());
         List<RecentVideoStore.Record> cast = new RecentVideoStore().getAll();
         assertEquals("Dog Run 1280x720", cast.get(0).title + " " + cast.get(0).extraInfo);
         assertEquals("Cat Jump", cast.get(1).title);
