@@ -19,7 +19,7 @@ public class HistoryManager {
 
     static {
         String[] types = {"mp4", "video/mp4", "m4v", "video/mp4", "webm", "video/webm", "mkv", "video/x-matroska",
-                "mov", "video/quicktime", "3gp", "video/3gpp", "flv", "video/x-flv", "m3u8", "application/x-mpegURL",
+                "mov", "video/quicktime", "3gp", "video/3gpp", "flv", "video/x-flv", "m3u8", "application/x-mpegurl",
                 "mpd", "application/dash+xml", "mp3", "audio/mpeg", "m4a", "audio/mp4", "aac", "audio/aac",
                 "ogg", "audio/ogg", "wav", "audio/wav", "flac", "audio/flac"};
         for (int i = 0; i < types.length; i += 2) {
