@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.mopub.common.util.Views;
 import com.torsavia.cast.xcast.R;
 
 /**
@@ -66,9 +67,7 @@ public class BookmarkAdapter extends BaseItemAdapter<BookmarkStore.Bookmark> {
             return;
         }
         row.removeAllViews();
-        if (adView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) adView.getParent()).removeView(adView);
-        }
+        Views.removeFromParent(adView);
         row.addView(adView);
     }
 

@@ -1,8 +1,6 @@
 package unnamed;
 
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,7 +44,6 @@ public class HistoryManager {
         }
     }
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private final Vector<HistoryRecord> found = new Vector<>();
     private int generation;
 
@@ -57,7 +54,7 @@ public class HistoryManager {
     public Request query(final HistoryQuery query) {
         final Request request = new Request();
         final int queryGeneration = generation;
-        handler.post(new Runnable() {
+        TaskExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 if (queryGeneration != generation || request.callback == null) {

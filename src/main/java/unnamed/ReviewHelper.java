@@ -10,7 +10,11 @@ import android.net.Uri;
 public class ReviewHelper {
 
     public static void openReview(Context context) {
-        String packageName = context.getPackageName();
+        openStorePage(context, context.getPackageName());
+    }
+
+    /** Opens a package's page in the store app, or in a browser when there is no store app. */
+    public static void openStorePage(Context context, String packageName) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -27,11 +27,6 @@ public class VideoFileItem extends MediaItem {
     }
 
     @Override
-    public String getPath() {
-        return path;
-    }
-
-    @Override
     public String getUrl() {
         return path;
     }

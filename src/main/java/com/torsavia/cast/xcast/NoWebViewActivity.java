@@ -1,10 +1,9 @@
 package com.torsavia.cast.xcast;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+
+import unnamed.ReviewHelper;
 
 /** Shown instead of the browser when the device has no WebView: offers to install it. */
 public class NoWebViewActivity extends BaseActivity implements View.OnClickListener {
@@ -19,12 +18,7 @@ public class NoWebViewActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + WEBVIEW_PACKAGE)));
-        } catch (ActivityNotFoundException e) {
-            startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + WEBVIEW_PACKAGE)));
-        }
+        ReviewHelper.openStorePage(this, WEBVIEW_PACKAGE);
         finish();
     }
 }
