@@ -62,9 +62,7 @@ public class MainActivity extends BaseActivity implements VideoActionCallback {
     private final VideoFolderAdapter folderAdapter = new VideoFolderAdapter();
     private ArrayList<MediaItem> recentVideos = new ArrayList<>();
     private BaseItemAdapter shownAdapter;
-    private ArrayList<MediaItem> shownVideos;
     private int layoutStyle = LAYOUT_LIST;
-    private boolean showingMusic;
     private View headerAd;
 
     /** A newly loaded header ad (also the one that replaces a clicked ad) goes above the videos. */
@@ -95,7 +93,7 @@ public class MainActivity extends BaseActivity implements VideoActionCallback {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.activity_media_list);
         list = (RecyclerView) findViewById(R.id.list);
         emptyView = findViewById(R.id.empty);
         folderAdapter.setItemClickListener(new BaseItemAdapter.OnItemClickListener() {
@@ -116,8 +114,9 @@ public class MainActivity extends BaseActivity implements VideoActionCallback {
                 : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
         if (ContextCompat.checkSelfPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, permissions, REQUEST_MEDIA);
+        } else {
+            loadVideos();
         }
-        loadVideos();
     }
 
     @Override
@@ -163,8 +162,6 @@ public class MainActivity extends BaseActivity implements VideoActionCallback {
 
     private void showFolders() {
         shownAdapter = null;
-        shownVideos = null;
-        showingMusic = false;
         setTitle(R.string.app_name);
         setLayout(new LinearLayoutManager(this), null);
         showList(folderAdapter);
@@ -173,7 +170,6 @@ public class MainActivity extends BaseActivity implements VideoActionCallback {
 
     private void showVideos(String title, ArrayList<MediaItem> videos) {
         setTitle(title);
-        shownVideos = videos;
         HeaderVideoAdapter adapter;
         int spacing = DisplayUtils.dpToPx(this, 8);
         if (layoutStyle == LAYOUT_GRID) {
@@ -223,8 +219,6 @@ public class MainActivity extends BaseActivity implements VideoActionCallback {
 
     private void showMusic() {
         setTitle(R.string.music);
-        shownVideos = null;
-        showingMusic = true;
         final AudioListAdapter adapter = new AudioListAdapter(this);
         shownAdapter = adapter;
         setLayout(new LinearLayoutManager(this), null);
@@ -263,7 +257,7 @@ public class MainActivity extends BaseActivity implements VideoActionCallback {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main, menu);
-        menu.findItem(R.id.layout_style).setVisible(shownVideos != null);
+        menu.findItem(R.id.layout_style).setVisible(shownAdapter instanceof HeaderVideoAdapter);
         return true;
     }
 
@@ -271,12 +265,12 @@ public class MainActivity extends BaseActivity implements VideoActionCallback {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.layout_style) {
             layoutStyle = (layoutStyle + 1) % 3;
-            showVideos(getTitle().toString(), shownVideos);
+            showVideos(getTitle().toString(), ((HeaderVideoAdapter) shownAdapter).getItems());
         } else if (item.getItemId() == R.id.music) {
             showMusic();
         } else if (item.getItemId() == R.id.search) {
             startActivity(new Intent(this, SearchActivity.class)
-                    .putExtra(SearchActivity.EXTRA_MUSIC, showingMusic));
+                    .putExtra(SearchActivity.EXTRA_MUSIC, shownAdapter instanceof AudioListAdapter));
         } else if (item.getItemId() == R.id.recent_videos) {
             startActivity(new Intent(this, RecentVideoActivity.class));
         } else if (item.getItemId() == R.id.browser) {
