@@ -31,7 +31,7 @@ public class RecentVideoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_recent_video);
+        setContentView(R.layout.activity_media_list);
         setTitle(R.string.recent_videos);
         emptyView = findViewById(R.id.empty);
         adapter = new RecentVideoAdapter(this);
