@@ -1,4 +1,5 @@
-// Stand-in for MoPub SDK's com.mopub.nativeads.RequestParameters: the assets a native request asks for.
+// Stand-in for MoPub SDK's com.mopub.nativeads.RequestParameters: the assets a native request asks
+// for. The stand-in ad server answers with what was configured for the ad unit, so it reads none.
 package com.mopub.nativeads;
 
 import java.util.EnumSet;
@@ -8,22 +9,13 @@ public class RequestParameters {
         TITLE, TEXT, ICON_IMAGE, MAIN_IMAGE, CALL_TO_ACTION_TEXT
     }
 
-    private final EnumSet<NativeAdAsset> desiredAssets;
-
-    private RequestParameters(EnumSet<NativeAdAsset> desiredAssets) {
-        this.desiredAssets = desiredAssets;
-    }
-
     public static class Builder {
-        private EnumSet<NativeAdAsset> desiredAssets = EnumSet.allOf(NativeAdAsset.class);
-
         public Builder desiredAssets(EnumSet<NativeAdAsset> assets) {
-            desiredAssets = EnumSet.copyOf(assets);
             return this;
         }
 
         public RequestParameters build() {
-            return new RequestParameters(desiredAssets);
+            return new RequestParameters();
         }
     }
 }

@@ -13,7 +13,6 @@ public class InterstitialAd {
     private final Context context;
     private String adId;
     private AdListener listener;
-    private RewardAdStatusListener rewardListener;
     private Object ad;
 
     public InterstitialAd(Context context) {
@@ -29,7 +28,6 @@ public class InterstitialAd {
     }
 
     public void setRewardAdListener(RewardAdStatusListener listener) {
-        rewardListener = listener;
     }
 
     public void loadAd(AdParam adParam) {
