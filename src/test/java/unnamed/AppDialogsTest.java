@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -20,7 +21,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.torsavia.cast.core.device.ConnectableDevice;
 import com.torsavia.cast.core.service.DeviceService;
 import com.torsavia.cast.xcast.R;
+import com.torsavia.cast.xcast.TestViews;
 import com.torsavia.cast.xcast.WebActivity;
 import com.torsavia.cast.xcast.WebBrowser;
 import com.torsavia.cast.xcast.view.dialog.PairingCallback;
@@ -56,33 +57,25 @@ public class AppDialogsTest {
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static Dialog latest() {
         return ShadowDialog.getLatestDialog();
     }
 
     private static void click(Dialog dialog, int which) {
         ((AlertDialog) dialog).getButton(which).performClick();
-        idle();
+        idleMainLooper();
     }
 
     private static boolean enabled(Dialog dialog) {
         return ((AlertDialog) dialog).getButton(BUTTON_POSITIVE).isEnabled();
     }
 
-    private static List<String> texts(View view, List<String> out) {
-        if (view instanceof TextView && view.isShown()) out.add(((TextView) view).getText().toString());
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts(((ViewGroup) view).getChildAt(i), out);
-        }
-        return out;
+    private static List<String> texts(View root) {
+        return TestViews.texts(root, false, View::isShown);
     }
 
     private static List<String> texts(Dialog dialog) {
-        return texts(dialog.getWindow().getDecorView(), new ArrayList<String>());
+        return texts(dialog.getWindow().getDecorView());
     }
 
     private static void type(Dialog dialog, int id, String text) {
@@ -91,7 +84,7 @@ public class AppDialogsTest {
 
     private static void check(Dialog dialog, int id) {
         ((RadioButton) dialog.findViewById(id)).performClick();
-        idle();
+        idleMainLooper();
     }
 
     private Intent started() {
@@ -190,7 +183,7 @@ public class AppDialogsTest {
         click(latest(), BUTTON_NEGATIVE);
         AppDialogs.showFeedbackDialog(activity, null, cancel);
         latest().onBackPressed();
-        idle();
+        idleMainLooper();
         assertEquals("[end, end]", heard.toString());
 
         AppDialogs.showEditableFeedbackDialog(activity, "a.b", null);
@@ -251,11 +244,11 @@ public class AppDialogsTest {
         dialog = latest();
         dialog.findViewById(R.id.support_zone).performClick();
         Dialog supported = latest();
-        RecyclerView list = findRecycler(supported.getWindow().getDecorView());
+        RecyclerView list = TestViews.find(supported.getWindow().getDecorView(), RecyclerView.class);
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 800, 2000);
-        List<String> rows = texts(list, new ArrayList<String>());
+        List<String> rows = texts(list);
         assertTrue(rows.toString(), rows.contains(activity.getString(R.string.device_roku)));
         assertTrue(rows.contains(activity.getString(R.string.device_fire_tv_des)));
         dialog.findViewById(R.id.faq_zone).performClick();
@@ -272,25 +265,13 @@ public class AppDialogsTest {
         assertTrue(dialog.isShowing());
     }
 
-    private static RecyclerView findRecycler(View view) {
-        if (view instanceof RecyclerView) return (RecyclerView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView found = findRecycler(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** Taps the device field and picks the menu's row. */
     private void pickDevice(Dialog dialog, int row) {
         dialog.findViewById(R.id.select_device).performClick();
-        idle();
-        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
-        View content = popup.getContentView();
-        ListView list = content instanceof ListView ? (ListView) content
-                : (ListView) ((ViewGroup) content).getChildAt(0);
+        idleMainLooper();
+        ListView list = TestViews.latestPopupList();
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        idle();
+        idleMainLooper();
     }
 
     @Test
@@ -308,7 +289,7 @@ public class AppDialogsTest {
         // The browser's menu opens its feedback dialog with the page's address.
         activity = Robolectric.buildActivity(WebBrowser.class,
                 new Intent().putExtra("extra_url", "http://tv.test/p")).setup().get();
-        idle();
+        idleMainLooper();
         shadowOf(activity).clickMenuItem(R.id.feedback);
         dialog = latest();
         View text = dialog.findViewById(R.id.feedback);
@@ -339,7 +320,7 @@ public class AppDialogsTest {
             @Override
             public void onClick(View v) { heard.add(v.getTag()); }
         });
-        idle();
+        idleMainLooper();
         PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         View content = popup.getContentView();

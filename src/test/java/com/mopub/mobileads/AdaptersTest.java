@@ -18,13 +18,13 @@ import com.huawei.hms.ads.nativead.*;
 import com.huawei.hms.ads.reward.Reward;
 import com.mopub.mobileads.huaweiads.R;
 import com.mopub.nativeads.MoPubNative;
+import com.torsavia.cast.xcast.TestViews;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.*;
 
 import unnamed.DisplayUtils;
@@ -198,9 +198,7 @@ public class AdaptersTest {
 
     @Test
     public void recommendNativeBannerPromotesAnAppNotInstalledThatATapOpens() throws Exception {
-        Field pool = RecommendNativeBanner.class.getDeclaredField("randomList");
-        pool.setAccessible(true);
-        ((List<?>) pool.get(null)).clear();
+        TestViews.resetStatic(RecommendNativeBanner.class, "randomList");
         installPackage(activity, "com.example.promo.player");
         banner(activity, RecommendNativeBanner.class.getName(), server(), local);
         ViewGroup view = (ViewGroup) adView;

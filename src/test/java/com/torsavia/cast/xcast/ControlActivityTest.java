@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -80,22 +81,18 @@ public class ControlActivityTest {
         }
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static AlertDialog latestDialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     /** Taps the row of the named device in the picker now showing. */
     private static void pick(String name) {
-        idle();
+        idleMainLooper();
         ListView list = (ListView) latestDialog().findViewById(R.id.list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (name.equals(((ConnectableDevice) list.getAdapter().getItem(i)).getFriendlyName())) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                idle();
+                idleMainLooper();
                 return;
             }
         }
@@ -112,7 +109,7 @@ public class ControlActivityTest {
     private ControlActivity startControl() {
         AlertDialog connected = latestDialog();
         connected.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        idleMainLooper();
         Intent intent = shadowOf(host).getNextStartedActivity();
         return Robolectric.buildActivity(ControlActivity.class, intent).setup().get();
     }
@@ -124,7 +121,7 @@ public class ControlActivityTest {
     @Test
     public void castingAnItemConnectsThePickedDeviceAndPlaysItThere() {
         CastDeviceAdapter.castItem(host, VIDEO);
-        idle();
+        idleMainLooper();
         ListView list = (ListView) latestDialog().findViewById(R.id.list);
         assertEquals(4, list.getAdapter().getCount());
         pick("Living Room TV");
@@ -136,7 +133,7 @@ public class ControlActivityTest {
         assertEquals("Living Room TV", ((TextView) connected.findViewById(R.id.title)).getText().toString());
         assertEquals("Clip", ((TextView) connected.findViewById(R.id.name)).getText().toString());
         connected.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        idleMainLooper();
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(ControlActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(0, intent.getIntExtra("playing_type", -1));
@@ -175,7 +172,7 @@ public class ControlActivityTest {
         AlertDialog pin = latestDialog();
         ((EditText) pin.findViewById(R.id.edit_text)).setText("1234");
         pin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        idleMainLooper();
         assertEquals("Kitchen", PlayerManager.getInstance().getDevice().getFriendlyName());
         assertEquals("Kitchen", ((TextView) latestDialog().findViewById(R.id.title)).getText().toString());
 
@@ -216,7 +213,7 @@ public class ControlActivityTest {
                 new Intent(host, ControlActivity.class)).setup();
         ControlActivity idleScreen = idleController.get();
         shadowOf(idleScreen).clickMenuItem(R.id.cast);
-        idle();
+        idleMainLooper();
         assertEquals(0, ((ListView) latestDialog().findViewById(R.id.list)).getAdapter().getCount());
         assertEquals(idleScreen.getString(R.string.no_wifi_tips), ShadowToast.getTextOfLatestToast());
         shadowOf(idleScreen).clickMenuItem(R.id.faq);
@@ -228,7 +225,7 @@ public class ControlActivityTest {
                 "application/x-mpegurl", "Live", null), "Living Room TV");
         ShadowToast.reset();
         shadowOf(control).clickMenuItem(R.id.cast);
-        idle();
+        idleMainLooper();
         assertEquals(4, ((ListView) latestDialog().findViewById(R.id.list)).getAdapter().getCount());
         assertNull(ShadowToast.getTextOfLatestToast());
         shadowOf(control).clickMenuItem(R.id.faq);
@@ -243,7 +240,7 @@ public class ControlActivityTest {
         Toolbar toolbar = (Toolbar) control.findViewById(R.id.toolbar);
         toolbar.getMenu().findItem(R.id.warning).getActionView().performClick();
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        idleMainLooper();
         assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS,
                 shadowOf(control).getNextStartedActivity().getAction());
         assertTrue(Preferences.getPrefs(control).getBoolean("battery_clicked", false));
@@ -277,7 +274,7 @@ public class ControlActivityTest {
         control = Robolectric.buildActivity(ControlActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         assertEquals("http://media.example/clip.mp4", bedroom.getMediaUrl());
         shadowOf(control).clickMenuItem(R.id.cast);
-        idle();
+        idleMainLooper();
         ListView list = (ListView) latestDialog().findViewById(R.id.list);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals(View.GONE, list.getAdapter().getView(2, null, list).findViewById(R.id.remove).getVisibility());
@@ -291,22 +288,15 @@ public class ControlActivityTest {
     @Test
     public void theBatteryGuideShowsOnceUntilTapped() {
         ControlActivity control = castThroughPicker(VIDEO, "Living Room TV");
-        idle();
-        GuideView guide = findGuide((ViewGroup) control.getWindow().getDecorView());
+        idleMainLooper();
+        GuideView guide = TestViews.find(control.getWindow().getDecorView(), GuideView.class);
         assertNotNull(guide);
         assertEquals(View.VISIBLE, guide.getVisibility());
         guide.performClick();
         assertFalse(Preferences.getPrefs(control).getBoolean("new_user", true));
         control.invalidateOptionsMenu();
-        idle();
-        assertNull(findGuide((ViewGroup) control.getWindow().getDecorView()));
-    }
-
-    private static GuideView findGuide(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i) instanceof GuideView) return (GuideView) group.getChildAt(i);
-        }
-        return null;
+        idleMainLooper();
+        assertNull(TestViews.find(control.getWindow().getDecorView(), GuideView.class));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.torsavia.cast.xcast;
 
+import static com.torsavia.cast.xcast.TestViews.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,6 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -159,18 +159,6 @@ public class LocalMediaTest {
         return activity;
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
     /** The texts of each row the screen's list shows. */
     private static List<List<String>> rows(Activity activity) {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.list);
@@ -179,18 +167,9 @@ public class LocalMediaTest {
         list.layout(0, 0, 1080, 20000);
         List<List<String>> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> texts = new ArrayList<>();
-            texts(list.getChildAt(i), texts);
-            rows.add(texts);
+            rows.add(TestViews.texts(list.getChildAt(i), false, text -> true));
         }
         return rows;
-    }
-
-    private static void texts(View view, List<String> texts) {
-        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts(((ViewGroup) view).getChildAt(i), texts);
-        }
     }
 
     private static View row(Activity activity, String title) {
@@ -206,7 +185,7 @@ public class LocalMediaTest {
     private static void more(Activity activity, String title, int menuTitle) {
         row(activity, title).findViewById(R.id.more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ListView menu = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        ListView menu = TestViews.latestPopupList();
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (menu.getAdapter().getItem(i).toString().equals(activity.getString(menuTitle))) {
                 menu.performItemClick(null, i, 0);
@@ -215,15 +194,6 @@ public class LocalMediaTest {
             }
         }
         throw new AssertionError("no menu item " + activity.getString(menuTitle));
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = findList(((ViewGroup) view).getChildAt(i));
-            if (list != null) return list;
-        }
-        return null;
     }
 
     private static void confirm() {
@@ -429,10 +399,8 @@ public class LocalMediaTest {
 
     @Test
     @Config(instrumentedPackages = "com.torsavia.cast.xcast.ad")
-    public void folderVideosShowTheHeaderAdAndTheStartMenuOpensTheOtherScreens() throws Exception {
-        java.lang.reflect.Field pool = VideoFolderAdManager.class.getDeclaredField("instance");
-        pool.setAccessible(true);
-        pool.set(null, null);
+    public void folderVideosShowTheHeaderAdAndTheStartMenuOpensTheOtherScreens() {
+        TestViews.resetStatic(VideoFolderAdManager.class, "instance");
         Map<String, String> ad = new HashMap<>();
         ad.put("title", "Header ad");
         MoPubNative.configure("YOUR_VIDEO_FOLDER_AD_UNIT_ID", "com.mopub.nativeads.MoPubCustomEventNative", ad);

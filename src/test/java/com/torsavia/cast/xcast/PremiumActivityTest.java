@@ -45,9 +45,7 @@ public class PremiumActivityTest {
     }
 
     private static PremiumActivity open() {
-        // Media access granted, so the start asks for no permission.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_VIDEO");
-        Activity from = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         PremiumActivity.start(from);
         Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
         PremiumActivity activity = Robolectric.buildActivity(PremiumActivity.class, intent).setup().get();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -71,10 +72,8 @@ public class WebBrowserTest {
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
-    public void noAdYet() throws Exception {
-        java.lang.reflect.Field pool = AdManager.class.getDeclaredField("instance");
-        pool.setAccessible(true);
-        pool.set(null, null);
+    public void noAdYet() {
+        TestViews.resetStatic(AdManager.class, "instance");
     }
 
     @After
@@ -91,12 +90,8 @@ public class WebBrowserTest {
         }
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         controllers.add(controller);
-        idle();
+        idleMainLooper();
         return controller.get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static WebView webView(WebBrowser browser) {
@@ -129,7 +124,7 @@ public class WebBrowserTest {
 
     private static Menu menu(WebBrowser browser) {
         browser.refreshMenu();
-        idle();
+        idleMainLooper();
         return ((Toolbar) browser.findViewById(R.id.toolbar)).getMenu();
     }
 
@@ -137,7 +132,7 @@ public class WebBrowserTest {
         AutoCompleteTextView urlInput = browser.getUrlInput();
         urlInput.setText(input);
         urlInput.onEditorAction(EditorInfo.IME_ACTION_GO);
-        idle();
+        idleMainLooper();
     }
 
     private static Intent next(Activity activity) {
@@ -159,7 +154,7 @@ public class WebBrowserTest {
         assertEquals("YouTube", text(row(browser, 0), R.id.title));
 
         row(browser, 0).performClick();
-        idle();
+        idleMainLooper();
         assertTrue(shown(browser) instanceof WebPageFragment);
         assertEquals("https://m.youtube.com", engine(browser).getLastLoadedUrl());
         assertEquals("https://m.youtube.com", browser.getUrlInput().getText().toString());
@@ -167,7 +162,7 @@ public class WebBrowserTest {
 
         // With no page to go back to, back goes home rather than leaving.
         browser.onBackPressed();
-        idle();
+        idleMainLooper();
         assertTrue(shown(browser) instanceof HomeFragment);
         assertFalse(browser.isFinishing());
 
@@ -198,7 +193,7 @@ public class WebBrowserTest {
 
         // Tapping the URL bar at home opens an empty page with the two newest entries.
         browser.getUrlInput().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
-        idle();
+        idleMainLooper();
         assertTrue(shown(browser) instanceof WebPageFragment);
         assertEquals(3, list(browser).getAdapter().getItemCount());
         assertEquals("Three", text(row(browser, 1), R.id.title));
@@ -246,7 +241,7 @@ public class WebBrowserTest {
         browser.findViewById(R.id.refresh).performClick();
         assertEquals(1, engine(browser).getReloadInvocations());
         browser.findViewById(R.id.home).performClick();
-        idle();
+        idleMainLooper();
         assertTrue(shown(browser) instanceof HomeFragment);
     }
 
@@ -284,7 +279,7 @@ public class WebBrowserTest {
         AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(warning.isShowing());
         warning.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        idle();
+        idleMainLooper();
         assertTrue(proceeded[0]);
 
         JsResult alert = ShadowJsPromptResult.newInstance();
@@ -301,7 +296,7 @@ public class WebBrowserTest {
         assertTrue(chrome.onCreateWindow(view, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport)));
         WebView popUp = transport.getWebView();
         shadowOf(popUp).getWebViewClient().onPageStarted(popUp, url, null);
-        idle();
+        idleMainLooper();
     }
 
     private static int read(WebResourceResponse response) {
@@ -322,7 +317,7 @@ public class WebBrowserTest {
         client.onLoadResource(view, "https://cdn.example/v/live.m3u8");
         client.onLoadResource(view, "https://cdn.example/v/poster.png");
         client.onLoadResource(view, "https://cdn.example/v/data");
-        idle();
+        idleMainLooper();
         Menu menu = menu(browser);
         assertEquals(browser.getString(R.string.media_found, 2), menu.findItem(R.id.media_found).getTitle().toString());
         assertFalse(browser.detectionPending);
@@ -332,10 +327,10 @@ public class WebBrowserTest {
         assertEquals(2, choices.getAdapter().getCount());
         ConnectableDevice tv = new ConnectableDevice("TV");
         tv.connect();
-        idle();
+        idleMainLooper();
         PlayerManager.getInstance().setDevice(tv);
         shadowOf(choices).performItemClick(0);
-        idle();
+        idleMainLooper();
         PlayerManager.getInstance().setDevice(null);
         Intent control = next(browser);
         assertEquals(ControlActivity.class.getName(), control.getComponent().getClassName());
@@ -364,7 +359,7 @@ public class WebBrowserTest {
         bookmarkPage("https://a.example/3");
         WebBrowser fourth = open(WebBrowser.class, "https://a.example/4");
         menu(fourth).performIdentifierAction(R.id.add_bookmark, 0);
-        idle();
+        idleMainLooper();
         assertEquals(3, new BookmarkStore().getAll().size());
         TextView getPremium = (TextView) fourth.findViewById(R.id.snackbar_action);
         assertEquals(fourth.getString(R.string.get_premium), getPremium.getText().toString());

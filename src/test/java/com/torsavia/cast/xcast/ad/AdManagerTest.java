@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.mopub.nativeads.MoPubNative;
 import com.torsavia.cast.xcast.R;
+import com.torsavia.cast.xcast.TestViews;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,11 +37,9 @@ public class AdManagerTest {
     private final AdListener2<Object> listener = loaded::add;
 
     @Before
-    public void serveAds() throws Exception {
+    public void serveAds() {
         for (Class<?> c : new Class<?>[]{AdManager.class, VideoFolderAdManager.class, ResultCardManager.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
+            TestViews.resetStatic(c, "instance");
         }
         for (String unit : new String[]{"YOUR_LIST_AD_UNIT_ID", "YOUR_VIDEO_FOLDER_AD_UNIT_ID", "YOUR_CARD_AD_UNIT_ID"}) {
             Map<String, String> response = new HashMap<>();

@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.huawei.hms.ads.HwAds;
 import com.torsavia.cast.xcast.ControlActivity;
+import com.torsavia.cast.xcast.TestViews;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,11 +30,9 @@ public class InterstitialTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void freshSingletons() throws Exception {
+    public void freshSingletons() {
         for (Class<?> c : new Class<?>[]{AdLoader.class, InterstitialManager.class, InterstitialManager2.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
+            TestViews.resetStatic(c, "instance");
         }
     }
 

@@ -8,12 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torsavia.cast.xcast.R;
+import com.torsavia.cast.xcast.TestViews;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import unnamed.PromoHistory;
@@ -34,24 +33,19 @@ public class NativeAdLoader2Test {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void emptyList() throws Exception {
-        java.lang.reflect.Field f = NativeAdLoader2.class.getDeclaredField("adList");
-        f.setAccessible(true);
-        ((List<?>) f.get(null)).clear();
+    public void emptyList() {
+        TestViews.resetStatic(NativeAdLoader2.class, "adList");
     }
 
     @Test
-    public void bindShowsAPromotedAppWhoseTapOpensItsMarketPage() throws Exception {
+    public void bindShowsAPromotedAppWhoseTapOpensItsMarketPage() {
         final View[] shown = new View[1];
         new NativeAdLoader2().bind(context, PromoteUtils.getRecommendJson(context), R.layout.card_ad, new NativeAdLoader2.AdCallback() {
             public void onLoaded(View adView) { shown[0] = adView; }
             public void onError() { throw new AssertionError("not shown"); }
             public void onClick2() { }
         });
-        for (int i = 0; i < 500 && shown[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestViews.waitFor(() -> shown[0] != null);
         assertNotNull(shown[0]);
         String title = ((TextView) shown[0].findViewById(R.id.admob_native_title)).getText().toString();
         String pkg = title.equals("Video Player") ? "com.example.promo.player" : "com.example.promo.mirror";
