@@ -13,6 +13,8 @@ public class CastManager implements PlaybackListener {
     private static CastManager instance;
     private final MediaList queue = new MediaList();
     private com.torsavia.cast.xcast.player.MediaItem recorded;
+    /** The queue entry played last; -1 before the queue plays. */
+    private int playing = -1;
 
     public static CastManager getInstance() {
         if (instance == null) {
@@ -24,6 +26,7 @@ public class CastManager implements PlaybackListener {
 
     public void clearQueue() {
         queue.clear();
+        playing = -1;
     }
 
     public void addAll(List<? extends MediaItem> items) {
@@ -69,17 +72,20 @@ public class CastManager implements PlaybackListener {
     }
 
     /**
-     * The item queued after the one the device played (a list's or the browser's cast, or the
-     * queue's); the first queued when that one is not queued.
+     * The entry queued after the one the device played: the queue's own entry, else the first
+     * entry of the played URL (a list's or the browser's cast); the first queued when that one is
+     * not queued. Each entry plays once and the queue ends after its last.
      */
     private MediaItem nextItem() {
         String played = PlayerManager.getInstance().getCurrentItem().getUrl();
-        ItemIterator iterator = new ItemIterator(queue);
-        while (iterator.hasNext()) {
-            if (played.equals(iterator.next().getUrl())) {
-                return iterator.hasNext() ? iterator.next() : null;
+        if (playing < 0 || playing >= queue.size() || !played.equals(queue.get(playing).getUrl())) {
+            playing = -1;
+            ItemIterator iterator = new ItemIterator(queue);
+            for (int i = 0; playing < 0 && iterator.hasNext(); i++) {
+                if (played.equals(iterator.next().getUrl())) playing = i;
             }
         }
-        return queue.isEmpty() ? null : queue.get(0);
+        playing++;
+        return playing < queue.size() ? queue.get(playing) : null;
     }
 }

@@ -75,6 +75,23 @@ public class MainActivity extends BaseActivity implements VideoActionCallback {
         }
     };
 
+    /**
+     * A tap on a video or song row does what the row's menu "Cast to" does: the list becomes the
+     * queue (the list layout's menu stops what plays first) and the item is cast.
+     */
+    private final BaseItemAdapter.OnItemClickListener castOnTap = new BaseItemAdapter.OnItemClickListener() {
+        @Override
+        public void onItemClick(View view, int position) {
+            // A header ad row comes before the items.
+            int index = position - (shownAdapter.getItemCount() - shownAdapter.getItems().size());
+            if (index < 0) return;
+            if (shownAdapter instanceof VideoListAdapter) CastManager.getInstance().stop();
+            CastManager.getInstance().clearQueue();
+            CastManager.getInstance().addAll(shownAdapter.getItems());
+            castItem((MediaItem) shownAdapter.getItem(index));
+        }
+    };
+
     private final FileDeleter fileDeleter = new FileDeleter(new FileDeleter.Listener() {
         @Override
         public void onFileDeleted(File file) {
@@ -192,6 +209,7 @@ public class MainActivity extends BaseActivity implements VideoActionCallback {
             setLayout(new LinearLayoutManager(this), null);
         }
         adapter.setItems(videos);
+        adapter.setItemClickListener(castOnTap);
         showHeaderAd(adapter);
         shownAdapter = adapter;
         showList(adapter);
@@ -220,6 +238,7 @@ public class MainActivity extends BaseActivity implements VideoActionCallback {
     private void showMusic() {
         setTitle(R.string.music);
         final AudioListAdapter adapter = new AudioListAdapter(this);
+        adapter.setItemClickListener(castOnTap);
         shownAdapter = adapter;
         setLayout(new LinearLayoutManager(this), null);
         showList(adapter);

@@ -5,6 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.EditText;
 
 import java.io.File;
@@ -13,6 +14,7 @@ import java.util.List;
 
 import unnamed.BaseItemAdapter;
 import unnamed.CastDeviceAdapter;
+import unnamed.CastManager;
 import unnamed.FileDeleter;
 import unnamed.MediaItem;
 import unnamed.MusicSearchProvider;
@@ -45,6 +47,16 @@ public class SearchActivity extends BaseActivity {
         RecyclerView list = (RecyclerView) findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);
+        adapter.setItemClickListener(new BaseItemAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                // A tap on a result does what its menu "Cast to" does: the results become the
+                // queue and the result is cast.
+                CastManager.getInstance().clearQueue();
+                CastManager.getInstance().addAll(adapter.getItems());
+                castItem(adapter.getItem(position));
+            }
+        });
         ((EditText) findViewById(R.id.search_input)).addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

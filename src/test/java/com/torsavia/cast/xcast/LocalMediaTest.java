@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.mopub.nativeads.MoPubNative;
 import com.torsavia.cast.core.device.ConnectableDevice;
+import com.torsavia.cast.core.discovery.DiscoveryManager;
 import com.torsavia.cast.xcast.ad.VideoFolderAdManager;
 import com.torsavia.cast.xcast.player.PlayerManager;
 
@@ -52,6 +53,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import unnamed.PlaybackListener;
 import unnamed.Preferences;
 import unnamed.RecentVideoStore;
 
@@ -365,13 +367,19 @@ public class LocalMediaTest {
         System.clearProperty(ConnectableDevice.MEDIA_LENGTH_PROPERTY);
     }
 
-    @Test
-    public void castToMakesTheListTheQueueAndTheNextPlaysWhenOneCompletes() {
+    /** A TV that is connected and plays each item for five seconds. */
+    private static ConnectableDevice connectedTv() {
         System.setProperty(ConnectableDevice.MEDIA_LENGTH_PROPERTY, "5");
         ConnectableDevice tv = new ConnectableDevice("TV");
         tv.connect();
         shadowOf(Looper.getMainLooper()).idle();
         PlayerManager.getInstance().setDevice(tv);
+        return tv;
+    }
+
+    @Test
+    public void castToMakesTheListTheQueueAndTheNextPlaysWhenOneCompletes() {
+        ConnectableDevice tv = connectedTv();
         MainActivity main = start();
         row(main, "Movies").performClick();
 
@@ -395,6 +403,56 @@ public class LocalMediaTest {
         Robolectric.buildActivity(ControlActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals(catJump.getPath(), tv.getMediaUrl());
+    }
+
+    @Test
+    public void aVideoQueuedTwicePlaysTwiceAndThenTheQueueEnds() {
+        ConnectableDevice tv = connectedTv();
+        int[] completed = {0};
+        PlaybackListener counter = new PlaybackListener() {
+            @Override
+            public void onProgress(long position) {
+            }
+
+            @Override
+            public void onComplete() {
+                completed[0]++;
+            }
+        };
+        PlayerManager.getInstance().addPlaybackListener(counter);
+        MainActivity main = start();
+        row(main, "Camera").performClick();
+        more(main, "cat nap", R.string.cast_to);
+        Robolectric.buildActivity(ControlActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        more(main, "cat nap", R.string.add_to_queue); // while it plays: queued again and cast again
+        Robolectric.buildActivity(ControlActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        PlayerManager.getInstance().removePlaybackListener(counter);
+        assertEquals(2, completed[0]);
+        assertEquals(ConnectableDevice.PlayStateStatus.FINISHED, tv.getPlayState());
+        assertEquals(catNap.getPath(), tv.getMediaUrl());
+    }
+
+    @Test
+    public void aTapOnAVideoOrSongRowCastsItThroughThePicker() {
+        System.setProperty(DiscoveryManager.DEVICES_PROPERTY, "TV");
+        MainActivity main = start();
+        row(main, "Movies").performClick();
+        for (String title : new String[]{"Dog Run", "Red Song"}) {
+            row(main, title).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView devices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+            devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog connected = ShadowDialog.getLatestDialog();
+            assertEquals(title, ((TextView) connected.findViewById(R.id.name)).getText().toString());
+            connected.dismiss();
+            PlayerManager.getInstance().getDevice().disconnect();
+            menu(main, R.id.music);
+            waitFor(() -> rows(main).size() == 2);
+        }
+        System.clearProperty(DiscoveryManager.DEVICES_PROPERTY);
     }
 
     @Test
