@@ -1,6 +1,7 @@
 package com.torsavia.cast.xcast;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -81,14 +82,24 @@ public class WebBrowser extends BaseActivity implements View.OnClickListener, Vi
         urlInput.addTextChangedListener(this);
         urlInput.setOnEditorActionListener(this);
         urlInput.setOnTouchListener(this);
-        if (savedInstanceState == null) {
-            String url = getIntent().getStringExtra("extra_url");
-            if (TextUtils.isEmpty(url)) {
-                goHome();
-            } else {
-                loadPage(url);
-                setUrlBarText(url);
-            }
+        if (savedInstanceState == null) open(getIntent());
+    }
+
+    /** The one browser window (a single task) opens the page that Bookmarks or History hand it. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        open(intent);
+    }
+
+    private void open(Intent intent) {
+        String url = intent.getStringExtra("extra_url");
+        if (TextUtils.isEmpty(url)) {
+            goHome();
+        } else {
+            loadPage(url);
+            setUrlBarText(url);
         }
     }
 

@@ -12,6 +12,7 @@ import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Handler;
@@ -385,6 +386,51 @@ public class WebBrowserTest {
         Intent page = next(all);
         assertEquals(WebBrowser.class.getName(), page.getComponent().getClassName());
         assertEquals(new BookmarkStore().getAll().get(0).getUrl(), page.getStringExtra("extra_url"));
+    }
+
+    /** Starts what the screen asked for as the system does: an open single-task screen gets the intent. */
+    private Activity follow(Activity from) throws Exception {
+        Intent intent = next(from);
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        boolean singleTask = from.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode
+                == ActivityInfo.LAUNCH_SINGLE_TASK;
+        for (ActivityController<?> controller : controllers) {
+            if (singleTask && screen.isInstance(controller.get()) && !controller.get().isFinishing()) {
+                controller.newIntent(intent);
+                idleMainLooper();
+                return controller.get();
+            }
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+        controllers.add(controller);
+        idleMainLooper();
+        return controller.get();
+    }
+
+    @Test
+    public void aBookmarkOpensInTheOpenBrowserWhereAddBookmarkKeepsToThatPage() throws Exception {
+        BookmarkStore.Bookmark saved = new BookmarkStore.Bookmark();
+        saved.setTitle("Saved");
+        saved.setUrl("https://m.example/saved");
+        saved.setTime(1);
+        new BookmarkStore().add(saved);
+        WebBrowser browser = open(WebBrowser.class, "https://a.example/open");
+        menu(browser).performIdentifierAction(R.id.bookmarks, 0);
+        BookmarkActivity bookmarks = (BookmarkActivity) follow(browser);
+        row(bookmarks, 0).performClick();
+        assertTrue(bookmarks.isFinishing());
+        assertSame(browser, follow(bookmarks));
+        assertEquals("https://m.example/saved", engine(browser).getLastLoadedUrl());
+
+        menu(browser).performIdentifierAction(R.id.add_bookmark, 0);
+        List<String> urls = new ArrayList<>();
+        for (BookmarkStore.Bookmark bookmark : new BookmarkStore().getAll()) urls.add(bookmark.getUrl());
+        assertEquals(List.of("https://m.example/saved", "https://m.example/saved"), urls);
+        browser.onBackPressed(); // the page: home
+        browser.onBackPressed(); // home: the browser closes, with none behind it
+        for (ActivityController<?> controller : controllers) {
+            assertTrue(!(controller.get() instanceof WebBrowser) || controller.get().isFinishing());
+        }
     }
 
     @Test
