@@ -1,6 +1,6 @@
 // Stand-in for MoPub SDK's com.mopub.nativeads.NativeImageHelper: caches the images of a native ad
 // and puts them into image views. Only local image files (file: URIs) are read; nothing is
-// fetched from the network.
+// fetched from the network. An image that fails to decode is reported to the listener.
 package com.mopub.nativeads;
 
 import android.content.Context;
@@ -28,7 +28,12 @@ public class NativeImageHelper {
                 continue;
             }
             Uri uri = Uri.parse(url);
-            Bitmap bitmap = "file".equals(uri.getScheme()) ? BitmapFactory.decodeFile(uri.getPath()) : null;
+            Bitmap bitmap;
+            try {
+                bitmap = "file".equals(uri.getScheme()) ? BitmapFactory.decodeFile(uri.getPath()) : null;
+            } catch (RuntimeException e) { // a decode that throws fails as one that gives nothing
+                bitmap = null;
+            }
             if (bitmap == null) {
                 listener.onImagesFailedToCache(NativeErrorCode.IMAGE_DOWNLOAD_FAILURE);
                 return;

@@ -171,7 +171,7 @@ public class AdapterExample {
         rewarded(activity, pkg + "HuaweiRewardedVideo", server("pid", "reward-pid")).showVideo();
         print("HuaweiRewardedVideo");
 
-        HwAds.putAd("native-pid", new NativeAd("Cast", "Any video", "Install", "Huawei", Arrays.asList(image(activity)), image(activity)));
+        HwAds.putAd("native-pid", new NativeAd("Cast", "Any video", "Install", "Huawei", Arrays.asList(image(activity)), image(activity), 4.5, "AppGallery", "Free"));
         local.put("adLoadCover", true);
         nativeAd(activity, "com.mopub.nativeads.HuaweiNative", server("pid", "native-pid"), local);
         print("HuaweiNative");

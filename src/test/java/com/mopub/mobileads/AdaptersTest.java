@@ -6,6 +6,9 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.*;
 import android.widget.FrameLayout;
@@ -23,6 +26,7 @@ import com.torsavia.cast.xcast.TestViews;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.*;
@@ -140,6 +144,7 @@ public class AdaptersTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void huaweiNativeIsWrappedWithItsCoverAndUnwrapped() throws Exception {
         NativeAd ad = new NativeAd("Title", "Text", "Install", "Source", asList(image(activity)), image(activity));
         HwAds.putAd("n", ad);
@@ -150,6 +155,11 @@ public class AdaptersTest {
         assertSame(ad, nativeView.getNativeAd());
         assertEquals("Title", text(nativeView, R.id.admob_native_title));
         assertEquals("Text", text(nativeView, R.id.admob_native_desc));
+        ImageView icon = nativeView.findViewById(R.id.admob_native_icon);
+        Bitmap drawn = Bitmap.createBitmap(42, 42, Bitmap.Config.ARGB_8888);
+        icon.layout(0, 0, 42, 42);
+        icon.draw(new Canvas(drawn));
+        assertEquals(Color.BLUE, drawn.getPixel(21, 21)); // the icon file's one blue pixel, decoded
         assertEquals(View.GONE, root.findViewById(R.id.admob_native_cover).getVisibility());
         ViewGroup cover = root.findViewById(R.id.ad_cover_container);
         assertSame(ad.getMediaContent(), ((MediaView) cover.getChildAt(1)).getMediaContent());

@@ -1,5 +1,6 @@
 // Stand-in for the Huawei ads SDK's com.huawei.hms.ads.nativead.NativeAd: a native ad that keeps what
-// it was given (title, description, call to action, source, images, icon). A caller makes one and
+// it was given (title, description, call to action, source, images, icon, and the app's rating,
+// market and price where given). A caller makes one and
 // puts it for an ad id (HwAds.putAd); its clicks and impression reach the loader's AdListener.
 package com.huawei.hms.ads.nativead;
 
@@ -20,7 +21,19 @@ public class NativeAd {
     private final List<Image> images;
     private final Image icon;
     private final MediaContent mediaContent;
+    private Double rating;
+    private String market;
+    private String price;
     AdListener adListener;
+
+    /** An app's ad: with its rating, market and price. */
+    public NativeAd(String title, String description, String callToAction, String adSource, List<Image> images, Image icon,
+                    Double rating, String market, String price) {
+        this(title, description, callToAction, adSource, images, icon);
+        this.rating = rating;
+        this.market = market;
+        this.price = price;
+    }
 
     public NativeAd(String title, String description, String callToAction, String adSource, List<Image> images, Image icon) {
         this.title = title;
@@ -60,17 +73,16 @@ public class NativeAd {
         return mediaContent;
     }
 
-    /** The stand-in's ads carry no rating, market or price. */
     public Double getRating() {
-        return null;
+        return rating;
     }
 
     public String getMarket() {
-        return null;
+        return market;
     }
 
     public String getPrice() {
-        return null;
+        return price;
     }
 
     public void destroy() {

@@ -1,5 +1,6 @@
 // Stand-in for the cast library's device (a TV or receiver on the network). No device is rebuilt:
-// it connects (or fails, or asks for its pin first, as its setting says), reports to its listeners
+// it connects (or fails, or asks for its pin first, or asks to be accepted on the TV and is
+// accepted after ACCEPT_DELAY_MS, as its setting says), reports to its listeners
 // on the main thread, and records the media it is told to play, its play state and position.
 package com.torsavia.cast.core.device;
 
@@ -21,10 +22,13 @@ public class ConnectableDevice {
 
     /** How long the stand-in plays any media, in seconds: system property xcast.media_length. */
     public static final String MEDIA_LENGTH_PROPERTY = "xcast.media_length";
+    /** How long a device set to "accept" waits before the request is accepted on the TV. */
+    public static final long ACCEPT_DELAY_MS = 3000;
 
     private final String friendlyName;
     private final boolean fails;
     private final String pin;
+    private final boolean accepts;
     private final DeviceService service;
     private final List<ConnectableDeviceListener> listeners = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -37,13 +41,17 @@ public class ConnectableDevice {
     private long playingSince;
     private long duration;
 
-    /** A setting entry: "name", "name:fail" (refuses to connect) or "name:pin=1234". */
+    /**
+     * A setting entry: "name", "name:fail" (refuses to connect), "name:pin=1234" or "name:accept"
+     * (the request is accepted on the TV).
+     */
     public ConnectableDevice(String entry) {
         String[] parts = entry.trim().split(":", 2);
         friendlyName = parts[0].trim();
         String mode = parts.length > 1 ? parts[1].trim() : "";
         fails = mode.equals("fail");
         pin = mode.startsWith("pin=") ? mode.substring(4) : null;
+        accepts = mode.equals("accept");
         service = new DeviceService(this, "DLNA");
     }
 
@@ -75,6 +83,16 @@ public class ConnectableDevice {
                     ready();
                 } else if (fails) {
                     failed("Device does not answer");
+                } else if (accepts) {
+                    for (ConnectableDeviceListener l : new ArrayList<>(listeners)) {
+                        l.onPairingRequired(ConnectableDevice.this, service, DeviceService.PairingType.FIRST_SCREEN);
+                    }
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            ready();
+                        }
+                    }, ACCEPT_DELAY_MS);
                 } else if (pin != null) {
                     for (ConnectableDeviceListener l : new ArrayList<>(listeners)) {
                         l.onPairingRequired(ConnectableDevice.this, service, DeviceService.PairingType.PIN_CODE);

@@ -62,7 +62,7 @@ public class ControlActivityTest {
 
     @Before
     public void setUp() {
-        System.setProperty(DiscoveryManager.DEVICES_PROPERTY, "Living Room TV,Bedroom TV,Kitchen:pin=1234,Old TV:fail");
+        System.setProperty(DiscoveryManager.DEVICES_PROPERTY, "Living Room TV,Bedroom TV,Kitchen:pin=1234,Old TV:fail,Hall TV:accept");
         PlayerManager.getInstance().setDevice(null);
         PlayerManager.getInstance().setPlayState(PlayState.STOPPED);
         PlayerManager.getInstance().getController().setActive(false);
@@ -123,7 +123,7 @@ public class ControlActivityTest {
         CastDeviceAdapter.castItem(host, VIDEO);
         idleMainLooper();
         ListView list = (ListView) latestDialog().findViewById(R.id.list);
-        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(5, list.getAdapter().getCount());
         pick("Living Room TV");
         ConnectableDevice tv = PlayerManager.getInstance().getDevice();
         assertEquals("Living Room TV", tv.getFriendlyName());
@@ -166,7 +166,7 @@ public class ControlActivityTest {
     }
 
     @Test
-    public void aDeviceWantingAPinConnectsWithTheRightOneAndAFailingDeviceSaysSo() {
+    public void aDeviceWantingAPinOrAcceptanceOnTheTvConnectsAndAFailingDeviceSaysSo() {
         CastDeviceAdapter.castItem(host, VIDEO);
         pick("Kitchen");
         AlertDialog pin = latestDialog();
@@ -175,6 +175,18 @@ public class ControlActivityTest {
         idleMainLooper();
         assertEquals("Kitchen", PlayerManager.getInstance().getDevice().getFriendlyName());
         assertEquals("Kitchen", ((TextView) latestDialog().findViewById(R.id.title)).getText().toString());
+
+        PlayerManager.getInstance().getDevice().disconnect();
+        CastDeviceAdapter.castItem(host, VIDEO);
+        pick("Hall TV");
+        AlertDialog request = latestDialog();
+        assertEquals(host.getString(R.string.conn_req_des),
+                ((TextView) request.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Kitchen", PlayerManager.getInstance().getDevice().getFriendlyName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ConnectableDevice.ACCEPT_DELAY_MS));
+        assertFalse(request.isShowing());
+        assertEquals("Hall TV", PlayerManager.getInstance().getDevice().getFriendlyName());
+        assertEquals("Hall TV", ((TextView) latestDialog().findViewById(R.id.title)).getText().toString());
 
         PlayerManager.getInstance().getDevice().disconnect();
         PlayerManager.getInstance().setDevice(null);
@@ -226,7 +238,7 @@ public class ControlActivityTest {
         ShadowToast.reset();
         shadowOf(control).clickMenuItem(R.id.cast);
         idleMainLooper();
-        assertEquals(4, ((ListView) latestDialog().findViewById(R.id.list)).getAdapter().getCount());
+        assertEquals(5, ((ListView) latestDialog().findViewById(R.id.list)).getAdapter().getCount());
         assertNull(ShadowToast.getTextOfLatestToast());
         shadowOf(control).clickMenuItem(R.id.faq);
         Intent help = shadowOf(control).getNextStartedActivity();
