@@ -28,7 +28,7 @@ public class ConnectableDevice {
     private final String friendlyName;
     private final boolean fails;
     private final String pin;
-    private final boolean accepts;
+    private final DeviceService.PairingType pairing;
     private final DeviceService service;
     private final List<ConnectableDeviceListener> listeners = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -51,7 +51,8 @@ public class ConnectableDevice {
         String mode = parts.length > 1 ? parts[1].trim() : "";
         fails = mode.equals("fail");
         pin = mode.startsWith("pin=") ? mode.substring(4) : null;
-        accepts = mode.equals("accept");
+        pairing = pin != null ? DeviceService.PairingType.PIN_CODE
+                : mode.equals("accept") ? DeviceService.PairingType.FIRST_SCREEN : DeviceService.PairingType.NONE;
         service = new DeviceService(this, "DLNA");
     }
 
@@ -83,19 +84,17 @@ public class ConnectableDevice {
                     ready();
                 } else if (fails) {
                     failed("Device does not answer");
-                } else if (accepts) {
+                } else if (pairing != DeviceService.PairingType.NONE) {
                     for (ConnectableDeviceListener l : new ArrayList<>(listeners)) {
-                        l.onPairingRequired(ConnectableDevice.this, service, DeviceService.PairingType.FIRST_SCREEN);
+                        l.onPairingRequired(ConnectableDevice.this, service, pairing);
                     }
-                    handler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            ready();
-                        }
-                    }, ACCEPT_DELAY_MS);
-                } else if (pin != null) {
-                    for (ConnectableDeviceListener l : new ArrayList<>(listeners)) {
-                        l.onPairingRequired(ConnectableDevice.this, service, DeviceService.PairingType.PIN_CODE);
+                    if (pairing == DeviceService.PairingType.FIRST_SCREEN) {
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                ready();
+                            }
+                        }, ACCEPT_DELAY_MS);
                     }
                 } else {
                     ready();

@@ -89,6 +89,10 @@ public class WebBrowserTest {
         if (url != null) {
             intent.putExtra("extra_url", url);
         }
+        return start(screen, intent);
+    }
+
+    private <T extends Activity> T start(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         controllers.add(controller);
         idleMainLooper();
@@ -401,10 +405,7 @@ public class WebBrowserTest {
                 return controller.get();
             }
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
-        controllers.add(controller);
-        idleMainLooper();
-        return controller.get();
+        return start(screen, intent);
     }
 
     @Test
