@@ -21,7 +21,5 @@ public abstract class CustomEventBanner {
         void onBannerClicked();
 
         void onBannerImpression();
-
-        void onBannerExpanded();
     }
 }

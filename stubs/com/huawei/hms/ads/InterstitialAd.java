@@ -7,8 +7,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.widget.TextView;
 
-import com.huawei.hms.ads.reward.RewardAdStatusListener;
-
 public class InterstitialAd {
     private final Context context;
     private String adId;
@@ -25,9 +23,6 @@ public class InterstitialAd {
 
     public void setAdListener(AdListener listener) {
         this.listener = listener;
-    }
-
-    public void setRewardAdListener(RewardAdStatusListener listener) {
     }
 
     public void loadAd(AdParam adParam) {

@@ -112,6 +112,7 @@ public class Huawei {
             case "320*100":
                 bannerAdSize = BannerAdSize.BANNER_SIZE_320_100;
                 break;
+            case "300*250":
             case "320*250":
                 bannerAdSize = BannerAdSize.BANNER_SIZE_300_250;
                 break;

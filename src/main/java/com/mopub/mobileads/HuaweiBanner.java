@@ -16,7 +16,6 @@ import com.mopub.common.util.Views;
 
 import java.util.Map;
 
-import unnamed.DisplayUtils;
 import unnamed.MapUtils;
 
 @Keep
@@ -123,13 +122,13 @@ public class HuaweiBanner extends CustomEventBanner {
 
                 ViewGroup.LayoutParams.MATCH_PARENT,
 
-                DisplayUtils.dpToPx(mContext,50));
+                mBannerView.getBannerAdSize().getHeightPx(mContext));
         // A View can have only one parent. Detaching it first avoids IllegalStateException from
         // addView if the banner was already attached.
         Views.removeFromParent(mBannerView);
 
-        // The height is fixed at 50dp whatever size was requested, for example 50dp at density 3.0
-        // is 150px. The tag records the wrapped view's class name.
+        // The height is the requested size's, for example 50dp at density 3.0 is 150px. The tag
+        // records the wrapped view's class name.
         bannerLayout.setTag(mBannerView.getClass().getName());
         //添加Banner
         bannerLayout.addView(mBannerView, bannerLayoutParam);

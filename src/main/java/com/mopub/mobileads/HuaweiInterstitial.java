@@ -74,13 +74,14 @@ public class HuaweiInterstitial extends CustomEventInterstitial {
     }
 
     /**
-     * Drops the reference so a later show becomes a no-op.
+     * Detaches the ad listener, so no callback reaches MoPub after teardown, and drops the reference
+     * so a later show becomes a no-op.
      */
     @Override
     protected void onInvalidate() {
         try{
             if (mInterstitialAd != null) {
-                mInterstitialAd.setRewardAdListener(null);
+                mInterstitialAd.setAdListener(null);
                 mInterstitialAd = null;
             }
         }catch (Exception e){

@@ -64,7 +64,7 @@ public class HuaweiNativeBanner extends CustomEventBanner {
 
     private int getLocalLayoutId(Map<String, Object> localExtras) {
         // The cast assumes the caller stores an Integer under this key; any other type throws
-        // ClassCastException, which loadBanner's catch swallows without notifying the listener.
+        // ClassCastException, which loadBanner's catch reports to the listener as a failure.
         return (Integer) MapUtils.get(localExtras, "huaweiLayoutId", R.layout.native_admob_banner);
     }
 
@@ -200,15 +200,13 @@ public class HuaweiNativeBanner extends CustomEventBanner {
                 public void onNativeAdLoaded(NativeAd nativeAd) {
                     // Called when an ad is successfully loaded.
                     mNativeAd = nativeAd;
-                    // This callback also reports LOAD_SUCCESS when the view could not be built and
-                    // onBannerFailed was sent.
                     View adView = getAdView();
                     if (adView != null) {
                         mBannerListener.onBannerLoaded(adView);
+                        MoPubLog.log(MoPubLog.AdapterLogEvent.LOAD_SUCCESS, ADAPTER_NAME);
                     } else {
                         mBannerListener.onBannerFailed(MoPubErrorCode.INTERNAL_ERROR);
                     }
-                    MoPubLog.log(MoPubLog.AdapterLogEvent.LOAD_SUCCESS, ADAPTER_NAME);
                 }
             }).setAdListener(new AdListener() {
                 @Override
@@ -239,6 +237,7 @@ public class HuaweiNativeBanner extends CustomEventBanner {
             adLoader.loadAd(new AdParam.Builder().build());
         } catch (Throwable e) {
             e.printStackTrace();
+            mBannerListener.onBannerFailed(MoPubErrorCode.INTERNAL_ERROR);
         }
     }
 

@@ -64,7 +64,7 @@ public class HuaweiNativeCard extends CustomEventBanner {
 
     private int getLocalLayoutId(Map<String, Object> localExtras) {
         // This reads the key "LayoutId", which differs from the banner adapter's "huaweiLayoutId".
-        // A non-Integer value throws ClassCastException, which is swallowed in loadBanner.
+        // A non-Integer value throws ClassCastException, which loadBanner reports as a failure.
         return (Integer) MapUtils.get(localExtras, "LayoutId", R.layout.native_admob_banner);
     }
 
@@ -201,12 +201,11 @@ public class HuaweiNativeCard extends CustomEventBanner {
                                 }
                             });
                         }
+                        // Logged before a posted onBannerLoaded actually runs.
+                        MoPubLog.log(MoPubLog.AdapterLogEvent.LOAD_SUCCESS, ADAPTER_NAME, "Huawei native card ad load success");
                     } else {
                         mBannerListener.onBannerFailed(MoPubErrorCode.INTERNAL_ERROR);
                     }
-                    // Logged even when adView is null and failure was reported, and logged before
-                    // a posted onBannerLoaded actually runs.
-                    MoPubLog.log(MoPubLog.AdapterLogEvent.LOAD_SUCCESS, ADAPTER_NAME, "Huawei native card ad load success");
                 }
             }).setAdListener(new AdListener() {
                 @Override
@@ -238,6 +237,7 @@ public class HuaweiNativeCard extends CustomEventBanner {
             adLoader.loadAd(new AdParam.Builder().build());
         } catch (Throwable e) {
             e.printStackTrace();
+            mBannerListener.onBannerFailed(MoPubErrorCode.INTERNAL_ERROR);
         }
     }
 

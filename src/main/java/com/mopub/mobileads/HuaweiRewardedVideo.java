@@ -96,7 +96,7 @@ public class HuaweiRewardedVideo extends CustomEventRewardedVideo {
         if (TextUtils.isEmpty(mPlacementId)) {
             MoPubLog.log(LOAD_FAILED, ADAPTER_NAME, MoPubErrorCode.MISSING_AD_UNIT_ID.getIntCode(),
                     MoPubErrorCode.MISSING_AD_UNIT_ID, "Placement ID is null or empty.");
-            MoPubRewardedVideoManager.onRewardedVideoLoadFailure(HuaweiRewardedVideo.class, ADAPTER_NAME,
+            MoPubRewardedVideoManager.onRewardedVideoLoadFailure(HuaweiRewardedVideo.class, mPlacementId,
                     MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
             return false;
         }
@@ -107,7 +107,7 @@ public class HuaweiRewardedVideo extends CustomEventRewardedVideo {
         } else {
             MoPubLog.log(LOAD_FAILED, ADAPTER_NAME, MoPubErrorCode.NETWORK_NO_FILL.getIntCode(), "min SDK need >= 19 or no com.huawei.hwid");
             MoPubRewardedVideoManager.onRewardedVideoLoadFailure(HuaweiRewardedVideo.class,
-                    ADAPTER_NAME, MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
+                    mPlacementId, MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
             return false;
         }
     }

@@ -204,10 +204,9 @@ public class MopubNativeBanner extends CustomEventBanner implements com.mopub.na
                 e.printStackTrace();
             }
 
-            // When inflation fails the failure is reported here, and the next line then throws.
-            // The outer catch returns null, so onNativeLoad reports a second failure.
-            if (adView == null && mBannerListener != null) {
-                mBannerListener.onBannerFailed(MoPubErrorCode.UNSPECIFIED);
+            // When inflation fails null is returned, and onNativeLoad reports the failure once.
+            if (adView == null) {
+                return null;
             }
 
             ImageView ad_sign = (ImageView) adView.findViewById(R.id.admob_native_ad_sign);
@@ -281,7 +280,7 @@ public class MopubNativeBanner extends CustomEventBanner implements com.mopub.na
     @Override
     public void onImpression(View view) {
         if (mBannerListener != null) {
-            mBannerListener.onBannerExpanded();
+            mBannerListener.onBannerImpression();
         }
     }
 

@@ -304,9 +304,13 @@ public class RecommendNativeBanner extends CustomEventBanner {
                             context.startActivity(intent);
                         }catch (Exception e){
                             e.printStackTrace();
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(selfAd.marketUrl));
-                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent);
+                            try {
+                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(selfAd.marketUrl));
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                context.startActivity(intent);
+                            } catch (Exception e1) {
+                                e1.printStackTrace();
+                            }
                         }
 
                         // The click is reported after the intent attempt, including when the

@@ -56,7 +56,7 @@ public class HuaweiNative extends CustomEventNative {
      */
     private void readLoadCover(Map<String, Object> localExtras) {
         if(localExtras != null){
-            if(localExtras.containsKey("adLoadCover")){
+            if(localExtras.get("adLoadCover") instanceof Boolean){
                 loadCover = (Boolean)localExtras.get("adLoadCover");
             }
         }

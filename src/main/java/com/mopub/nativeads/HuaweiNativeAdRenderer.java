@@ -84,6 +84,12 @@ public class HuaweiNativeAdRenderer implements MoPubAdRenderer<HuaweiNative.Huaw
                 // otherwise rendering fails here.
                 throw new NullPointerException("Please define MediaView container");
             }
+            // A recycled view keeps the MediaView of its earlier render; it goes before a new one.
+            for (int i = mainMediaViewContainer.getChildCount() - 1; i >= 0; i--) {
+                if (mainMediaViewContainer.getChildAt(i) instanceof MediaView) {
+                    mainMediaViewContainer.removeViewAt(i);
+                }
+            }
             mainMediaView = new MediaView(view.getContext());
 
             if (adViewHolder.mainImage != null) {

@@ -40,7 +40,6 @@ public class AdapterExample {
         public void onBannerFailed(MoPubErrorCode code) { heard.add("failed " + code); }
         public void onBannerClicked() { heard.add("clicked"); }
         public void onBannerImpression() { heard.add("impression"); }
-        public void onBannerExpanded() { heard.add("expanded"); }
     };
 
     static final CustomEventInterstitial.CustomEventInterstitialListener INTERSTITIAL = new CustomEventInterstitial.CustomEventInterstitialListener() {
@@ -53,7 +52,7 @@ public class AdapterExample {
 
     static final MoPubRewardedVideoManager.RewardedVideoListener REWARDED = new MoPubRewardedVideoManager.RewardedVideoListener() {
         public void onRewardedVideoLoadSuccess(String id) { heard.add("loaded " + id); }
-        public void onRewardedVideoLoadFailure(String id, MoPubErrorCode code) { heard.add("failed " + code); }
+        public void onRewardedVideoLoadFailure(String id, MoPubErrorCode code) { heard.add("failed " + id + ": " + code); }
         public void onRewardedVideoStarted(String id) { heard.add("started " + id); }
         public void onRewardedVideoPlaybackError(String id, MoPubErrorCode code) { heard.add("playback error " + code); }
         public void onRewardedVideoCompleted(String id, MoPubReward r) { heard.add("rewarded " + r.getLabel() + " " + r.getAmount()); }

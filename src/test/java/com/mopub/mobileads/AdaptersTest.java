@@ -64,6 +64,11 @@ public class AdaptersTest {
         assertEquals(asList("loaded", "clicked"), heard);
         banner.onInvalidate();
         assertNull(wrapper.getParent());
+
+        HwAds.putAd("l", "Large");
+        banner(activity, HuaweiBanner.class.getName(), server("pid", "l", "size", "320*100"), local);
+        BannerView large = (BannerView) ((FrameLayout) adView).getChildAt(0);
+        assertEquals(DisplayUtils.dpToPx(activity, 100), large.getLayoutParams().height);
     }
 
     @Test
@@ -132,13 +137,14 @@ public class AdaptersTest {
         rewarded(activity, name, server("pid", "r"));
         installPackage(activity, "com.huawei.hwid");
         rewarded(activity, name, server("pid", "r")).showVideo();
-        List<String> expected = new ArrayList<>(asList("failed ADAPTER_CONFIGURATION_ERROR",
-                "failed ADAPTER_CONFIGURATION_ERROR", "failed NETWORK_NO_FILL", "playback error NETWORK_NO_FILL"));
+        // Each failure is told under the placement id that the adapter reports as its network id.
+        List<String> expected = new ArrayList<>(asList("failed : ADAPTER_CONFIGURATION_ERROR",
+                "failed r: ADAPTER_CONFIGURATION_ERROR", "failed r: NETWORK_NO_FILL", "playback error NETWORK_NO_FILL"));
         Object[][] codes = {{0, "INTERNAL_ERROR"}, {2, "NETWORK_INVALID_STATE"}, {6, "EXPIRED"}, {8, "NETWORK_NO_FILL"}};
         for (Object[] code : codes) {
             HwAds.putAd("r", code[0]);
             rewarded(activity, name, server("pid", "r"));
-            expected.add("failed " + code[1]);
+            expected.add("failed r: " + code[1]);
         }
         assertEquals(expected, heard);
     }
@@ -165,6 +171,8 @@ public class AdaptersTest {
         assertSame(ad.getMediaContent(), ((MediaView) cover.getChildAt(1)).getMediaContent());
         nativeView.findViewById(R.id.admob_native_btn).performClick();
         assertEquals(asList("loaded", "clicked"), heard);
+        nativeAd.renderAdView(root); // a recycled view keeps one MediaView
+        assertEquals(2, cover.getChildCount());
         nativeAd.clear(root);
         assertNull(root.findViewById(1002));
         assertSame(cover.getParent(), root.getChildAt(0));
@@ -173,6 +181,7 @@ public class AdaptersTest {
     @Test
     public void huaweiNativeFailuresAndErrorCodes() throws Exception {
         String name = "com.mopub.nativeads.HuaweiNative";
+        local.put("adLoadCover", null); // no cover, as when the setting is absent
         nativeAd(activity, name, server(), local);
         nativeAd(activity, name, server("pid", "n"), local);
         HwAds.putAd("n", new NativeAd("Title", "Text", null, "Source", null, null));
@@ -217,8 +226,10 @@ public class AdaptersTest {
         Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=com.example.promo.mirror", intent.getDataString());
         assertEquals("com.android.vending", intent.getPackage());
+        Shadows.shadowOf(activity.getApplication()).checkActivities(true); // no app opens the link
+        view.getChildAt(0).performClick();
         PromoHistory.record(activity, "com.example.promo.mirror", 1);
         banner(activity, RecommendNativeBanner.class.getName(), server(), local);
-        assertEquals(asList("loaded", "clicked", "failed NETWORK_NO_FILL"), heard);
+        assertEquals(asList("loaded", "clicked", "clicked", "failed NETWORK_NO_FILL"), heard);
     }
 }

@@ -160,10 +160,14 @@ public class NativeAdLoader2 {
                     context.startActivity(myIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Intent myIntent = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(item.marketUrl));
-                    myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(myIntent);
+                    try {
+                        Intent myIntent = new Intent(Intent.ACTION_VIEW,
+                                Uri.parse(item.marketUrl));
+                        myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(myIntent);
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
                 }
                 // Recording the click excludes this package from later fills.
                 PromoHistory.record(context, item.packageName, 1);
@@ -171,6 +175,9 @@ public class NativeAdLoader2 {
             }
         });
 
+        // The worker decodes into its own bitmaps; only the main thread takes them, and only while
+        // this bind is still the shown one (not released or bound again meanwhile).
+        final View boundView = adView;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -179,26 +186,32 @@ public class NativeAdLoader2 {
                     File f2 = new File(item.coverPath);
                     // If either file is missing nothing is posted and neither callback fires.
                     if (f1.exists() && f2.exists()) {
-                        // The icon path is decoded into coverBitmap and the cover path into
-                        // iconBitmap; the view assignments below swap them back.
-                        coverBitmap = BitmapFactory.decodeFile(item.iconPath);
-                        iconBitmap = BitmapFactory.decodeFile(item.coverPath);
-                        if (coverBitmap != null && ! coverBitmap.isRecycled()
-                                && iconBitmap != null && !iconBitmap.isRecycled()
+                        // The icon path is decoded into cover and the cover path into icon; the
+                        // view assignments below swap them back.
+                        final Bitmap cover = BitmapFactory.decodeFile(item.iconPath);
+                        Bitmap icon = BitmapFactory.decodeFile(item.coverPath);
+                        if (cover != null && ! cover.isRecycled()
+                                && icon != null && !icon.isRecycled()
                         ) {
                             // Scales the image to the screen width, e.g. 1080 px screen and 540 px
                             // image gives s = 2.
-                            float s = (float) context.getResources().getDisplayMetrics().widthPixels / iconBitmap.getWidth();
-                            iconBitmap = BitmapUtils.scale(iconBitmap, s, s);
-                            if (iconBitmap == null || iconBitmap.isRecycled()) {
-                                return;
+                            float s = (float) context.getResources().getDisplayMetrics().widthPixels / icon.getWidth();
+                            icon = BitmapUtils.scale(icon, s, s);
+                            if (icon == null || icon.isRecycled()) {
+                                throw new IllegalStateException("image not scaled");
                             }
                         } else {
-                            return;
+                            throw new IllegalStateException("image not decoded");
                         }
+                        final Bitmap scaled = icon;
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (adView != boundView) {
+                                    return;
+                                }
+                                coverBitmap = cover;
+                                iconBitmap = scaled;
                                 try {
                                     // Runs on the main looper because views may only be touched
                                     // there.
@@ -221,6 +234,9 @@ public class NativeAdLoader2 {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (adView != boundView) {
+                                return;
+                            }
                             release();
                             callback.onError();
                         }

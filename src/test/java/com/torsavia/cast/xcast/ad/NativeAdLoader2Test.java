@@ -1,5 +1,6 @@
 package com.torsavia.cast.xcast.ad;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -20,8 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import unnamed.PromoHistory;
@@ -54,6 +58,38 @@ public class NativeAdLoader2Test {
         Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("market://details?id=" + pkg, market.getDataString());
         assertTrue(PromoHistory.isRecorded(context, pkg, 1));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app opens the link
+        shown[0].performClick();
+    }
+
+    private static NativeAdLoader2.AdCallback heardAs(final String name, final List<String> heard) {
+        return new NativeAdLoader2.AdCallback() {
+            public void onLoaded(View adView) { heard.add(name + " loaded"); }
+            public void onError() { heard.add(name + " error"); }
+            public void onClick2() { }
+        };
+    }
+
+    /** Lets the image threads finish and their posts run. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void onlyTheLatestBindHearsOfItsAd() throws Exception {
+        List<String> heard = new ArrayList<>();
+        NativeAdLoader2 loader = new NativeAdLoader2();
+        String json = PromoteUtils.getRecommendJson(context);
+        loader.bind(context, json, R.layout.card_ad, heardAs("first", heard));
+        loader.bind(context, json, R.layout.card_ad, heardAs("second", heard));
+        TestViews.waitFor(() -> !heard.isEmpty());
+        loader.bind(context, json, R.layout.card_ad, heardAs("released", heard));
+        loader.release();
+        settle();
+        assertEquals(asList("second loaded"), heard);
     }
 
     @Test
