@@ -386,7 +386,7 @@ public class AppDialogs {
     }
 
     public static void showResumePopup(final Activity activity, final View anchor, final int position, final int duration, View.OnClickListener listener) {
-        final PopupWindow popupWindow = new PopupWindow(activity, null, R.style.popup_window_style);
+        final PopupWindow popupWindow = new PopupWindow(activity, null, 0, R.style.popup_window_style);
         View view = View.inflate(activity, R.layout.resume_layout, null);
         TextView msg = (TextView) view.findViewById(R.id.msg);
         msg.setText(activity.getString(R.string.resume_time_style, TimeFormat.formatDuration(position) + '/' + TimeFormat.formatDuration(duration)));

@@ -138,16 +138,15 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            // Returning null for an empty query leaves the current list unchanged in
-            // publishResults.
-            if (constraint == null || constraint.length() == 0 || items == null) {
+            // Returning null for an empty query, or for an adapter made without a list, leaves the
+            // current list unchanged in publishResults.
+            if (constraint == null || constraint.length() == 0 || AutoCompleteAdapter.this.items == null) {
                 return null;
             }
 
             final FilterResults results = new FilterResults();
-            // filteredItems is reused and handed out as results.values, so a later filtering call
-            // clears the list it returned earlier.
-            filteredItems.clear();
+            // Each pass fills a new list, so one still being published is not cleared under it.
+            filteredItems = new ArrayList<>();
 
             for(String item : items){
                 // Case-insensitive substring match; "Cast" matches "podcast".

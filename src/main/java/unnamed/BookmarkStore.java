@@ -69,7 +69,7 @@ public class BookmarkStore {
 		}
 		String url = item.getUrl();
 		ArrayList<String> keys = new ArrayList<String>();
-		// A null url or title is matched as an empty string, which is how update stores nulls.
+		// A null url or title is matched as an empty string, which is how add and update store nulls.
 		keys.add(url == null ? "" : url);
 
 		String title = item.getTitle();
@@ -91,8 +91,9 @@ public class BookmarkStore {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put(BookmarkDbHelper.BOOKMARK_TIME, bookmark.time);
-		values.put(BookmarkDbHelper.URL, bookmark.url);
-		values.put(BookmarkDbHelper.TITLE, bookmark.title);
+		// Null title and url are stored as empty strings, as update does, so contains matches them.
+		values.put(BookmarkDbHelper.URL, bookmark.url == null ? "" : bookmark.url);
+		values.put(BookmarkDbHelper.TITLE, bookmark.title == null ? "" : bookmark.title);
 		values.put(BookmarkDbHelper.ICON, bookmark.icon);
 
 		db.insert(BookmarkDbHelper.BOOKMARK_TABLE, null, values);
@@ -112,6 +113,10 @@ public class BookmarkStore {
                 null, null, null);
         // Returns false when no row has the given time.
         if (cursor == null || !cursor.moveToNext()) {
+            if (cursor != null) {
+                cursor.close();
+            }
+            db.close();
             return false;
         }
 

@@ -65,7 +65,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
             } else {
                 outRect.set(spacing, top, 0, spacing);
             }
-        } else if (position >= (lineCount / spanCount) * spanCount) {// bottom edge
+        } else if (position >= ((lineCount - 1) / spanCount) * spanCount) {// bottom edge
             if (position % spanCount == 0) {
                 outRect.set(left, 0, 0, bottom);
             } else if (position % spanCount == spanCount - 1) {

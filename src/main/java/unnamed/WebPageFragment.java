@@ -110,6 +110,10 @@ public class WebPageFragment extends BaseFragment implements TextWatcher, View.O
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A view made again for the same fragment brings a new WebView; the earlier one is released.
+        if (webView != null) {
+            webView.destroy();
+        }
         webView = (WebView) view.findViewById(R.id.webview);
         suggestionList = (RecyclerView) view.findViewById(R.id.recyclerView);
         suggestionList.setLayoutManager(new MyLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));

@@ -239,6 +239,10 @@ public class RateManager {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
+                        // A star tapped off again during the slide left the rating at 0.
+                        if (rating == 0) {
+                            return;
+                        }
                         tipText.setVisibility(View.INVISIBLE);
                         resultText.setVisibility(View.VISIBLE);
                         rateButton.setEnabled(true);

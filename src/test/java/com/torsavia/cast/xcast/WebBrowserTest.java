@@ -59,6 +59,7 @@ import com.torsavia.cast.xcast.ad.AdManager;
 import com.torsavia.cast.xcast.player.MediaItem;
 import com.torsavia.cast.xcast.player.PlayerManager;
 
+import unnamed.AutoCompleteAdapter;
 import unnamed.BookmarkStore;
 import unnamed.HistoryDatabase;
 import unnamed.HistoryEntry;
@@ -219,6 +220,11 @@ public class WebBrowserTest {
         Fragment page = shown(browser);
         type(browser, "  ");
         assertSame(page, shown(browser));
+
+        // Suggestions made without a list filter to nothing rather than failing.
+        final boolean[] filtered = new boolean[1];
+        new AutoCompleteAdapter(browser.getUrlInput(), null, null).getFilter().filter("one", count -> filtered[0] = true);
+        TestViews.waitFor(() -> filtered[0]);
     }
 
     @Test
