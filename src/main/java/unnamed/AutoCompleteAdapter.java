@@ -129,7 +129,6 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
 
     private class SuggestionFilter extends Filter{
         private ArrayList<String> items;
-        private ArrayList<String> filteredItems = new ArrayList<>();
         private BaseAdapter adapter;
         public SuggestionFilter(AutoCompleteAdapter adapter, ArrayList<String> items){
             this.items = items;
@@ -146,7 +145,7 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
 
             final FilterResults results = new FilterResults();
             // Each pass fills a new list, so one still being published is not cleared under it.
-            filteredItems = new ArrayList<>();
+            ArrayList<String> filteredItems = new ArrayList<>();
 
             for(String item : items){
                 // Case-insensitive substring match; "Cast" matches "podcast".
