@@ -16,7 +16,7 @@ public class VideoSearchProvider implements SearchProvider<MediaItem> {
     @Override
     public BaseItemAdapter<MediaItem> getDataSource(Context context) {
         if (dataSource == null) {
-            dataSource = new SearchResultAdapter2(context);
+            dataSource = new VideoSearchResultAdapter(context);
         }
         return dataSource;
     }

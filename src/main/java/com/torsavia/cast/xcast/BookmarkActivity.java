@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.torsavia.cast.xcast.ad.AdItem;
 import com.torsavia.cast.xcast.ad.AdManager;
-import com.torsavia.cast.xcast.ad.AdListener2;
+import com.torsavia.cast.xcast.ad.AdManagerListener;
 import com.mopub.common.util.Views;
 
 import unnamed.BaseItemAdapter;
@@ -20,7 +20,7 @@ import unnamed.BookmarkAdapter;
 import unnamed.BookmarkStore;
 import unnamed.PurchaseEntitlements;
 
-public class BookmarkActivity extends BaseActivity implements View.OnClickListener, AdListener2<AdItem>, BaseItemAdapter.OnItemClickListener {
+public class BookmarkActivity extends BaseActivity implements View.OnClickListener, AdManagerListener<AdItem>, BaseItemAdapter.OnItemClickListener {
 
     public static void start(Activity activity){
         activity.startActivity(new Intent(activity, BookmarkActivity.class));

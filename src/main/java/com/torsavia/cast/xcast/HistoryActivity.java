@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.torsavia.cast.xcast.ad.AdItem;
 import com.torsavia.cast.xcast.ad.AdManager;
-import com.torsavia.cast.xcast.ad.AdListener2;
+import com.torsavia.cast.xcast.ad.AdManagerListener;
 import com.mopub.common.util.Views;
 
 import unnamed.BaseItemAdapter;
@@ -20,7 +20,7 @@ import unnamed.HistoryDatabase;
 import unnamed.HistoryEntry;
 import unnamed.PurchaseEntitlements;
 
-public class HistoryActivity extends BaseActivity implements View.OnClickListener, AdListener2<AdItem>, BaseItemAdapter.OnItemClickListener {
+public class HistoryActivity extends BaseActivity implements View.OnClickListener, AdManagerListener<AdItem>, BaseItemAdapter.OnItemClickListener {
 
     public static void start(Activity activity){
         activity.startActivity(new Intent(activity, HistoryActivity.class));

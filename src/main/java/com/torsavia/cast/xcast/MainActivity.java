@@ -18,7 +18,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.mopub.common.util.Views;
-import com.torsavia.cast.xcast.ad.AdListener2;
+import com.torsavia.cast.xcast.ad.AdManagerListener;
 import com.torsavia.cast.xcast.ad.VideoFolderAdManager;
 import com.torsavia.cast.xcast.ad.VideoFolderCard;
 
@@ -66,7 +66,7 @@ public class MainActivity extends BaseActivity implements VideoActionCallback {
     private View headerAd;
 
     /** A newly loaded header ad (also the one that replaces a clicked ad) goes above the videos. */
-    private final AdListener2<VideoFolderCard> headerAdListener = new AdListener2<VideoFolderCard>() {
+    private final AdManagerListener<VideoFolderCard> headerAdListener = new AdManagerListener<VideoFolderCard>() {
         @Override
         public void onAdLoaded(VideoFolderCard ad) {
             if (!isFinishing() && shownAdapter instanceof HeaderVideoAdapter) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import unnamed.PurchaseEntitlements;
 
 /**
- * The cast control screen's interstitial: init asks InterstitialManager2 for its one loader (a
+ * The cast control screen's interstitial: init asks InterstitialLoaderCache for its one loader (a
  * live one is reused, so an ad loaded on an earlier visit is ready now).
  */
 public class AdLoader {
@@ -25,7 +25,7 @@ public class AdLoader {
 
     public void init(Context context) {
         if (PurchaseEntitlements.showAds()) {
-            loader = InterstitialManager2.getInstance().request(context, null);
+            loader = InterstitialLoaderCache.getInstance().request(context, null);
         }
     }
 

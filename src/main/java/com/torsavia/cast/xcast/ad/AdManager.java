@@ -28,7 +28,7 @@ public class AdManager implements AdLoadListener<LoadableAd> {
     }
 
     private final List<LoadableAd> ads = new LinkedList<>();
-    private final List<AdListener2> listeners = new ArrayList<>();
+    private final List<AdManagerListener> listeners = new ArrayList<>();
 
     protected AdManager() {
     }
@@ -82,13 +82,13 @@ public class AdManager implements AdLoadListener<LoadableAd> {
         }
     }
 
-    public void registerListener(AdListener2 listener) {
+    public void registerListener(AdManagerListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
-    public void unregisterListener(AdListener2 listener) {
+    public void unregisterListener(AdManagerListener listener) {
         listeners.remove(listener);
     }
 
@@ -114,7 +114,7 @@ public class AdManager implements AdLoadListener<LoadableAd> {
             return;
         }
         Log.d(getTag(), "loaded");
-        for (AdListener2 listener : new ArrayList<>(listeners)) {
+        for (AdManagerListener listener : new ArrayList<>(listeners)) {
             listener.onAdLoaded(ad);
         }
     }

@@ -95,7 +95,7 @@ public class InterstitialLoader {
         listener = null;
         detachListener();
         loadOrder.clear();
-        InterstitialManager2.getInstance().onReleased(this);
+        InterstitialLoaderCache.getInstance().onReleased(this);
     }
 
     public boolean isReady() {

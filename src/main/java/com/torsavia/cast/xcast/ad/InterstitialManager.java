@@ -3,7 +3,7 @@ package com.torsavia.cast.xcast.ad;
 import unnamed.PurchaseEntitlements;
 
 /**
- * Shows the loader that AdLoader holds, through InterstitialManager2; release ends the loader
+ * Shows the loader that AdLoader holds, through InterstitialLoaderCache; release ends the loader
  * that was shown, so each loader shows at most once.
  */
 public class InterstitialManager {
@@ -27,7 +27,7 @@ public class InterstitialManager {
             return;
         }
         shown = loader;
-        InterstitialManager2.getInstance().show();
+        InterstitialLoaderCache.getInstance().show();
     }
 
     public void release() {

@@ -34,7 +34,7 @@ import unnamed.Preferences;
 @Config(instrumentedPackages = "com.torsavia.cast.xcast.ad")
 public class AdManagerTest {
     private final List<Object> loaded = new ArrayList<>();
-    private final AdListener2<Object> listener = loaded::add;
+    private final AdManagerListener<Object> listener = loaded::add;
 
     @Before
     public void serveAds() {

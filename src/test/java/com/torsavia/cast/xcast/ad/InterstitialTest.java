@@ -31,7 +31,7 @@ public class InterstitialTest {
 
     @Before
     public void freshSingletons() {
-        for (Class<?> c : new Class<?>[]{AdLoader.class, InterstitialManager.class, InterstitialManager2.class}) {
+        for (Class<?> c : new Class<?>[]{AdLoader.class, InterstitialManager.class, InterstitialLoaderCache.class}) {
             TestViews.resetStatic(c, "instance");
         }
     }

@@ -3,6 +3,6 @@ package com.torsavia.cast.xcast.ad;
 /**
  * A screen waiting for an AdManager's next loaded ad.
  */
-public interface AdListener2<T> {
+public interface AdManagerListener<T> {
     void onAdLoaded(T ad);
 }

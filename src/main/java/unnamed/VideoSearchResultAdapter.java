@@ -21,9 +21,9 @@ import java.io.File;
  * Search result adapter that acts through the hosting SearchActivity; other contexts only get
  * display, queueing and phone playback.
  */
-public class SearchResultAdapter2 extends BaseItemAdapter {
+public class VideoSearchResultAdapter extends BaseItemAdapter {
     private Context context;
-    public SearchResultAdapter2(Context context) {
+    public VideoSearchResultAdapter(Context context) {
         this.context = context;
     }
 

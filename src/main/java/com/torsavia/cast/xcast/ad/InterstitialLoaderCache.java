@@ -5,19 +5,19 @@ import android.content.Context;
 /**
  * Lazy singleton holding at most one live interstitial loader.
  */
-public class InterstitialManager2 {
-    private static InterstitialManager2 instance;
+public class InterstitialLoaderCache {
+    private static InterstitialLoaderCache instance;
 
-    public static InterstitialManager2 getInstance() {
+    public static InterstitialLoaderCache getInstance() {
         if (instance == null) {
-            instance = new InterstitialManager2();
+            instance = new InterstitialLoaderCache();
         }
         return instance;
     }
 
     private InterstitialLoader current;
 
-    private InterstitialManager2() {
+    private InterstitialLoaderCache() {
     }
 
     public InterstitialLoader request(Context context, InterstitialLoader.InterstitialListener listener) {

@@ -33,21 +33,21 @@ import unnamed.PromoteUtils;
 
 /** The promoted apps: each is offered once per fill of the list, then the list fills again. */
 @RunWith(RobolectricTestRunner.class)
-public class NativeAdLoader2Test {
+public class PromoAdLoaderTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void emptyList() {
-        TestViews.resetStatic(NativeAdLoader2.class, "adList");
+        TestViews.resetStatic(PromoAdLoader.class, "adList");
     }
 
     @Test
     public void bindShowsAPromotedAppWhoseTapOpensItsMarketPage() {
         final View[] shown = new View[1];
-        new NativeAdLoader2().bind(context, PromoteUtils.getRecommendJson(context), R.layout.card_ad, new NativeAdLoader2.AdCallback() {
+        new PromoAdLoader().bind(context, PromoteUtils.getRecommendJson(context), R.layout.card_ad, new PromoAdLoader.AdCallback() {
             public void onLoaded(View adView) { shown[0] = adView; }
             public void onError() { throw new AssertionError("not shown"); }
-            public void onClick2() { }
+            public void onClick() { }
         });
         TestViews.waitFor(() -> shown[0] != null);
         assertNotNull(shown[0]);
@@ -62,11 +62,11 @@ public class NativeAdLoader2Test {
         shown[0].performClick();
     }
 
-    private static NativeAdLoader2.AdCallback heardAs(final String name, final List<String> heard) {
-        return new NativeAdLoader2.AdCallback() {
+    private static PromoAdLoader.AdCallback heardAs(final String name, final List<String> heard) {
+        return new PromoAdLoader.AdCallback() {
             public void onLoaded(View adView) { heard.add(name + " loaded"); }
             public void onError() { heard.add(name + " error"); }
-            public void onClick2() { }
+            public void onClick() { }
         };
     }
 
@@ -81,7 +81,7 @@ public class NativeAdLoader2Test {
     @Test
     public void onlyTheLatestBindHearsOfItsAd() throws Exception {
         List<String> heard = new ArrayList<>();
-        NativeAdLoader2 loader = new NativeAdLoader2();
+        PromoAdLoader loader = new PromoAdLoader();
         String json = PromoteUtils.getRecommendJson(context);
         loader.bind(context, json, R.layout.card_ad, heardAs("first", heard));
         loader.bind(context, json, R.layout.card_ad, heardAs("second", heard));
@@ -100,7 +100,7 @@ public class NativeAdLoader2Test {
                 + "{\"package\":\"no.cover\",\"app_cover\":\"\"},"
                 + "{\"package\":\"opened.app\",\"app_cover\":\"o.png\"},"
                 + "{\"package\":\"" + context.getPackageName() + "\",\"app_cover\":\"i.png\"}]";
-        NativeAdLoader2 loader = new NativeAdLoader2();
+        PromoAdLoader loader = new PromoAdLoader();
 
         Set<String> offered = new HashSet<>();
         offered.add(loader.nextAd(context, config).packageName);

@@ -33,7 +33,7 @@ import unnamed.PurchaseEntitlements;
  * Shows promotional apps from a JSON config as a native-style ad view, loading images on a
  * background thread.
  */
-public class NativeAdLoader2 {
+public class PromoAdLoader {
     /**
      * Shared across instances: the queue of candidates is refilled only after it is empty.
      */
@@ -54,10 +54,10 @@ public class NativeAdLoader2 {
     public interface AdCallback {
         void onLoaded(View adView);
         void onError();
-        void onClick2();
+        void onClick();
     }
 
-    NativeAdLoader2() {
+    PromoAdLoader() {
     }
 
     /**
@@ -171,7 +171,7 @@ public class NativeAdLoader2 {
                 }
                 // Recording the click excludes this package from later fills.
                 PromoHistory.record(context, item.packageName, 1);
-                callback.onClick2();
+                callback.onClick();
             }
         });
 
