@@ -22,10 +22,6 @@ public class Analytics {
         Log.i(TAG, category + "/" + action + (label == null || label.isEmpty() ? "" : "/" + label));
     }
 
-    public static void sendEvent(String category, String action, String label) {
-        logEvent(category, action, label);
-    }
-
     public static void setScreen(String screen) {
         Log.i(TAG, "screen: " + screen);
     }

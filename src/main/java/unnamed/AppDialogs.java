@@ -188,7 +188,7 @@ public class AppDialogs {
     public static abstract class FeedbackOptions {
         private Map<String, Object> extras = new HashMap<>();
 
-        public void putExtra2(String name, Object value) {
+        public void putExtra(String name, Object value) {
             extras.put(name, value);
         }
 
@@ -300,17 +300,17 @@ public class AppDialogs {
                     // the text, and a subject of the form "(length)package", e.g. text "slow" with
                     // package "a.b" gives "(4)a.b".
                     String feedbackText = "" + feedbackInput.getText().toString();
-                    String pkg = "(" + feedbackText.length() + ")" + packageName;
-                    options.putExtra2("report", feedbackText);
-                    options.putExtra2("subject", pkg);
+                    String subject = "(" + feedbackText.length() + ")" + packageName;
+                    options.putExtra("report", feedbackText);
+                    options.putExtra("subject", subject);
                     listener.onClick(v);
                 } else {
                     String feedbackText = feedbackInput.getText().toString();
                     if (feedbackText != null) {
                         // The subject has the text length in front, as in the listener branch,
                         // e.g. "(0)a.b" for empty text.
-                        String pkg = "(" + feedbackText.length() + ")" + packageName;
-                        TimeFormat.sendFeedback(activity, feedbackText, null, pkg);
+                        String subject = "(" + feedbackText.length() + ")" + packageName;
+                        TimeFormat.sendFeedback(activity, feedbackText, null, subject);
                     }
                 }
             }
@@ -470,7 +470,7 @@ public class AppDialogs {
 
     }
 
-    public static void showChoiceFeedbackDialog(final Activity activity, final String pkg, final String url, final String type) {
+    public static void showChoiceFeedbackDialog(final Activity activity, final String protocol, final String url, final String type) {
         View view = View.inflate(activity, R.layout.choice_feedback_layout, null);
         final RadioGroup castGroup = (RadioGroup) view.findViewById(R.id.cast_group);
         final RadioGroup deviceGroup = (RadioGroup) view.findViewById(R.id.device_group);
@@ -492,7 +492,7 @@ public class AppDialogs {
                         int reboot = deviceIndex + 1;
                         StringBuffer text = new StringBuffer().append("restart_app:").append(restart).append("\n").
                                 append("reboot_device:").append(reboot).append("\n").
-                                append("protocol:").append(pkg + "").append("\n").
+                                append("protocol:").append(protocol + "").append("\n").
                                 append("page:").append(url).append("\n").
                                 append("media_type:").append(type).append("\n");
 
@@ -605,7 +605,7 @@ public class AppDialogs {
             }
         };
         issueGroup.setOnCheckedChangeListener(listener);
-        PopupMenu.OnMenuItemClickListener listener2 = new PopupMenu.OnMenuItemClickListener() {
+        PopupMenu.OnMenuItemClickListener deviceMenuListener = new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 selectDevice.setText(item.getTitle());
@@ -641,7 +641,7 @@ public class AppDialogs {
                 PopupMenu popupMenu = new PopupMenu(v.getContext(), v);
                 popupMenu.getMenuInflater().inflate(R.menu.device_list, popupMenu.getMenu());
                 popupMenu.show();
-                popupMenu.setOnMenuItemClickListener(listener2);
+                popupMenu.setOnMenuItemClickListener(deviceMenuListener);
             }
         });
         otherDevice.addTextChangedListener(new TextWatcher() {

@@ -31,14 +31,14 @@ public class AudioListAdapter extends BaseItemAdapter {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
                     if(menuItem.getItemId() == R.id.cast_to){
-                        Analytics.sendEvent("audio_list", "more", "cast_to");
+                        Analytics.logEvent("audio_list", "more", "cast_to");
                         // Replaces the whole cast queue with this list, then starts the chosen
                         // item.
                         CastManager.getInstance().clearQueue();
                         CastManager.getInstance().addAll(getItems());
                         castItem(item, true);
                     }else if (menuItem.getItemId() == R.id.add_queue){
-                        Analytics.sendEvent("audio_list", "more", "add_to_queue");
+                        Analytics.logEvent("audio_list", "more", "add_to_queue");
                         enqueue(item, false);
                     }else if(menuItem.getItemId() == R.id.delete){
                         listener.deleteFile(new File(item.getPath()));

@@ -77,8 +77,7 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public View getView(int position, View converView, ViewGroup parent) {
-        View convertView = converView;
+    public View getView(int position, View convertView, ViewGroup parent) {
         if(getItemViewType(position) == 0){
             HeaderHolder holder;
             if(convertView == null){
@@ -128,10 +127,10 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
 
 
     private class SuggestionFilter extends Filter{
-        private ArrayList<String> items;
+        private ArrayList<String> allItems;
         private BaseAdapter adapter;
         public SuggestionFilter(AutoCompleteAdapter adapter, ArrayList<String> items){
-            this.items = items;
+            this.allItems = items;
             this.adapter = adapter;
         }
 
@@ -147,7 +146,7 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
             // Each pass fills a new list, so one still being published is not cleared under it.
             ArrayList<String> filteredItems = new ArrayList<>();
 
-            for(String item : items){
+            for(String item : allItems){
                 // Case-insensitive substring match; "Cast" matches "podcast".
                 if(item.toLowerCase().contains(constraint.toString().toLowerCase())){
                     filteredItems.add(item);

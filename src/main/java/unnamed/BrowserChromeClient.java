@@ -105,8 +105,8 @@ public class BrowserChromeClient extends WebChromeClient {
     @Override
     public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
         // New windows are not opened separately; their URL is loaded in the current view.
-        WebView webview = new WebView(fragment.getActivity());
-        webview.setWebViewClient(new WebViewClient() {
+        WebView popupWebView = new WebView(fragment.getActivity());
+        popupWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(final WebView view, final String url, Bitmap favicon) {
 
@@ -125,7 +125,7 @@ public class BrowserChromeClient extends WebChromeClient {
         // Without a transport object the new window is not connected, yet true is still returned,
         // so nothing else opens it.
         if (resultMsg != null && resultMsg.obj != null) {
-            ((WebView.WebViewTransport) resultMsg.obj).setWebView(webview);
+            ((WebView.WebViewTransport) resultMsg.obj).setWebView(popupWebView);
             resultMsg.sendToTarget();
         }
         return true;
@@ -134,8 +134,8 @@ public class BrowserChromeClient extends WebChromeClient {
     @Override
     public void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
-        // The history entry is saved before the null checks below, so it can hold a null title or
-        // URL, and fragment URLs are saved as well.
+        // The history entry is saved before the null checks below, so it can hold a null title
+        // (HistoryDatabase.add drops a null URL), and fragment URLs are saved as well.
         HistoryEntry entry = new HistoryEntry();
         entry.setTitle(view.getTitle());
         entry.setUrl(view.getUrl());
@@ -152,7 +152,7 @@ public class BrowserChromeClient extends WebChromeClient {
         // results from the previous page are not shown.
         HistoryCache.getInstance().clear();
         HistoryManager.getInstance().cancel();
-        recordVisit(view.getUrl(), title);
+        queryHistory(view.getUrl(), title);
         currentUrl = view.getUrl();
     }
 
@@ -161,7 +161,7 @@ public class BrowserChromeClient extends WebChromeClient {
      * contents even when the fragment is gone, while the URL bar is updated only for a live
      * fragment.
      */
-    private void recordVisit(final String url, final String title) {
+    private void queryHistory(final String url, final String title) {
         if (url == null) {
             return;
         }

@@ -110,7 +110,7 @@ public class BrowserWebViewClient extends WebViewClient {
             public void onUrlFound(String newUrl) {
                 // Every URL ResourceFetcher reports goes to a history lookup, with the current
                 // page title.
-                recordVisit(newUrl, view.getTitle());
+                queryHistory(newUrl, view.getTitle());
             }
         });
     }
@@ -124,7 +124,7 @@ public class BrowserWebViewClient extends WebViewClient {
         AppDialogs.showSslWarningDialog(fragment.getActivity(), handler);
     }
 
-    private void recordVisit(final String url, final String title) {
+    private void queryHistory(final String url, final String title) {
         if (url == null) {
             return;
         }
@@ -164,13 +164,13 @@ public class BrowserWebViewClient extends WebViewClient {
     }
 
     private void handleUrlChange(String url, String title) {
-        // currentUrl is only set inside this branch and starts as null, so this class never starts
-        // a lookup from here; a null url with a set currentUrl still passes and is dropped by
-        // recordVisit.
+        // currentUrl starts as null and is set here and when a lookup in queryHistory finds media,
+        // so no lookup starts from here before one has found media; a null url with a set
+        // currentUrl still passes and is dropped by queryHistory.
         if (currentUrl != null && !currentUrl.equals(url)) {  // the url changed
             HistoryCache.getInstance().clear();
             HistoryManager.getInstance().cancel();
-            recordVisit(url, title);
+            queryHistory(url, title);
             currentUrl = url;
         }
     }

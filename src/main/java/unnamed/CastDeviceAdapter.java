@@ -61,7 +61,7 @@ public class CastDeviceAdapter extends DeviceAdapter {
             }
 
             @Override
-            public void onItemLongClick(DeviceAdapter adapter, View v) {
+            public void onRefreshClick(DeviceAdapter adapter, View v) {
             }
         });
         adapter.setConnectedOnly(false);
@@ -76,7 +76,7 @@ public class CastDeviceAdapter extends DeviceAdapter {
                 end(device);
                 PlayerManager.getInstance().setDevice(device);
                 if (activity.isFinishing()) return;
-                new ConnectedDeviceDialog(activity, device, item).show2(new DialogInterface.OnClickListener() {
+                new ConnectedDeviceDialog(activity, device, item).show(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         openControl(activity, item);

@@ -58,10 +58,10 @@ public class CastManager implements PlaybackListener {
     /** The device reports progress once an item plays: a video that started is recorded. */
     @Override
     public void onProgress(long position) {
-        com.torsavia.cast.xcast.player.MediaItem playing = PlayerManager.getInstance().getCurrentItem();
-        if (playing != recorded && playing instanceof MediaItem && playing.getType() == MediaItem.TYPE_VIDEO) {
-            recorded = playing;
-            new RecentVideoStore().add((MediaItem) playing);
+        com.torsavia.cast.xcast.player.MediaItem current = PlayerManager.getInstance().getCurrentItem();
+        if (current != recorded && current instanceof MediaItem && current.getType() == MediaItem.TYPE_VIDEO) {
+            recorded = current;
+            new RecentVideoStore().add((MediaItem) current);
         }
     }
 

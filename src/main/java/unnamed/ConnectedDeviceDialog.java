@@ -40,7 +40,7 @@ public class ConnectedDeviceDialog {
      * on screen when its text is set.
      */
     @SuppressWarnings("ConstantConditions")
-    public void show2(DialogInterface.OnClickListener listener) {
+    public void show(DialogInterface.OnClickListener listener) {
 
         View dialogView = View.inflate(activity, R.layout.connected_device, null);
 

@@ -31,7 +31,7 @@ public class DeviceAdapter extends BaseAdapter implements DeviceListener {
 
         void onItemRemove(DeviceAdapter adapter, int position);
 
-        void onItemLongClick(DeviceAdapter adapter, View v);
+        void onRefreshClick(DeviceAdapter adapter, View v);
     }
 
     public interface Callback {
@@ -148,7 +148,7 @@ public class DeviceAdapter extends BaseAdapter implements DeviceListener {
             @Override
             public void onClick(View v) {
                 DiscoveryManager.getInstance().rescan();
-                if (listener != null) listener.onItemLongClick(DeviceAdapter.this, v);
+                if (listener != null) listener.onRefreshClick(DeviceAdapter.this, v);
             }
         });
         dialog = new AlertDialog.Builder(activity).setView(view).create();

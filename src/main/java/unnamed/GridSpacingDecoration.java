@@ -34,7 +34,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         if (layoutManager instanceof GridLayoutManager) {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
             int spanCount = gridLayoutManager.getSpanCount();
-            int lineCount = gridLayoutManager.getItemCount();
+            int itemCount = gridLayoutManager.getItemCount();
             int position = parent.getChildAdapterPosition(view);
             // Views that have no adapter position, for example during removal, receive no offsets.
             if (position < 0) {
@@ -46,17 +46,17 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
                 if (position == 0) {
                     outRect.set(left, top, right, spacing);
                 } else {
-                    lineCount--;
+                    itemCount--;
                     position--;
-                    applyOffsets(outRect, spanCount, lineCount, position);
+                    applyOffsets(outRect, spanCount, itemCount, position);
                 }
             } else {
-                applyOffsets(outRect, spanCount, lineCount, position);
+                applyOffsets(outRect, spanCount, itemCount, position);
             }
         }
     }
 
-    private void applyOffsets(final Rect outRect, int spanCount, int lineCount, int position) {
+    private void applyOffsets(final Rect outRect, int spanCount, int itemCount, int position) {
         if (position < spanCount) {// top edge
             if (position % spanCount == 0) {
                 outRect.set(left, top, 0, spacing);
@@ -65,7 +65,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
             } else {
                 outRect.set(spacing, top, 0, spacing);
             }
-        } else if (position >= ((lineCount - 1) / spanCount) * spanCount) {// bottom edge
+        } else if (position >= ((itemCount - 1) / spanCount) * spanCount) {// bottom edge
             if (position % spanCount == 0) {
                 outRect.set(left, 0, 0, bottom);
             } else if (position % spanCount == spanCount - 1) {

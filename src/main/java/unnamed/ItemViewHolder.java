@@ -15,16 +15,8 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
         return (TextView) itemView.findViewById(id);
     }
 
-    public TextView findTextView(int id) {
-        return getTextView(id);
-    }
-
     public ImageView getImageView(int id) {
         return (ImageView) itemView.findViewById(id);
-    }
-
-    public ImageView findView(int id) {
-        return getImageView(id);
     }
 
     public View getView(int id) {

@@ -25,14 +25,14 @@ public class LinearSpacingDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(final Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         // The cast assumes the layout manager is a LinearLayoutManager.
-        int lineCount = ((LinearLayoutManager) layoutManager).getItemCount();
+        int itemCount = ((LinearLayoutManager) layoutManager).getItemCount();
         int position = parent.getChildAdapterPosition(view);
         if (position < 0) {
             return;
         }
         // The last-item check runs first, so a single-item list gets spacing and lastSpacing
         // instead of firstSpacing.
-        if (position == lineCount - 1) {// last item
+        if (position == itemCount - 1) {// last item
             outRect.set(spacing, 0, lastSpacing, 0);
         } else if (position == 0) {
             outRect.set(firstSpacing, 0, 0, 0);

@@ -96,10 +96,10 @@ public class RecentVideoAdapter extends BaseItemAdapter {
         PopupMenu popupMenu = new PopupMenu(activity, view);
         popupMenu.getMenuInflater().inflate(R.menu.recent_video_more, popupMenu.getMenu());
         popupMenu.show();
-        MenuItem regular = popupMenu.getMenu().findItem(R.id.add_to_queue);
-        if (regular != null) {
+        MenuItem addToQueueItem = popupMenu.getMenu().findItem(R.id.add_to_queue);
+        if (addToQueueItem != null) {
             // Add to queue is offered only for local files.
-            regular.setVisible(record.path != null && record.path.startsWith("/"));
+            addToQueueItem.setVisible(record.path != null && record.path.startsWith("/"));
         }
 
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

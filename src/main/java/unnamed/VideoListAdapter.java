@@ -36,18 +36,18 @@ public class VideoListAdapter extends HeaderVideoAdapter {
 		// header is shown.
 		if (getItemViewType(position) == 1) {
 			MediaItem item = (MediaItem) getItem(getHeaderView() == null? position : position - 1);
-			holder.findTextView(com.dalrarix.lib.R.id.title).setText(item.getTitle());
-			TextView durationV = holder.findTextView(R.id.duration);
+			holder.getTextView(com.dalrarix.lib.R.id.title).setText(item.getTitle());
+			TextView durationV = holder.getTextView(R.id.duration);
 			// The cast assumes every item in this list is a VideoFileItem.
 			VideoFileItem videoItem = (VideoFileItem) item;
 			durationV.setText(TimeFormat.formatDuration(videoItem.getDuration()));
 
-			holder.findTextView(R.id.resolution).setText(
+			holder.getTextView(R.id.resolution).setText(
 					videoItem.getQuality() + " " + videoItem.getWidth() + "x" + videoItem.getHeight());
 			// The tag stores the item index without the header offset, so the menu listener can
 			// pass it straight to getItem and MediaUri.playOnPhone.
-			holder.findView(R.id.more).setTag(getHeaderView() != null ? position - 1 : position);
-			holder.findView(R.id.more).setOnClickListener(itemMenuListener);
+			holder.getImageView(R.id.more).setTag(getHeaderView() != null ? position - 1 : position);
+			holder.getImageView(R.id.more).setOnClickListener(itemMenuListener);
 		} else if (getItemViewType(position) == 0) {
 			// 广告布局更新
 			if (getHeaderView() != null && getHeaderView().getParent() != holder.itemView) {

@@ -24,8 +24,8 @@ public class WebTabAdapter extends BaseItemAdapter {
 		// Every item is expected to be a HomeItem.HomeItemData.
 		HomeItem.HomeItemData item = (HomeItem.HomeItemData) getItem(position);
 
-		holder.findTextView(R.id.title).setText(item.title);
-		holder.findView(R.id.icon).setImageResource(item.iconRes);
+		holder.getTextView(R.id.title).setText(item.title);
+		holder.getImageView(R.id.icon).setImageResource(item.iconRes);
 	}
 
 	/**

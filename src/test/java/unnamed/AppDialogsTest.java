@@ -120,7 +120,7 @@ public class AppDialogsTest {
         assertEquals("[cancelled]", heard.toString());
 
         new ConnectedDeviceDialog(activity, tv, new MediaItem(1, "/v/b.mp4", "video/mp4", "Beach", null))
-                .show2(new DialogInterface.OnClickListener() {
+                .show(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) { heard.add("start " + which); }
                 });
@@ -200,7 +200,7 @@ public class AppDialogsTest {
         final List<String> extras = new ArrayList<>();
         AppDialogs.showEditableFeedbackDialog(activity, "a.b", new AppDialogs.FeedbackOptions() {
             @Override
-            public void putExtra2(String name, Object value) { extras.add(name + "=" + value); }
+            public void putExtra(String name, Object value) { extras.add(name + "=" + value); }
 
             @Override
             public View.OnClickListener getSubmitListener() {

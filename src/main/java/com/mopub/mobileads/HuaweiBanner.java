@@ -22,7 +22,7 @@ import unnamed.MapUtils;
 public class HuaweiBanner extends CustomEventBanner {
     private static final String ADAPTER_NAME = HuaweiBanner.class.getSimpleName();
     private static final String PLACEMENT_ID_KEY = "pid";
-    private static final String BANNER_SIZE = "size";
+    private static final String BANNER_SIZE_KEY = "size";
     private static final String TAG = HuaweiBanner.class.getSimpleName();
 
     private Context mContext;
@@ -40,7 +40,7 @@ public class HuaweiBanner extends CustomEventBanner {
     private BannerAdSize getServerAdSize(Map<String, String> serverExtras){
         // When no "size" extra is sent, the default "320*50" gives BANNER_SIZE_320_50, not the
         // 360*57 fallback used for unrecognised values.
-        String size = MapUtils.get(serverExtras, BANNER_SIZE,"320*50");
+        String size = MapUtils.get(serverExtras, BANNER_SIZE_KEY,"320*50");
         return Huawei.getBannerAdSize(size);
     }
     @Override

@@ -87,7 +87,7 @@ public class HuaweiNativeBanner extends CustomEventBanner {
     }
 
     // Inflates the native ad template layout
-    private View layoutInflater() {
+    private View inflateLayout() {
         try {
             // Inflating with a null root means the template's own root layout params are dropped;
             // the NativeView supplies MATCH_PARENT by WRAP_CONTENT when it adds the view.
@@ -106,7 +106,7 @@ public class HuaweiNativeBanner extends CustomEventBanner {
         if (mNativeAd == null) {
             return null;
         }
-        View headerView = layoutInflater();
+        View headerView = inflateLayout();
         if (headerView == null) {
             return null;
         }

@@ -88,7 +88,7 @@ public class HuaweiNativeCard extends CustomEventBanner {
     }
 
     // Inflates the native ad template layout
-    private View layoutInflater() {
+    private View inflateLayout() {
         try {
             return LayoutInflater.from(mContext).inflate(mLayoutId, null, false);
         } catch (Throwable e) {
@@ -101,7 +101,7 @@ public class HuaweiNativeCard extends CustomEventBanner {
         if (mNativeAd == null) {
             return null;
         }
-        View headerView = layoutInflater();
+        View headerView = inflateLayout();
         if (headerView == null) {
             return null;
         }

@@ -228,12 +228,12 @@ public class HuaweiRewardedVideo extends CustomEventRewardedVideo {
         }
 
         @Override
-        public void onRewarded(Reward rewarded) {
+        public void onRewarded(Reward reward) {
             // The Huawei reward name and amount are passed on unchanged as a successful MoPub
             // reward.
-            MoPubLog.log(SHOULD_REWARD, ADAPTER_NAME, "Huawei rewarded video ad is completed, rewards", rewarded.getName(), rewarded.getAmount());
+            MoPubLog.log(SHOULD_REWARD, ADAPTER_NAME, "Huawei rewarded video ad is completed, rewards", reward.getName(), reward.getAmount());
             MoPubRewardedVideoManager.onRewardedVideoCompleted(HuaweiRewardedVideo.class, mPlacementId,
-                    MoPubReward.success(rewarded.getName(), rewarded.getAmount()));
+                    MoPubReward.success(reward.getName(), reward.getAmount()));
         }
 
     };

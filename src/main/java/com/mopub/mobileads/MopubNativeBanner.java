@@ -209,41 +209,41 @@ public class MopubNativeBanner extends CustomEventBanner implements com.mopub.na
                 return null;
             }
 
-            ImageView ad_sign = (ImageView) adView.findViewById(R.id.admob_native_ad_sign);
-            if (ad_sign != null) {
-                ad_sign.setVisibility(View.VISIBLE);
+            ImageView adSign = (ImageView) adView.findViewById(R.id.admob_native_ad_sign);
+            if (adSign != null) {
+                adSign.setVisibility(View.VISIBLE);
             }
 
             // The ad layout is given the width and height from the extras or defaults; the privacy
             // icon below is laid over it.
             mNativeAdViewWrapper.addView(adView, new FrameLayout.LayoutParams(width, height));
 
-            ImageView mopubImageView = new ImageView(context);
-            mopubImageView.setId(R.id.admob_native_mopub_privacy_icon);
+            ImageView privacyIconView = new ImageView(context);
+            privacyIconView.setId(R.id.admob_native_mopub_privacy_icon);
 
 
-            FrameLayout.LayoutParams mopubPl = new FrameLayout.LayoutParams(DisplayUtils.dpToPx(context, 30.0F), DisplayUtils.dpToPx(context, 30.0F));
+            FrameLayout.LayoutParams privacyIconParams = new FrameLayout.LayoutParams(DisplayUtils.dpToPx(context, 30.0F), DisplayUtils.dpToPx(context, 30.0F));
 
             // Place the privacy icon in the requested corner; default is top right
             switch (AD_CHOICE_POSITION) {
                 case -1:
                 case 1:
-                    mopubPl.gravity = Gravity.TOP | Gravity.RIGHT;
+                    privacyIconParams.gravity = Gravity.TOP | Gravity.RIGHT;
                     break;
                 case 0:
-                    mopubPl.gravity = Gravity.TOP | Gravity.LEFT;
+                    privacyIconParams.gravity = Gravity.TOP | Gravity.LEFT;
                     break;
                 case 2:
-                    mopubPl.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+                    privacyIconParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
                     break;
                 case 3:
-                    mopubPl.gravity = Gravity.BOTTOM | Gravity.LEFT;
+                    privacyIconParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
                     break;
             }
 
             int padding = DisplayUtils.dpToPx(context, 5.0F);
-            mopubImageView.setPadding(padding, padding, padding, padding);
-            mNativeAdViewWrapper.addView(mopubImageView, mopubPl);
+            privacyIconView.setPadding(padding, padding, padding, padding);
+            mNativeAdViewWrapper.addView(privacyIconView, privacyIconParams);
 
             // Rendering binds the ad assets into the views inside the wrapper, including the
             // privacy icon found by its id. It has to run before the cover resize and before
@@ -262,8 +262,8 @@ public class MopubNativeBanner extends CustomEventBanner implements com.mopub.na
             mNativeAd.prepare(adView);
 
             return mNativeAdViewWrapper;
-        } catch (Exception ea) {
-            ea.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }

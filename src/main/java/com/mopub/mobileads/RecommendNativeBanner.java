@@ -95,18 +95,18 @@ public class RecommendNativeBanner extends CustomEventBanner {
                     // Skips apps already installed on the device and packages PromoHistory recorded
                     // for this placement type (1).
                     if(!PackageUtils.isPackageInstalled(context,pck) && !PromoHistory.isRecorded(context,pck,1)){
-                        PromoApp ev =new PromoApp();
-                        ev.packageName =pck;
-                        ev.marketUrl= obj.optString("market_url","");
-                        ev.appName=obj.optString("app_name","");
-                        ev.description= obj.optString("app_des","");
-                        ev.iconPath=obj.optString("app_icon","");
-                        ev.action=obj.optString("action","");
-                        ev.coverPath=obj.optString("app_cover","");
+                        PromoApp app =new PromoApp();
+                        app.packageName =pck;
+                        app.marketUrl= obj.optString("market_url","");
+                        app.appName=obj.optString("app_name","");
+                        app.description= obj.optString("app_des","");
+                        app.iconPath=obj.optString("app_icon","");
+                        app.action=obj.optString("action","");
+                        app.coverPath=obj.optString("app_cover","");
                         // Entries without a cover path never enter the pool, even when covers are
                         // not going to be loaded.
-                        if(!ev.coverPath.equals("")){
-                            randomList.add(ev);
+                        if(!app.coverPath.equals("")){
+                            randomList.add(app);
                         }
                     }
                 }
@@ -124,8 +124,8 @@ public class RecommendNativeBanner extends CustomEventBanner {
         return selfAd;
     }
 
-    private void loadRecommend(String s) {
-        selfAd = fetchRecommend(s);
+    private void loadRecommend(String json) {
+        selfAd = fetchRecommend(json);
         if(selfAd == null){
             mBannerListener.onBannerFailed(MoPubErrorCode.NETWORK_NO_FILL);
             return;

@@ -256,12 +256,12 @@ public class HuaweiNativeAdRenderer implements MoPubAdRenderer<HuaweiNative.Huaw
 
         // AD Choices for Huawei
         if (holder.choicesContainer != null) {
-            ChoicesView provider = new ChoicesView(rootView.getContext());
+            ChoicesView choicesView = new ChoicesView(rootView.getContext());
             // Old choices icons are cleared first so that re-rendering a recycled view shows only
             // one.
             holder.choicesContainer.removeAllViews();
-            holder.choicesContainer.addView(provider);
-            rootView.setChoicesView(provider);
+            holder.choicesContainer.addView(choicesView);
+            rootView.setChoicesView(choicesView);
         }
 
         // The ad is attached last, once every asset view is registered.

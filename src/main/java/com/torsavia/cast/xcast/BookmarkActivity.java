@@ -57,12 +57,12 @@ public class BookmarkActivity extends BaseActivity implements View.OnClickListen
         AdManager.getInstance().releaseAd(adItem);
     }
 
-    private void addAdView(View adItem) {
+    private void addAdView(View view) {
         if(adapter != null) {
             // The ad view may still belong to another activity's list, so it is detached before
             // being added here.
-            Views.removeFromParent(adItem);
-            adapter.addAdView(adItem);
+            Views.removeFromParent(view);
+            adapter.addAdView(view);
             adapter.notifyDataSetChanged();
         }
     }

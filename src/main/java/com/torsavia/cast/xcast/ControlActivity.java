@@ -156,7 +156,7 @@ public class ControlActivity extends BaseActivity {
             }
 
             @Override
-            public void onItemLongClick(DeviceAdapter adapter, View v) {
+            public void onRefreshClick(DeviceAdapter adapter, View v) {
                 // Spins the pressed view twice in 2 seconds as refresh feedback. The cancel
                 // callback resets its rotation.
                 v.animate().rotation(720).setDuration(2000)

@@ -66,10 +66,10 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         AdManager.getInstance().releaseAd(adItem);
     }
 
-    private void addAdView(View adItem) {
+    private void addAdView(View view) {
         if(adapter != null) {
-            Views.removeFromParent(adItem);
-            adapter.addAdView(adItem);
+            Views.removeFromParent(view);
+            adapter.addAdView(view);
             adapter.notifyDataSetChanged();
         }
     }
@@ -132,12 +132,11 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         // Position 0 is taken to be a header row. Without an ad the data starts at position 1;
         // with an ad, position 1 still maps to item 0 and later rows shift by two.
         int realPosition = adView == null || position == 1 ? position - 1 : position - 2;
-        // No null check here: if the shifted index lands outside the list, getItem decides the
-        // result.
-        HistoryEntry bookmark = (HistoryEntry) adapter.getItem(realPosition);
-        if(bookmark == null) return;
+        // An index outside the list gives null from getItem, and nothing opens.
+        HistoryEntry entry = adapter.getItem(realPosition);
+        if(entry == null) return;
         startActivity(new Intent(this, WebBrowser.class)
-                .putExtra("extra_url", "" + bookmark.getUrl()));
+                .putExtra("extra_url", "" + entry.getUrl()));
         finish();
     }
 

@@ -128,7 +128,7 @@ public class AdManager implements AdLoadListener<LoadableAd> {
         }
     }
 
-    protected void setDummyActivityFlag(boolean b) {
+    protected void setDummyActivityFlag(boolean loading) {
     }
 
     protected String getTag() {

@@ -116,9 +116,9 @@ public class CardAd implements LoadableAd, NativeAdListener {
         int sideMargin = DisplayUtils.dpToPx(v.getContext(), 24f);
         int bottomMargin = DisplayUtils.dpToPx(v.getContext(), 8f);
 
-        View rootView = v.findViewById(R.id.admob_native_cover);
-        if (rootView != null) {
-            rootView.getLayoutParams().width = DisplayUtils.getScreenWidth(v.getContext()) - sideMargin * 2;
+        View coverView = v.findViewById(R.id.admob_native_cover);
+        if (coverView != null) {
+            coverView.getLayoutParams().width = DisplayUtils.getScreenWidth(v.getContext()) - sideMargin * 2;
         }
         layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layoutParams.rightMargin = sideMargin;

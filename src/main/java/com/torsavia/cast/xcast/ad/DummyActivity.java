@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.os.Bundle;
 
 /**
- * An empty screen that closes at once; flag is true while a result card is loading.
+ * An empty screen that closes at once; cardLoading is true while a result card is loading.
  */
 public class DummyActivity extends Activity {
-    public static boolean flag;
+    public static boolean cardLoading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -46,8 +46,8 @@ public class PromoAdLoader {
     private TextView buttonView;
     private View adView;
 
-    private Bitmap coverBitmap = null;
     private Bitmap iconBitmap = null;
+    private Bitmap coverBitmap = null;
 
     private Handler mainHandler = new Handler(MyApplication.getInstance().getMainLooper());
 
@@ -182,44 +182,42 @@ public class PromoAdLoader {
             @Override
             public void run() {
                 try {
-                    File f1 = new File(item.iconPath);
-                    File f2 = new File(item.coverPath);
+                    File iconFile = new File(item.iconPath);
+                    File coverFile = new File(item.coverPath);
                     // If either file is missing nothing is posted and neither callback fires.
-                    if (f1.exists() && f2.exists()) {
-                        // The icon path is decoded into cover and the cover path into icon; the
-                        // view assignments below swap them back.
-                        final Bitmap cover = BitmapFactory.decodeFile(item.iconPath);
-                        Bitmap icon = BitmapFactory.decodeFile(item.coverPath);
-                        if (cover != null && ! cover.isRecycled()
-                                && icon != null && !icon.isRecycled()
+                    if (iconFile.exists() && coverFile.exists()) {
+                        final Bitmap icon = BitmapFactory.decodeFile(item.iconPath);
+                        Bitmap cover = BitmapFactory.decodeFile(item.coverPath);
+                        if (icon != null && ! icon.isRecycled()
+                                && cover != null && !cover.isRecycled()
                         ) {
                             // Scales the image to the screen width, e.g. 1080 px screen and 540 px
                             // image gives s = 2.
-                            float s = (float) context.getResources().getDisplayMetrics().widthPixels / icon.getWidth();
-                            icon = BitmapUtils.scale(icon, s, s);
-                            if (icon == null || icon.isRecycled()) {
+                            float s = (float) context.getResources().getDisplayMetrics().widthPixels / cover.getWidth();
+                            cover = BitmapUtils.scale(cover, s, s);
+                            if (cover == null || cover.isRecycled()) {
                                 throw new IllegalStateException("image not scaled");
                             }
                         } else {
                             throw new IllegalStateException("image not decoded");
                         }
-                        final Bitmap scaled = icon;
+                        final Bitmap scaled = cover;
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (adView != boundView) {
                                     return;
                                 }
-                                coverBitmap = cover;
-                                iconBitmap = scaled;
+                                iconBitmap = icon;
+                                coverBitmap = scaled;
                                 try {
                                     // Runs on the main looper because views may only be touched
                                     // there.
-                                    if (iconView != null && coverBitmap != null && !coverBitmap.isRecycled()) {
-                                        iconView.setImageBitmap(coverBitmap);
+                                    if (iconView != null && iconBitmap != null && !iconBitmap.isRecycled()) {
+                                        iconView.setImageBitmap(iconBitmap);
                                     }
-                                    if (coverView != null && iconBitmap != null && ! iconBitmap.isRecycled()) {
-                                        coverView.setImageBitmap(iconBitmap);
+                                    if (coverView != null && coverBitmap != null && ! coverBitmap.isRecycled()) {
+                                        coverView.setImageBitmap(coverBitmap);
                                     }
                                     callback.onLoaded(adView);
                                 } catch (Exception e) {
@@ -263,18 +261,18 @@ public class PromoAdLoader {
         descView = null;
         buttonView = null;
 
-        if (coverBitmap != null) {
-            if (!coverBitmap.isRecycled()) {
-                coverBitmap.recycle();
-            }
-            coverBitmap = null;
-        }
-
         if (iconBitmap != null) {
             if (!iconBitmap.isRecycled()) {
                 iconBitmap.recycle();
             }
             iconBitmap = null;
+        }
+
+        if (coverBitmap != null) {
+            if (!coverBitmap.isRecycled()) {
+                coverBitmap.recycle();
+            }
+            coverBitmap = null;
         }
     }
 }

@@ -33,8 +33,8 @@ public class ResultCardManager extends AdManager {
     }
 
     @Override
-    protected void setDummyActivityFlag(boolean b) {
-        DummyActivity.flag = b;
+    protected void setDummyActivityFlag(boolean loading) {
+        DummyActivity.cardLoading = loading;
     }
 
     protected CardAd newCard(Context context, AdLoadListener<CardAd> listener) {

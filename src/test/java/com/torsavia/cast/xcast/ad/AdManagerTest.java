@@ -96,7 +96,7 @@ public class AdManagerTest {
         ResultCardManager.getInstance().load();
         assertEquals(1, cards.size());
         assertNotNull(cards.get(0).getAdContainer().findViewById(R.id.admob_native_cover));
-        assertFalse(DummyActivity.flag);
+        assertFalse(DummyActivity.cardLoading);
         assertTrue(cards.get(0).release());
         assertNull(ResultCardManager.getInstance().pollAd());
     }
