@@ -53,7 +53,7 @@ public class AppDialogs {
     public static void showPinDialog(final Activity activity, ConnectableDevice device, final DeviceService service, final PairingCallback callback) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View view = View.inflate(activity, R.layout.auth_code, null);
-        final EditText input = (EditText) view.findViewById(R.id.edit_text);
+        final EditText input = view.findViewById(R.id.edit_text);
         // The layout is inflated before this check, but nothing is shown for an activity that is
         // going away, since showing a window for it would throw.
         if (activity.isFinishing() || activity.isDestroyed()) {
@@ -63,8 +63,7 @@ public class AppDialogs {
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String value = input.getText().toString().trim();
-                        service.sendPairingKey(value);
+                        service.sendPairingKey(input.getText().toString().trim());
                         if (callback != null) {
                             callback.onConfirmed();
                         }
@@ -223,9 +222,9 @@ public class AppDialogs {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
-        final TextView notNowBtn = (TextView) dialog.findViewById(R.id.not_now_btn);
-        final TextView submitBtn = (TextView) dialog.findViewById(R.id.submit_btn);
-        final EditText feedbackInput = (EditText) dialog.findViewById(R.id.suggest_feedback_et);
+        final TextView notNowBtn = dialog.findViewById(R.id.not_now_btn);
+        final TextView submitBtn = dialog.findViewById(R.id.submit_btn);
+        final EditText feedbackInput = dialog.findViewById(R.id.suggest_feedback_et);
 
         TimeFormat.styleButton(notNowBtn, activity);
         TimeFormat.styleButton(submitBtn, activity);
@@ -327,7 +326,7 @@ public class AppDialogs {
 
     public static void showFeedbackDialog(final Activity activity, final PageSource source, final DialogInterface.OnCancelListener cancelListener) {
         View view = inflateSafely(activity, R.layout.dialog_feedback);
-        final EditText feedbackInput = (EditText) view.findViewById(R.id.suggest_feedback_et);
+        final EditText feedbackInput = view.findViewById(R.id.suggest_feedback_et);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         final AlertDialog dialog = builder.setView(view)
@@ -388,7 +387,7 @@ public class AppDialogs {
     public static void showResumePopup(final Activity activity, final View anchor, final int position, final int duration, View.OnClickListener listener) {
         final PopupWindow popupWindow = new PopupWindow(activity, null, 0, R.style.popup_window_style);
         View view = View.inflate(activity, R.layout.resume_layout, null);
-        TextView msg = (TextView) view.findViewById(R.id.msg);
+        TextView msg = view.findViewById(R.id.msg);
         msg.setText(activity.getString(R.string.resume_time_style, TimeFormat.formatDuration(position) + '/' + TimeFormat.formatDuration(duration)));
         View resumeButton = view.findViewById(R.id.button);
         // The popup is put on the button's tag so the click listener can find and close it.
@@ -472,8 +471,8 @@ public class AppDialogs {
 
     public static void showChoiceFeedbackDialog(final Activity activity, final String protocol, final String url, final String type) {
         View view = View.inflate(activity, R.layout.choice_feedback_layout, null);
-        final RadioGroup castGroup = (RadioGroup) view.findViewById(R.id.cast_group);
-        final RadioGroup deviceGroup = (RadioGroup) view.findViewById(R.id.device_group);
+        final RadioGroup castGroup = view.findViewById(R.id.cast_group);
+        final RadioGroup deviceGroup = view.findViewById(R.id.device_group);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.subtitle_dialog);
         AlertDialog dialog = builder.setView(view)
                 .setPositiveButton(R.string.feedback_submit, new DialogInterface.OnClickListener() {
@@ -537,12 +536,12 @@ public class AppDialogs {
 
     public static void showIssueDialog(final Activity activity, final String media) {
         View view = View.inflate(activity, R.layout.view_issue, null);
-        RadioGroup issueGroup = (RadioGroup) view.findViewById(R.id.issue_group);
-        AppCompatEditText otherDevice = (AppCompatEditText) view.findViewById(R.id.other_device);
-        AppCompatEditText otherHelpful = (AppCompatEditText) view.findViewById(R.id.other_helpful);
+        RadioGroup issueGroup = view.findViewById(R.id.issue_group);
+        AppCompatEditText otherDevice = view.findViewById(R.id.other_device);
+        AppCompatEditText otherHelpful = view.findViewById(R.id.other_helpful);
         View otherDevicePane = view.findViewById(R.id.other_device_pane);
 
-        final TextView selectDevice = (TextView) view.findViewById(R.id.select_device);
+        final TextView selectDevice = view.findViewById(R.id.select_device);
         selectDevice.setHint(activity.getString(R.string.select_your_device));
         selectDevice.setText("");
 
@@ -681,8 +680,7 @@ public class AppDialogs {
         view.findViewById(R.id.support_zone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SupportedDevicesDialog dialog = new SupportedDevicesDialog(activity);
-                dialog.show();
+                new SupportedDevicesDialog(activity).show();
                 Analytics.logEvent("FeedbackDialog", "Click", "supported_device");
             }
         });
@@ -697,7 +695,7 @@ public class AppDialogs {
 
     public static void showAlwaysDoDialog(Context context, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
         View view = View.inflate(context, R.layout.always_do, null);
-        AppCompatCheckBox checkBox = (AppCompatCheckBox) view.findViewById(com.dalrarix.lib.R.id.checkbox);
+        AppCompatCheckBox checkBox = view.findViewById(com.dalrarix.lib.R.id.checkbox);
         // The checkbox shows the saved "always_do" choice, and each toggle is saved and logged at
         // once.
         checkBox.setChecked(Preferences.getBoolean("always_do", false));
@@ -729,7 +727,7 @@ public class AppDialogs {
     public static void showWebBrowserFeedbackDialog(final Activity activity, final String url) {
 
         View view = View.inflate(activity, R.layout.web_browser_feedback, null);
-        final EditText feedback = (EditText) view.findViewById(R.id.feedback);
+        final EditText feedback = view.findViewById(R.id.feedback);
         feedback.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -741,7 +739,7 @@ public class AppDialogs {
             }
         });
         feedback.setVisibility(View.GONE);
-        final RadioGroup group = (RadioGroup) view.findViewById(R.id.issue_group);
+        final RadioGroup group = view.findViewById(R.id.issue_group);
         AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(R.string.feedback)
                 .setView(view).setPositiveButton(R.string.feedback_submit, new DialogInterface.OnClickListener() {
                     @Override

@@ -44,10 +44,10 @@ public class ConnectedDeviceDialog {
 
         View dialogView = View.inflate(activity, R.layout.connected_device, null);
 
-        coverView = (ImageView) dialogView.findViewById(R.id.cover);
-        nameView = (TextView) dialogView.findViewById(R.id.name);
-        subtitleView = (TextView) dialogView.findViewById(R.id.subtitle);
-        titleView = ((TextView) dialogView.findViewById(com.dalrarix.lib.R.id.title));
+        coverView = dialogView.findViewById(R.id.cover);
+        nameView = dialogView.findViewById(R.id.name);
+        subtitleView = dialogView.findViewById(R.id.subtitle);
+        titleView = dialogView.findViewById(com.dalrarix.lib.R.id.title);
 
         AlertDialog dialog = new AlertDialog.Builder(activity, R.style.dialog_dkt)
                 .setView(dialogView)

@@ -135,7 +135,7 @@ public class DeviceAdapter extends BaseAdapter implements DeviceListener {
         DiscoveryManager.getInstance().addListener(this);
         if (dialog != null && dialog.isShowing()) return;
         View view = LayoutInflater.from(activity).inflate(R.layout.device_picker, null);
-        ListView list = (ListView) view.findViewById(R.id.list);
+        ListView list = view.findViewById(R.id.list);
         list.setEmptyView(view.findViewById(R.id.empty));
         list.setAdapter(this);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -53,7 +53,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 progressBar.setVisibility(View.INVISIBLE);
             }
         }
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4, GridLayoutManager.VERTICAL, false));
 
         homeAdapter = new WebTabAdapter();

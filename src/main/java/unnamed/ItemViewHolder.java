@@ -12,11 +12,11 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     public TextView getTextView(int id) {
-        return (TextView) itemView.findViewById(id);
+        return itemView.findViewById(id);
     }
 
     public ImageView getImageView(int id) {
-        return (ImageView) itemView.findViewById(id);
+        return itemView.findViewById(id);
     }
 
     public View getView(int id) {

@@ -180,9 +180,7 @@ public class RecentVideoAdapter extends BaseItemAdapter {
     }
 
     private void confirmDeleteFile(RecentVideoStore.Record record) {
-        File file = new File(record.path);
-
-        showDeleteDialog(file);
+        showDeleteDialog(new File(record.path));
     }
 
     public void showDeleteDialog(final File file) {

@@ -35,7 +35,7 @@ public class VideoListAdapter extends HeaderVideoAdapter {
 		// View type 1 is a media row; the item index is the adapter position minus one when a
 		// header is shown.
 		if (getItemViewType(position) == 1) {
-			MediaItem item = (MediaItem) getItem(getHeaderView() == null? position : position - 1);
+			MediaItem item = getItem(getHeaderView() == null? position : position - 1);
 			holder.getTextView(com.dalrarix.lib.R.id.title).setText(item.getTitle());
 			TextView durationV = holder.getTextView(R.id.duration);
 			// The cast assumes every item in this list is a VideoFileItem.
@@ -68,7 +68,7 @@ public class VideoListAdapter extends HeaderVideoAdapter {
 			if (tag == null) {
 				return;
 			}
-			MediaItem item = (MediaItem) getItem((Integer) tag);
+			MediaItem item = getItem((Integer) tag);
 			PopupMenu menu = new PopupMenu(v.getContext(), v);
 			menu.inflate(R.menu.pop_up);
 			menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

@@ -118,7 +118,7 @@ public class VideoSearchResultAdapter extends BaseItemAdapter {
     private void playOnCast(MediaItem item) {
         // Casting needs the SearchActivity host; with any other context the call does nothing.
         if ((context instanceof SearchActivity)) {
-            ((SearchActivity) context).castItem((MediaItem) item);
+            ((SearchActivity) context).castItem(item);
         }
     }
 

@@ -114,8 +114,8 @@ public class WebPageFragment extends BaseFragment implements TextWatcher, View.O
         if (webView != null) {
             webView.destroy();
         }
-        webView = (WebView) view.findViewById(R.id.webview);
-        suggestionList = (RecyclerView) view.findViewById(R.id.recyclerView);
+        webView = view.findViewById(R.id.webview);
+        suggestionList = view.findViewById(R.id.recyclerView);
         suggestionList.setLayoutManager(new MyLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         RecentHistoryAdapter adapter = new RecentHistoryAdapter(this);
         suggestionList.setAdapter(adapter);
@@ -338,8 +338,8 @@ public class WebPageFragment extends BaseFragment implements TextWatcher, View.O
         // The listeners are removed here and added again in onResume, so only the resumed page
         // handles navigation and back presses.
         if (activity != null && activity instanceof WebBrowser) {
-            ((WebBrowser) activity).removeNavigationClickListener((View.OnClickListener) this);
-            ((WebBrowser) activity).removeBackPressListener((BackPressListener)this);
+            ((WebBrowser) activity).removeNavigationClickListener(this);
+            ((WebBrowser) activity).removeBackPressListener(this);
         }
     }
 
@@ -351,8 +351,8 @@ public class WebPageFragment extends BaseFragment implements TextWatcher, View.O
         }
         FragmentActivity activity = getActivity();
         if (activity instanceof WebBrowser) {
-            ((WebBrowser) activity).addBackPressListener((BackPressListener)this);
-            ((WebBrowser) activity).addNavigationClickListener((View.OnClickListener) this);
+            ((WebBrowser) activity).addBackPressListener(this);
+            ((WebBrowser) activity).addNavigationClickListener(this);
             ((WebBrowser) activity).setNavigationBarVisibility(View.VISIBLE);
             ((WebBrowser) activity).setHomeMode(false);
         }

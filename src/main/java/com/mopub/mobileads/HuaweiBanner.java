@@ -65,11 +65,9 @@ public class HuaweiBanner extends CustomEventBanner {
             mPlacementId = getServerAdUnitId(serverExtras);
             mBannerView = new BannerView(context.getApplicationContext());
             mBannerView.setAdId(mPlacementId);
-            BannerAdSize bannerAdSize = getServerAdSize(serverExtras);
-            mBannerView.setBannerAdSize(bannerAdSize);
+            mBannerView.setBannerAdSize(getServerAdSize(serverExtras));
             mBannerView.setAdListener(new HuaweiBannerListener());
-            AdParam.Builder builder=new AdParam.Builder();
-            mBannerView.loadAd(builder.build());
+            mBannerView.loadAd(new AdParam.Builder().build());
         }catch (Throwable e){
             e.printStackTrace();
         }
@@ -159,8 +157,7 @@ public class HuaweiBanner extends CustomEventBanner {
         public void onAdLoaded() {
             MoPubLog.log(MoPubLog.AdapterLogEvent.LOAD_SUCCESS, ADAPTER_NAME);
             if (mBannerListener != null) {
-                View bannerView=loadBannerView();
-                mBannerListener.onBannerLoaded(bannerView);
+                mBannerListener.onBannerLoaded(loadBannerView());
             }
         }
 

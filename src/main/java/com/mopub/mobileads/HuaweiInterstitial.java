@@ -54,9 +54,7 @@ public class HuaweiInterstitial extends CustomEventInterstitial {
             mPlacementId = getServerAdUnitId(serverExtras);
             mInterstitialAd.setAdId(mPlacementId);
             mInterstitialAd.setAdListener(new HuaweiInterstitialListener());
-            AdParam.Builder builder=new AdParam.Builder();
-            AdParam adParam=builder.build();
-            mInterstitialAd.loadAd(adParam);
+            mInterstitialAd.loadAd(new AdParam.Builder().build());
         }catch (Throwable e){
             e.printStackTrace();
         }

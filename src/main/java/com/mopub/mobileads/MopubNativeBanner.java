@@ -115,9 +115,8 @@ public class MopubNativeBanner extends CustomEventBanner implements com.mopub.na
                     .build();
         }
 
-        MoPubStaticNativeAdRenderer moPubStaticNativeAdRenderer = new MoPubStaticNativeAdRenderer(viewBinder);
         //注册一个渲染器
-        moPubNative.registerAdRenderer(moPubStaticNativeAdRenderer);
+        moPubNative.registerAdRenderer(new MoPubStaticNativeAdRenderer(viewBinder));
         moPubNative.makeRequest(new RequestParameters.Builder().desiredAssets(desiredAssets).build());
     }
 
@@ -209,7 +208,7 @@ public class MopubNativeBanner extends CustomEventBanner implements com.mopub.na
                 return null;
             }
 
-            ImageView adSign = (ImageView) adView.findViewById(R.id.admob_native_ad_sign);
+            ImageView adSign = adView.findViewById(R.id.admob_native_ad_sign);
             if (adSign != null) {
                 adSign.setVisibility(View.VISIBLE);
             }
@@ -251,7 +250,7 @@ public class MopubNativeBanner extends CustomEventBanner implements com.mopub.na
             mNativeAd.renderAdView(mNativeAdViewWrapper);
 
             if (loadCover && coverSizeChangeListener != null) {
-                ImageView cover = (ImageView) adView.findViewById(R.id.admob_native_cover);
+                ImageView cover = adView.findViewById(R.id.admob_native_cover);
                 if (cover != null) {
                     // -1, -1 passes no explicit size to the listener.
                     coverSizeChangeListener.onCoverSizeChanged(cover, -1, -1);

@@ -159,16 +159,16 @@ public class RecommendNativeBanner extends CustomEventBanner {
             return null;
         }
         try {
-            TextView tvTitle = (TextView) contentView
+            TextView tvTitle = contentView
                     .findViewById(R.id.admob_native_title);
-            TextView tvDes = (TextView) contentView
+            TextView tvDes = contentView
                     .findViewById(R.id.admob_native_desc);
 
             View tvAction = contentView.findViewById(R.id.admob_native_btn);
 
-            final ImageView iconImageView = (ImageView) contentView
+            final ImageView iconImageView = contentView
                     .findViewById(R.id.admob_native_icon);
-            final ImageView coverImageView = (ImageView) contentView
+            final ImageView coverImageView = contentView
                     .findViewById(R.id.admob_native_cover);
 
             if(tvTitle != null){

@@ -159,7 +159,7 @@ public class BookmarkActivity extends BaseActivity implements View.OnClickListen
             if(realPosition == 0) realPosition = 0;
             else realPosition = realPosition - 1;
         }
-        BookmarkStore.Bookmark bookmark = (BookmarkStore.Bookmark) adapter.getItem(realPosition);
+        BookmarkStore.Bookmark bookmark = adapter.getItem(realPosition);
         startActivity(new Intent(this, WebBrowser.class)
                 .putExtra("extra_url", bookmark.getUrl()));
         finish();

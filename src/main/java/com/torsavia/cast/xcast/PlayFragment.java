@@ -53,11 +53,11 @@ public class PlayFragment extends Fragment implements PlaybackListener, RefreshL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        titleView = (TextView) view.findViewById(R.id.title);
-        stateView = (TextView) view.findViewById(R.id.play_state);
-        timeView = (TextView) view.findViewById(R.id.time);
-        progressBar = (SeekBar) view.findViewById(R.id.progress);
-        playPauseButton = (Button) view.findViewById(R.id.play_pause);
+        titleView = view.findViewById(R.id.title);
+        stateView = view.findViewById(R.id.play_state);
+        timeView = view.findViewById(R.id.time);
+        progressBar = view.findViewById(R.id.progress);
+        playPauseButton = view.findViewById(R.id.play_pause);
         playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -71,7 +71,7 @@ public class AdItem implements LoadableAd, NativeAdListener {
     @Override
     public void onViewLoaded(View v) {
         if (v == null) {
-            onError((NativeErrorCode) null);
+            onError(null);
             return;
         }
         adView = v;

@@ -106,7 +106,7 @@ public class CardAd implements LoadableAd, NativeAdListener {
     public void onViewLoaded(View v) {
         if (v == null) {
             // A null view is treated the same as a load error.
-            onError((NativeErrorCode) null);
+            onError(null);
             return;
         }
         adContainer = (ViewGroup) LayoutInflater.from(v.getContext()).inflate(R.layout.card_ad_layout, null, false);

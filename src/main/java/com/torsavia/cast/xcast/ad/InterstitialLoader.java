@@ -170,9 +170,7 @@ public class InterstitialLoader {
                     release();
                 }
             });
-            AdParam adParam = new AdParam.Builder().build();
-
-            interstitial.loadAd(adParam);
+            interstitial.loadAd(new AdParam.Builder().build());
         } catch (Exception e) {
             e.printStackTrace();
             loadNext(context);

@@ -93,8 +93,7 @@ public class PromoAdLoader {
             }
         }
         if (adList.size() > 0 ) {
-            Random rand = new Random();
-            returnAd = adList.get(rand.nextInt(adList.size()));
+            returnAd = adList.get(new Random().nextInt(adList.size()));
             // Removal means each app is offered once per fill of the list.
             adList.remove(returnAd);
         }

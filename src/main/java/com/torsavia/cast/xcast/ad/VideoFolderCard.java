@@ -87,7 +87,7 @@ public class VideoFolderCard implements LoadableAd, NativeAdListener {
     @Override
     public void onViewLoaded(View v) {
         if (v == null) {
-            onError((NativeErrorCode) null);
+            onError(null);
             return;
         }
         // The loaded view is used directly as the container.
