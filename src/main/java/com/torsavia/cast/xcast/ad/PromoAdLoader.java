@@ -68,24 +68,24 @@ public class PromoAdLoader {
         PromoApp returnAd = null;
         if ( adList.size() == 0) {
             try {
-                JSONArray ad_config = new JSONArray(adConfig);
-                for (int a = 0; a < ad_config.length(); ++a) {
-                    PromoApp tmp = new PromoApp();
-                    JSONObject tmp_obj = ad_config.getJSONObject(a);
-                    tmp.packageName = tmp_obj.optString("package", "");
+                JSONArray array = new JSONArray(adConfig);
+                for (int i = 0; i < array.length(); ++i) {
+                    PromoApp app = new PromoApp();
+                    JSONObject obj = array.getJSONObject(i);
+                    app.packageName = obj.optString("package", "");
                     // Skips apps already installed or already recorded in history.
-                    if (PackageUtils.isPackageInstalled(context, tmp.packageName) || PromoHistory.isRecorded(context,tmp.packageName,1)) {
+                    if (PackageUtils.isPackageInstalled(context, app.packageName) || PromoHistory.isRecorded(context,app.packageName,1)) {
                         continue;
                     }
-                    tmp.marketUrl = tmp_obj.optString("market_url", "");
-                    tmp.appName = tmp_obj.optString("app_name", "");
-                    tmp.description = tmp_obj.optString("app_des", "");
-                    tmp.iconPath = tmp_obj.optString("app_icon", "");
-                    tmp.action =  tmp_obj.optString("action", "");
-                    tmp.coverPath = tmp_obj.optString("app_cover", "");
+                    app.marketUrl = obj.optString("market_url", "");
+                    app.appName = obj.optString("app_name", "");
+                    app.description = obj.optString("app_des", "");
+                    app.iconPath = obj.optString("app_icon", "");
+                    app.action =  obj.optString("action", "");
+                    app.coverPath = obj.optString("app_cover", "");
                     // 如果大图为空不加入
-                    if (! tmp.coverPath.equals("")) {
-                        adList.add(tmp);
+                    if (! app.coverPath.equals("")) {
+                        adList.add(app);
                     }
                 }
             } catch (JSONException e) {
