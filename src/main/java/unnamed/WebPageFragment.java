@@ -98,7 +98,7 @@ public class WebPageFragment extends BaseFragment implements TextWatcher, View.O
             view = inflater.inflate(R.layout.web_view, container, false);
         } catch (Exception e) {
             // Inflation fails when no WebView implementation is installed.
-            if (Build.VERSION.SDK_INT > 19 && !PackageUtils.isPackageInstalled(getActivity(), "com.android.webview") && !PackageUtils.isPackageInstalled(getActivity(), "com.google.android.webview")) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && !PackageUtils.isPackageInstalled(getActivity(), "com.android.webview") && !PackageUtils.isPackageInstalled(getActivity(), "com.google.android.webview")) {
                 startActivity(new Intent(getActivity(), NoWebViewActivity.class));
                 getActivity().finish();
                 return null;

@@ -2,6 +2,7 @@ package com.mopub.mobileads;
 
 import android.content.Context;
 import android.os.Build;
+import android.util.Log;
 
 import com.huawei.hms.ads.BannerAdSize;
 import com.huawei.hms.ads.HwAds;
@@ -11,7 +12,7 @@ import com.mopub.nativeads.NativeErrorCode;
 import unnamed.PackageUtils;
 
 /**
- * Static helpers shared by the Huawei banner and interstitial adapters: one-time SDK setup,
+ * Static helpers shared by the Huawei ad adapters: one-time SDK setup,
  * error-code mapping, banner size lookup and log text.
  */
 public class Huawei {
@@ -25,7 +26,7 @@ public class Huawei {
      * callers treat false as a configuration error.
      */
     public static boolean init(Context context) {
-        if (Build.VERSION.SDK_INT < 19 || !PackageUtils.isPackageInstalled(context, "com.huawei.hwid")) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || !PackageUtils.isPackageInstalled(context, "com.huawei.hwid")) {
             return false;
         }
         // Setup runs once per process. If any step throws, sInit stays false and the next call
@@ -37,7 +38,7 @@ public class Huawei {
                 // Activity.
                 HwAds.init(context.getApplicationContext());
                 HwAds.setVideoMuted(true);
-                HiAd.getInstance(context.getApplicationContext()).initLog(true, 4);
+                HiAd.getInstance(context.getApplicationContext()).initLog(true, Log.INFO);
                 HiAd.getInstance(context.getApplicationContext()).enableUserInfo(true);
                 sInit = true;
             }catch (Throwable e){

@@ -44,11 +44,11 @@ public class MopubNativeBanner extends CustomEventBanner implements com.mopub.na
     private MoPubNative moPubNative;
 
     /**
-     * A width of -1 equals FrameLayout.LayoutParams.MATCH_PARENT. The height is set to 50dp when
-     * loading begins unless the extras override it.
+     * The width matches the parent. The height is set to 50dp when loading begins unless the
+     * extras override it.
      */
-    private int width = -1;
-    private int height = -1;
+    private int width = FrameLayout.LayoutParams.MATCH_PARENT;
+    private int height = FrameLayout.LayoutParams.MATCH_PARENT;
     private boolean loadCover = false;
     private String mopubAdId = null;
     private CoverSizeChangeListener coverSizeChangeListener;

@@ -49,8 +49,8 @@ public class RecommendNativeBanner extends CustomEventBanner {
     private static ArrayList<PromoApp> randomList = new ArrayList<PromoApp>();
     public int AD_LAYOUT_ID = R.layout.native_admob_banner;
     private FrameLayout nativeAdView;
-    private int width = -1;
-    private int height = -1;
+    private int width = FrameLayout.LayoutParams.MATCH_PARENT;
+    private int height = FrameLayout.LayoutParams.MATCH_PARENT;
     private String mopubAdId = null;
     private boolean loadCover;
     private Handler uiHandler;

@@ -70,7 +70,7 @@ public class HuaweiNativeAdRenderer implements MoPubAdRenderer<HuaweiNative.Huaw
             adViewHolders.put(view, adViewHolder);
         }
 
-        // Need to decouple NativeAdView from its parent when updating.
+        // Need to decouple NativeView from its parent when updating.
         unwrapNativeView(view, ad.shouldSwapMargins());
 
         // MediaView Layout creation.
